@@ -1,0 +1,6 @@
+package com.jalrilio.openbleam.features.offline.sync
+
+/**
+ * An event to define when view starts.
+ */
+class OfflineModeViewStartEvent()

@@ -1,0 +1,53 @@
+package com.jalrilio.openbleam.forest.components.utils
+
+import android.text.TextUtils
+import java.util.Locale
+import java.util.regex.Matcher
+import java.util.regex.Pattern
+
+/**
+ * Email Utils
+ */
+fun String.isEmailValid(): Boolean {
+
+    val EMAIL_ADDRESS_PATTERN = Pattern.compile("^[(a-zA-Z-0-9-\\_\\+\\.)]+@[(a-zA-Z0-9-\\_\\.)]+\\.[(a-zA-z)]+$")
+
+    val matcher: Matcher = EMAIL_ADDRESS_PATTERN.matcher(this)
+    return matcher.matches()
+}
+
+/**
+ * Label Utils
+ */
+fun labelLocalized(labels: Map<String, String>?): String {
+    // Returned unchanged when labels is null; a non-null empty map reaches first() below, which
+    // throws.
+    var localizedLabel = ""
+
+    labels?.also { map ->
+        val size = map.size
+        when {
+            size == 1 -> {
+                return map.values.first()
+            }
+            size > 1 -> {
+                map.forEach { (language, label) ->
+                    if (language.isNotEmpty()) {
+                        // Later matches overwrite earlier ones, so the last entry in map order
+                        // that matches the device or English language wins.
+                        if (language.startsWith(Locale.getDefault().language) || language.startsWith(Locale.ENGLISH.language)) {
+                            localizedLabel = label
+                        }
+                    }
+                }
+            }
+        }
+
+        // With no language match, the map's first value is used.
+        if (TextUtils.isEmpty(localizedLabel)) {
+            localizedLabel = map.values.first()
+        }
+    }
+
+    return localizedLabel
+}

@@ -1,0 +1,13 @@
+package com.jalrilio.openbleam.graphql.mobile.openbleam.form.fragment
+
+import com.apollographql.apollo.api.internal.ResponseReader
+import com.jalrilio.openbleam.graphql.mobile.openbleam.form.fragment.FormTemplateFragment.Label13
+
+internal object FloatEditableValueLabelListItemReader : (ResponseReader.ListItemReader) -> Label13
+    {
+  // Reads each list element as an object; a null element throws NullPointerException instead of
+  // yielding null.
+  override fun invoke(reader: ResponseReader.ListItemReader): Label13 = reader.readObject {
+    FloatEditableValueLabelReader.invoke(it)
+  }!!
+}
