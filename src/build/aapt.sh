@@ -6,7 +6,8 @@ set -e
 target=$(realpath "${1:-target}")
 app=com.drarivex.id.android.user
 # packages besides the app's whose R the code names
-code_packages=""
+code_packages="
+"
 res=(-S src/main/res)
 packages=()
 for file in "$target"/aars/*.aar; do
