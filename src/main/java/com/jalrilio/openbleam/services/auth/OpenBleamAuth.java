@@ -77,14 +77,13 @@ public class OpenBleamAuth extends OpenBleamServices implements OpenBleamAuthCon
     public synchronized static OpenBleamAuth getInstance() {
         if (INSTANCE == null) {
             INSTANCE = new OpenBleamAuth();
-        }
 
-        // When keycloak gets bad authentication response
-        ServiceRxBus.INSTANCE.listen(OnKeycloakLogoutEvent.class).subscribe(onKeycloakLogoutEvent -> {
-            // Each call to getInstance() adds another subscription to the logout event, and each
-            // one calls signOut(false), so the remote refresh token is not revoked.
-            INSTANCE.signOut(false);
-        });
+            // When keycloak gets bad authentication response
+            ServiceRxBus.INSTANCE.listen(OnKeycloakLogoutEvent.class).subscribe(onKeycloakLogoutEvent -> {
+                // signOut(false): the remote refresh token is not revoked.
+                INSTANCE.signOut(false).subscribe();
+            });
+        }
 
         return INSTANCE;
     }
@@ -509,6 +508,8 @@ public class OpenBleamAuth extends OpenBleamServices implements OpenBleamAuthCon
             // The refresh token is read before clearAll() wipes storage, because the remote logout
             // below still needs it.
             final String currenRefreshToken = TokenStorage.INSTANCE.refreshToken();
+            // The realm is the tenant, read before clearTenant() below.
+            final String realm = OpenBleamKeycloak.realm();
 
             // nullify auth token
             TokenStorage.INSTANCE.clearAll();
@@ -538,7 +539,7 @@ public class OpenBleamAuth extends OpenBleamServices implements OpenBleamAuthCon
 
                 // The logout call is not awaited. The emitter succeeds right away, and a failed
                 // revocation is not reported to the caller.
-                openBleamKeycloakApi.logout(OpenBleamKeycloak.realm(),
+                openBleamKeycloakApi.logout(realm,
                         OpenBleamKeycloak.clientId(sAppContext),
                         currenRefreshToken)
                         .subscribeOn(Schedulers.io())

@@ -229,7 +229,7 @@ public class OpenBleamUser extends OpenBleamServices implements OpenBleamUserCon
         LOG.i();
         // The partName "avatar" must match the multipart field name added below, or the server
         // finds no file to store. With overwrite set, the new upload replaces the existing avatar.
-        String operation = "{ \"query\": \"mutation { storeResource(input: { bucketId: \\\"#avatar\\\" partName: \\\"avatar\\\" detectMediaType: true overwrite: true }) { resource { name } } }\" }";
+        String operation = "{ \"query\": \"mutation { storeResource(input: { bucketId: \\\"#avatar\\\" partName: \\\"avatar\\\" detectMediaType: true overwrite: true }) { resource { name link { href } } } }\" }";
         return Observable.create(emitter -> {
             MultipartBody.Builder multipartBodyBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
             // The upload file name is the last path segment of the current avatar URL. For
