@@ -1,5 +1,7 @@
 package com.github.renrira.uritemplate;
 
+import com.github.hal4j.uritemplate.URITemplateSyntaxException;
+
 import java.util.Arrays;
 import java.util.Map;
 

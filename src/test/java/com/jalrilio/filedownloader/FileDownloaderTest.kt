@@ -1,0 +1,106 @@
+package com.jalrilio.filedownloader
+
+import android.app.Application
+import android.content.Context
+import android.net.ConnectivityManager
+import android.os.Looper
+import com.sun.net.httpserver.HttpServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.io.File
+import java.net.InetSocketAddress
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class FileDownloaderTest {
+    private val body = ByteArray(5000) { it.toByte() }
+    private val modifiedSince = mutableListOf<String?>()
+    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+    private val url get() = "http://127.0.0.1:${server.address.port}/doc.pdf"
+
+    @Before
+    fun start() {
+        server.createContext("/doc.pdf") { exchange ->
+            val since = exchange.requestHeaders.getFirst("If-Modified-Since")
+            modifiedSince += since
+            when {
+                exchange.requestHeaders.getFirst("Authorization") != "Bearer t0k" -> exchange.sendResponseHeaders(401, -1)
+                since != null -> exchange.sendResponseHeaders(304, -1)
+                else -> exchange.sendResponseHeaders(200, body.size.toLong()).also { exchange.responseBody.write(body) }
+            }
+            exchange.close()
+        }
+        server.start()
+        FileDownloader.initialize(RuntimeEnvironment.getApplication(), LastModifiedStrategy.HEADER, false)
+    }
+
+    @After
+    fun stop() = server.stop(0)
+
+    private class Events : Callback {
+        val seen = mutableListOf<String>()
+        var result: Result? = null
+        var error: FileDownloadError? = null
+        override fun onFirstDownloadStart() { seen += "first" }
+        override fun onUpdate(oldFile: File) { seen += "update ${oldFile.length()}" }
+        override fun onUpdateStart() { seen += "updateStart" }
+        override fun onProgressUpdate(size: Long, currentlyDownloaded: Long) { seen += "$currentlyDownloaded/$size" }
+        override fun onFinish(result: Result) { this.result = result }
+        override fun onFailure(error: FileDownloadError) { this.error = error }
+    }
+
+    private fun download(url: String, token: String = "t0k"): Events {
+        val events = Events()
+        val task = FileDownloader.downloadFile(url, "doc.pdf")
+        task.addHeader("Authorization", "Bearer $token")
+        task.execute(events)
+        val end = System.currentTimeMillis() + 10_000
+        while (events.result == null && events.error == null && System.currentTimeMillis() < end) {
+            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        return events
+    }
+
+    @Test
+    fun downloadsIntoCacheThenRevalidates() {
+        val first = download(url)
+        assertEquals("first", first.seen.first())
+        assertEquals("5000/5000", first.seen.last())
+        val file = first.result!!.file
+        assertFalse(first.result!!.isUpdate)
+        assertTrue(body.contentEquals(file.readBytes()))
+        assertEquals(file, FileDownloader.getFile("doc.pdf"))
+        val app = RuntimeEnvironment.getApplication()
+        assertEquals("content://${app.packageName}.jalrilio_file_downloader_provider/jalrilio_file_downloader/jalrilio_file_downloader/doc.pdf",
+            FileDownloaderFileProvider.getUriForFile(app, "${app.packageName}.jalrilio_file_downloader_provider", file).toString())
+
+        val second = download(url)
+        assertEquals(listOf("update 5000", "updateStart"), second.seen)
+        assertTrue(second.result!!.isUpdate)
+        assertFalse(second.result!!.hasChanged())
+        assertEquals(StorageHelper.getLastModified("doc.pdf", file.parent), modifiedSince.last())
+        assertTrue(body.contentEquals(second.result!!.file.readBytes()))
+
+        assertEquals(FileDownloadError.UNAUTHORIZED, download(url, token = "bad").error)
+    }
+
+    @Test
+    fun unreachableServer() {
+        server.stop(0)
+        // The connection is refused while the device has a network: an unknown error.
+        assertEquals(FileDownloadError.UNKNOWN, download(url).error)
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
+        assertEquals(FileDownloadError.NO_CONNECTION, download(url).error)
+    }
+}
