@@ -70,6 +70,19 @@ public final class StandInServer {
         http.stop(0);
     }
 
+    /**
+     * The server the services' endpoints point at (the build sets standin.port and the services.* endpoint
+     * settings): started once per JVM, its URL kept in the system property standin.url.
+     */
+    public static synchronized String shared() throws IOException {
+        String url = System.getProperty("standin.url");
+        if (url == null) {
+            url = new StandInServer(Integer.getInteger("standin.port", 0), Store.seeded()).url();
+            System.setProperty("standin.url", url);
+        }
+        return url;
+    }
+
     public static void main(String[] args) throws IOException {
         StandInServer server = new StandInServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080, Store.seeded());
         System.out.println("stand-in server on " + server.url());
