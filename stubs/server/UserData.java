@@ -1,6 +1,5 @@
 // Part of the OpenBleam backend stand-in (StandInServer): the user subdomain's fetchers (user.graphqls) over
-// the Store's "users" of the request's tenant. Arguments are read whether a document passes them plainly or
-// inside an "input" object.
+// the Store's "users" of the request's tenant.
 package server;
 
 import graphql.schema.DataFetcher;
@@ -33,7 +32,7 @@ final class UserData {
                     return success(user != null);
                 })
                 .dataFetcher("refreshToken", env -> {
-                    Store.Session session = store.refresh(arg(env, "token"));
+                    Store.Session session = store.refresh(arg(env, "refreshToken"));
                     if (session == null) throw new Scalars.CodedError("TOKEN_INVALID", "unknown refresh token");
                     return Map.of("auth", Map.of("accessToken", session.accessToken, "refreshToken", session.refreshToken));
                 })
@@ -102,13 +101,11 @@ final class UserData {
     }
 
     private static boolean has(DataFetchingEnvironment env, String name) {
-        Map<String, Object> input = env.getArgument("input");
-        return env.containsArgument(name) || input != null && input.containsKey(name);
+        return env.<Map<String, Object>>getArgument("input").containsKey(name);
     }
 
     @SuppressWarnings("unchecked")
     private static <T> T arg(DataFetchingEnvironment env, String name) {
-        Map<String, Object> input = env.getArgument("input");
-        return env.containsArgument(name) || input == null ? env.getArgument(name) : (T) input.get(name);
+        return (T) env.<Map<String, Object>>getArgument("input").get(name);
     }
 }
