@@ -232,8 +232,9 @@ public class OpenBleamAuth extends OpenBleamServices implements OpenBleamAuthCon
                     // runs with the newly issued credentials.
                     LOG.d();
                     setTenant(authenticateUserInput.account);
+                    // expiresIn is kept as the expiry time in epoch seconds
                     TokenStorage.INSTANCE.saveAll(tokenBodyResponse.getAccess_token(),
-                            tokenBodyResponse.getRefresh_token(), tokenBodyResponse.getExpires_in());
+                            tokenBodyResponse.getRefresh_token(), new Date().getTime() / 1000 + tokenBodyResponse.getExpires_in());
                     // blockingGet() waits inside this callback, which runs on the main thread
                     // after observeOn. An error is forwarded to the emitter by doOnError and is
                     // then also thrown from blockingGet().
@@ -576,7 +577,7 @@ public class OpenBleamAuth extends OpenBleamServices implements OpenBleamAuthCon
 
                             TokenStorage.INSTANCE.saveAll(data.getRefreshToken().getAuth().getAccessToken(),
                                     data.getRefreshToken().getAuth().getRefreshToken(),
-                                    new Date().getTime());
+                                    new Date().getTime() / 1000 + OpenBleamKeycloak.ACCESS_TOKEN_LIFESPAN);
                             emitter.onSuccess(IrrelevantType.INSTANCE);
                         } else {
                             onResponseSuccessDataError(emitter);

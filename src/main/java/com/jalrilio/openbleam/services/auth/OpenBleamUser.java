@@ -393,9 +393,8 @@ public class OpenBleamUser extends OpenBleamServices implements OpenBleamUserCon
             HttpUrl serverUrl = HttpUrl.parse(getServerEndpoint());
             String serverUrlString = serverUrl.url().toString();
             String domain = serverUrl.host();
-            // The "expiresIn" preference is read as seconds and scaled to milliseconds. It is then
-            // used as an absolute time, so 1800 becomes 1 800 000 ms after the epoch. With the
-            // default 0, the cookie expiry is the epoch origin.
+            // The "expiresIn" preference holds the token's expiry in epoch seconds, scaled to
+            // milliseconds here. With the default 0, the cookie expiry is the epoch origin.
             long tokenExpiredInMillis = getPreference("expiresIn", 0L) * 1000L;
             String expires = DateUtils.getGMTDate("EEE, d MMM yyyy HH:mm:ss 'GMT'", new Date(tokenExpiredInMillis));
             // This yields "auth-jalrilio=<token>; Domain=<host>; Expires=<GMT date>;", scoped to the

@@ -11,6 +11,9 @@ import com.jalrilio.openbleam.services.common.OpenBleamServices;
  */
 public final class OpenBleamKeycloak {
 
+    /** Keycloak's default access-token lifespan, in seconds: the refresh answer carries none. */
+    public static final long ACCESS_TOKEN_LIFESPAN = 300;
+
     private OpenBleamKeycloak() {
     }
 
