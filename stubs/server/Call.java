@@ -39,7 +39,7 @@ final class Call {
             throw new IllegalStateException("unauthorized");
         }
         if (Boolean.TRUE.equals(user.get("disabled"))) {
-            throw new Scalars.CodedError("ACCOUNT_DISABLED", "account disabled");
+            throw new Scalars.CodedError("account-disabled", "account disabled");
         }
         return user;
     }

@@ -66,7 +66,7 @@ final class Scalars {
         return null;
     }
 
-    /** A failure the app tells apart by its code: extensions {"type": "error#CODE"}. */
+    /** A failure the app tells apart by its code: extensions {"type": "nx:error#code"}. */
     static final class CodedError extends RuntimeException implements GraphQLError {
         private final String code;
 
@@ -87,7 +87,7 @@ final class Scalars {
 
         @Override
         public Map<String, Object> getExtensions() {
-            return Map.of("type", "error#" + code);
+            return Map.of("type", "nx:error#" + code);
         }
     }
 }

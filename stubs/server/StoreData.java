@@ -16,7 +16,7 @@ final class StoreData {
             Map<String, Object> user = call.user();
             Map<String, Object> input = env.getArgument("input");
             Call.Part part = call.files.get((String) input.get("partName"));
-            if (part == null) throw new Scalars.CodedError("MISSING_PART", "no part " + input.get("partName"));
+            if (part == null) throw new Scalars.CodedError("missing-part", "no part " + input.get("partName"));
             // "#avatar" or "nx:bucket:<tenant>#avatar"
             String bucketId = (String) input.get("bucketId");
             String bucket = bucketId.substring(bucketId.indexOf('#') + 1);
@@ -30,7 +30,7 @@ final class StoreData {
                 List<Map<String, Object>> resources = store.list(call.tenant, "resources");
                 Predicate<Map<String, Object>> same = r -> bucket.equals(r.get("bucket")) && part.filename.equals(r.get("name"));
                 if (resources.stream().anyMatch(same)) {
-                    if (!Boolean.TRUE.equals(input.get("overwrite"))) throw new Scalars.CodedError("RESOURCE_CONFLICT", part.filename + " exists");
+                    if (!Boolean.TRUE.equals(input.get("overwrite"))) throw new Scalars.CodedError("resource-conflict", part.filename + " exists");
                     resources.removeIf(same);
                 }
                 resources.add(resource);

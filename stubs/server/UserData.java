@@ -33,12 +33,12 @@ final class UserData {
                 })
                 .dataFetcher("refreshToken", env -> {
                     Store.Session session = store.refresh(arg(env, "refreshToken"));
-                    if (session == null) throw new Scalars.CodedError("TOKEN_INVALID", "unknown refresh token");
+                    if (session == null) throw new Scalars.CodedError("token-invalid", "unknown refresh token");
                     return Map.of("auth", Map.of("accessToken", session.accessToken, "refreshToken", session.refreshToken));
                 })
                 .dataFetcher("updateUser", env -> {
                     Map<String, Object> user = Call.of(env).user();
-                    if (!user.get("id").equals(arg(env, "id"))) throw new Scalars.CodedError("ACCESS_DENIED", "not your account");
+                    if (!user.get("id").equals(arg(env, "id"))) throw new Scalars.CodedError("access-denied", "not your account");
                     for (String field : List.of("firstName", "lastName", "externalId", "country", "phone", "additionalProperties")) {
                         if (has(env, field)) user.put(field, arg(env, field));
                     }
@@ -68,7 +68,7 @@ final class UserData {
             String error = emailError(store, tenant, email);
             if (error != null) throw new Scalars.CodedError(error, "email refused");
             if (((String) arg(env, "password")).length() < PASSWORD_LENGTH) {
-                throw new Scalars.CodedError("INVALID_PASSWORD_LENGTH", "password too short");
+                throw new Scalars.CodedError("invalid-password-length", "password too short");
             }
             Map<String, Object> user = new LinkedHashMap<>();
             user.put("id", "nx:user:" + tenant + "#" + UUID.randomUUID());
@@ -92,8 +92,8 @@ final class UserData {
 
     /** Why an email can't be signed up with, as an error code; null when it can. */
     private static String emailError(Store store, String tenant, String email) {
-        if (email == null || !email.matches(EMAIL)) return "INVALID_EMAIL";
-        return store.find(tenant, "users", "email", email) != null ? "NOT_AVAILABLE_EMAIL" : null;
+        if (email == null || !email.matches(EMAIL)) return "invalid-email";
+        return store.find(tenant, "users", "email", email) != null ? "email-not-available" : null;
     }
 
     private static Map<String, Object> success(boolean success) {
