@@ -22,7 +22,8 @@ final class Keycloak {
         if (form.get("client_id") == null) {
             StandInServer.reply(exchange, 400, Map.of("error", "invalid_client"));
         } else if (endpoint.equals("logout")) {
-            store.logout(form.get("refresh_token"));
+            Store.Session session = store.refreshTokens.get(String.valueOf(form.get("refresh_token")));
+            if (session != null && session.tenant.equals(realm)) store.logout(session.refreshToken);
             exchange.sendResponseHeaders(204, -1);
         } else if ("password".equals(form.get("grant_type"))) {
             Map<String, Object> user = store.find(realm, "users", "email", form.get("username"));
