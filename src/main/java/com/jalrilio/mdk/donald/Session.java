@@ -85,7 +85,7 @@ public class Session
 	
 	public void evaluateAsVoid(final String code, final Map<String, Object> context)
 	{
-		doEvaluation(EvaluationType.DOUBLE, code, context);
+		doEvaluation(EvaluationType.VOID, code, context);
 	}
 	
 	public Object evaluateAsObject(final String code, final Map<String, Object> context)

@@ -173,7 +173,7 @@ final class DetectTask extends Thread {
                 reportEnd(startMillis, timeoutMillis);
                 return;
             }
-            if (results.getResults().size() > 1) {
+            if (results.getResults().size() > 0) {
                 finishCallback.onFinish(FinishReason.BLEAM_DETECTED, results);
                 reportEnd(startMillis, timeoutMillis);
                 return;

@@ -588,6 +588,7 @@ final class StandardCamera extends HandlerThread implements Camera.PreviewCallba
 		else {
 			int oldDisplayRotation = this.session.displayOrientation.configure(cameraInfo);
 			this.session.displayRotation = displayOrientation.configure(cameraInfo);
+			this.session.displayOrientation = displayOrientation;
 			if (this.session.displayRotation != oldDisplayRotation) {
 				this.session.camera.setDisplayOrientation(this.session.displayRotation);
 			}
@@ -691,8 +692,6 @@ final class StandardCamera extends HandlerThread implements Camera.PreviewCallba
 	private void handleTakePicture(final PictureRequest request) {
 		LOG.v();
 		if (this.session != null) {
-			Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
-			Camera.getCameraInfo(0, cameraInfo);
 			if (cameraInfo.canDisableShutterSound) {
 				this.session.camera.enableShutterSound(false);
 			}

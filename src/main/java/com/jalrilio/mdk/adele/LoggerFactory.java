@@ -1,0 +1,6 @@
+package com.jalrilio.mdk.adele;
+
+public interface LoggerFactory
+{
+	Logger getLogger(String name);
+}

@@ -1,0 +1,6 @@
+package com.jalrilio.mdk.cassandra.camera;
+
+public enum CameraSide
+{
+	FRONT, BACK
+}

@@ -1,0 +1,6 @@
+package com.jalrilio.mdk.cassandra.camera;
+
+public interface PictureCallback
+{
+	void onPictureTaken(byte[] jpeg, int width, int height);
+}

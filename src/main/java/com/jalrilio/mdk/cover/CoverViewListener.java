@@ -1,0 +1,6 @@
+package com.jalrilio.mdk.cover;
+
+public interface CoverViewListener
+{
+	void onCoverViewReady();
+}

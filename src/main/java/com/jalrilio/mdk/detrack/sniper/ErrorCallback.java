@@ -1,0 +1,6 @@
+package com.jalrilio.mdk.detrack.sniper;
+
+public interface ErrorCallback
+{
+	void onError(Exception e);
+}

@@ -1,0 +1,6 @@
+package com.jalrilio.mdk.detrack.sniper;
+
+public enum FinishReason
+{
+	BLEAM_DETECTED, NOTHING_DETECTED, TIME_OUT
+}

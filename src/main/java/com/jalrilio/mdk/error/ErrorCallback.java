@@ -1,0 +1,6 @@
+package com.jalrilio.mdk.error;
+
+public interface ErrorCallback
+{
+	void onBluetoothError(String message);
+}

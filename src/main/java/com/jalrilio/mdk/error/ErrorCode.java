@@ -1,0 +1,6 @@
+package com.jalrilio.mdk.error;
+
+public enum ErrorCode
+{
+	BLUETOOTH_ERROR
+}

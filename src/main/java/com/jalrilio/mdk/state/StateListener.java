@@ -1,0 +1,6 @@
+package com.jalrilio.mdk.state;
+
+public interface StateListener<T>
+{
+	void onStateChanged(T oldState, T newState);
+}

@@ -1,0 +1,8 @@
+package com.jalrilio.mdk.tag;
+
+/**
+ * Something detected in a camera frame.
+ */
+public interface Tag
+{
+}
