@@ -16,6 +16,10 @@ import com.jalrilio.openbleam.graphql.mobile.openbleam.form.type.CustomType
 import com.jalrilio.openbleam.graphql.mobile.openbleam.form.type.FormDataQuery
 import okio.ByteString
 import java.net.URI
+import com.apollographql.apollo.api.Response
+import com.apollographql.apollo.api.internal.SimpleOperationResponseParser
+import okio.Buffer
+import okio.BufferedSource
 
 /**
  * Both arguments default to Input.absent(), so neither variable is sent and the server applies the
@@ -23,6 +27,13 @@ import java.net.URI
  */
 class GetAllFormDatasQuery(val query: Input<FormDataQuery> = Input.absent(), val withTotal: Input<Boolean> =
         Input.absent()) : Query<GetAllFormDatasQuery.Data, GetAllFormDatasQuery.Data, Operation.Variables> {
+    override fun parse(source: BufferedSource, scalarTypeAdapters: ScalarTypeAdapters): Response<Data> = SimpleOperationResponseParser.parse(source, this, scalarTypeAdapters)
+    override fun parse(byteString: ByteString, scalarTypeAdapters: ScalarTypeAdapters): Response<Data> = parse(Buffer().write(byteString), scalarTypeAdapters)
+    override fun parse(source: BufferedSource): Response<Data> = parse(source, ScalarTypeAdapters.DEFAULT)
+    override fun parse(byteString: ByteString): Response<Data> = parse(byteString, ScalarTypeAdapters.DEFAULT)
+    override fun composeRequestBody(scalarTypeAdapters: ScalarTypeAdapters): ByteString = OperationRequestBodyComposer.compose(this, false, true, scalarTypeAdapters)
+    override fun composeRequestBody(): ByteString = OperationRequestBodyComposer.compose(this, false, true, ScalarTypeAdapters.DEFAULT)
+
     /**
      * Kept out of Java serialization. It is rebuilt with each instance and reads the enclosing
      * properties live.

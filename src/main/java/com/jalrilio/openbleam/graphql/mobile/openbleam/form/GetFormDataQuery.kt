@@ -16,6 +16,10 @@ import com.jalrilio.openbleam.graphql.mobile.openbleam.form.type.CustomType
 import okio.ByteString
 import java.io.IOException
 import java.net.URI
+import com.apollographql.apollo.api.Response
+import com.apollographql.apollo.api.internal.SimpleOperationResponseParser
+import okio.Buffer
+import okio.BufferedSource
 
 /**
  * Fetches formData for one id and resolves the link whose rel equals reportName. As a data class,
@@ -25,6 +29,13 @@ data class GetFormDataQuery(
 	val id: URI,
 	val reportName: String
 ) : Query<GetFormDataQuery.Data, GetFormDataQuery.Data, Operation.Variables> {
+	override fun parse(source: BufferedSource, scalarTypeAdapters: ScalarTypeAdapters): Response<Data> = SimpleOperationResponseParser.parse(source, this, scalarTypeAdapters)
+	override fun parse(byteString: ByteString, scalarTypeAdapters: ScalarTypeAdapters): Response<Data> = parse(Buffer().write(byteString), scalarTypeAdapters)
+	override fun parse(source: BufferedSource): Response<Data> = parse(source, ScalarTypeAdapters.DEFAULT)
+	override fun parse(byteString: ByteString): Response<Data> = parse(byteString, ScalarTypeAdapters.DEFAULT)
+	override fun composeRequestBody(scalarTypeAdapters: ScalarTypeAdapters): ByteString = OperationRequestBodyComposer.compose(this, false, true, scalarTypeAdapters)
+	override fun composeRequestBody(): ByteString = OperationRequestBodyComposer.compose(this, false, true, ScalarTypeAdapters.DEFAULT)
+
 	@Transient
 	private val variables: Operation.Variables = object : Operation.Variables() {
 		// Keys must match the $id and $reportName variables declared in QUERY_DOCUMENT.

@@ -16,11 +16,22 @@ import com.jalrilio.openbleam.graphql.mobile.openbleam.form.type.CustomType
 import com.jalrilio.openbleam.graphql.mobile.openbleam.form.type.FormTemplateContext
 import java.net.URI
 import okio.ByteString
+import com.apollographql.apollo.api.Response
+import com.apollographql.apollo.api.internal.SimpleOperationResponseParser
+import okio.Buffer
+import okio.BufferedSource
 
 class ResolvedFormTemplateQuery(
   val id: URI,
   val context: FormTemplateContext
 ) : Query<ResolvedFormTemplateQuery.Data, ResolvedFormTemplateQuery.Data, Operation.Variables> {
+  override fun parse(source: BufferedSource, scalarTypeAdapters: ScalarTypeAdapters): Response<Data> = SimpleOperationResponseParser.parse(source, this, scalarTypeAdapters)
+  override fun parse(byteString: ByteString, scalarTypeAdapters: ScalarTypeAdapters): Response<Data> = parse(Buffer().write(byteString), scalarTypeAdapters)
+  override fun parse(source: BufferedSource): Response<Data> = parse(source, ScalarTypeAdapters.DEFAULT)
+  override fun parse(byteString: ByteString): Response<Data> = parse(byteString, ScalarTypeAdapters.DEFAULT)
+  override fun composeRequestBody(scalarTypeAdapters: ScalarTypeAdapters): ByteString = OperationRequestBodyComposer.compose(this, false, true, scalarTypeAdapters)
+  override fun composeRequestBody(): ByteString = OperationRequestBodyComposer.compose(this, false, true, ScalarTypeAdapters.DEFAULT)
+
   /**
    * Marked transient so this anonymous object, which captures id and context, is excluded from
    * Java serialization of the query.

@@ -17,6 +17,10 @@ import com.jalrilio.openbleam.graphql.mobile.openbleam.form.type.CustomType
 import com.jalrilio.openbleam.graphql.mobile.openbleam.form.type.GeoLocationData
 import java.net.URI
 import okio.ByteString
+import com.apollographql.apollo.api.Response
+import com.apollographql.apollo.api.internal.SimpleOperationResponseParser
+import okio.Buffer
+import okio.BufferedSource
 
 /**
  * Mutation that submits form data for a thing and reads back the id of the stored form data.
@@ -28,6 +32,13 @@ data class SubmitFormDataMutation(
     val `data`: List<ComponentDataInput>,
     val location: Input<GeoLocationData>
 ) : Mutation<SubmitFormDataMutation.Data, SubmitFormDataMutation.Data, Operation.Variables> {
+  override fun parse(source: BufferedSource, scalarTypeAdapters: ScalarTypeAdapters): Response<Data> = SimpleOperationResponseParser.parse(source, this, scalarTypeAdapters)
+  override fun parse(byteString: ByteString, scalarTypeAdapters: ScalarTypeAdapters): Response<Data> = parse(Buffer().write(byteString), scalarTypeAdapters)
+  override fun parse(source: BufferedSource): Response<Data> = parse(source, ScalarTypeAdapters.DEFAULT)
+  override fun parse(byteString: ByteString): Response<Data> = parse(byteString, ScalarTypeAdapters.DEFAULT)
+  override fun composeRequestBody(scalarTypeAdapters: ScalarTypeAdapters): ByteString = OperationRequestBodyComposer.compose(this, false, true, scalarTypeAdapters)
+  override fun composeRequestBody(): ByteString = OperationRequestBodyComposer.compose(this, false, true, ScalarTypeAdapters.DEFAULT)
+
   override fun queryDocument(): String = operationDefinition
   /**
    * Build a map with specified [formTemplateId], [thingId], [data] and [location]
@@ -50,7 +61,7 @@ data class SubmitFormDataMutation(
    * The operation's data type and its wrapped type are both Data, so the response is returned
    * unchanged.
    */
-  override fun wrapData(`data`: Data): Data = data
+  override fun wrapData(`data`: Data?): Data? = data
 
   data class SubmitFormData(
     val __typename: String,

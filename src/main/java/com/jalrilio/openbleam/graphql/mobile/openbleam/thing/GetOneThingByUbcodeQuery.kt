@@ -17,6 +17,10 @@ import com.jalrilio.openbleam.graphql.mobile.openbleam.thing.type.CustomType
 import okio.ByteString
 import java.io.IOException
 import java.net.URI
+import com.apollographql.apollo.api.Response
+import com.apollographql.apollo.api.internal.SimpleOperationResponseParser
+import okio.Buffer
+import okio.BufferedSource
 
 /**
  * Query for one thing matched by both ubcode and workspace. Two instances with equal ubcode and
@@ -27,6 +31,13 @@ class GetOneThingByUbcodeQuery(
     val ubcode: String,
     val workspace: URI
 ) : Query<GetOneThingByUbcodeQuery.Data, GetOneThingByUbcodeQuery.Data, Operation.Variables> {
+    override fun parse(source: BufferedSource, scalarTypeAdapters: ScalarTypeAdapters): Response<Data> = SimpleOperationResponseParser.parse(source, this, scalarTypeAdapters)
+    override fun parse(byteString: ByteString, scalarTypeAdapters: ScalarTypeAdapters): Response<Data> = parse(Buffer().write(byteString), scalarTypeAdapters)
+    override fun parse(source: BufferedSource): Response<Data> = parse(source, ScalarTypeAdapters.DEFAULT)
+    override fun parse(byteString: ByteString): Response<Data> = parse(byteString, ScalarTypeAdapters.DEFAULT)
+    override fun composeRequestBody(scalarTypeAdapters: ScalarTypeAdapters): ByteString = OperationRequestBodyComposer.compose(this, false, true, scalarTypeAdapters)
+    override fun composeRequestBody(): ByteString = OperationRequestBodyComposer.compose(this, false, true, ScalarTypeAdapters.DEFAULT)
+
     @Transient
     private val variables: Operation.Variables = object : Operation.Variables() {
         // The keys must match the $ubcode and $workspace names declared in QUERY_DOCUMENT and the

@@ -1,0 +1,216 @@
+package com.jalrilio.openbleam.graphql.mobile.openbleam.thing
+
+import com.apollographql.apollo.api.Input
+import com.apollographql.apollo.api.Mutation
+import com.apollographql.apollo.api.Operation
+import com.apollographql.apollo.api.OperationName
+import com.apollographql.apollo.api.Response
+import com.apollographql.apollo.api.ResponseField
+import com.apollographql.apollo.api.ScalarTypeAdapters
+import com.apollographql.apollo.api.internal.InputFieldMarshaller
+import com.apollographql.apollo.api.internal.OperationRequestBodyComposer
+import com.apollographql.apollo.api.internal.QueryDocumentMinifier
+import com.apollographql.apollo.api.internal.ResponseFieldMapper
+import com.apollographql.apollo.api.internal.ResponseFieldMarshaller
+import com.apollographql.apollo.api.internal.ResponseReader
+import com.apollographql.apollo.api.internal.SimpleOperationResponseParser
+import com.jalrilio.openbleam.graphql.mobile.openbleam.thing.type.CustomType
+import java.io.IOException
+import java.net.URI
+import kotlin.jvm.Throws
+import okio.Buffer
+import okio.BufferedSource
+import okio.ByteString
+
+data class UpdateThingImageMutation(
+  val id: URI,
+  val key: Input<String> = Input.absent(),
+  val value: Input<String> = Input.absent()
+) : Mutation<UpdateThingImageMutation.Data, UpdateThingImageMutation.Data, Operation.Variables> {
+  @Transient
+  private val variables: Operation.Variables = object : Operation.Variables() {
+    override fun valueMap(): Map<String, Any?> = mutableMapOf<String, Any?>().apply {
+      this["id"] = this@UpdateThingImageMutation.id
+      if (this@UpdateThingImageMutation.key.defined) {
+        this["key"] = this@UpdateThingImageMutation.key.value
+      }
+      if (this@UpdateThingImageMutation.value.defined) {
+        this["value"] = this@UpdateThingImageMutation.value.value
+      }
+    }
+
+    override fun marshaller(): InputFieldMarshaller = InputFieldMarshaller.invoke { writer ->
+      writer.writeCustom("id", CustomType.NXRN, this@UpdateThingImageMutation.id)
+      if (this@UpdateThingImageMutation.key.defined) {
+        writer.writeString("key", this@UpdateThingImageMutation.key.value)
+      }
+      if (this@UpdateThingImageMutation.value.defined) {
+        writer.writeString("value", this@UpdateThingImageMutation.value.value)
+      }
+    }
+  }
+
+  override fun operationId(): String = OPERATION_ID
+
+  override fun queryDocument(): String = QUERY_DOCUMENT
+
+  override fun wrapData(data: Data?): Data? = data
+
+  override fun variables(): Operation.Variables = variables
+
+  override fun name(): OperationName = OPERATION_NAME
+
+  override fun responseFieldMapper(): ResponseFieldMapper<Data> = ResponseFieldMapper.invoke {
+    Data(it)
+  }
+
+  @Throws(IOException::class)
+  override fun parse(source: BufferedSource, scalarTypeAdapters: ScalarTypeAdapters): Response<Data>
+      = SimpleOperationResponseParser.parse(source, this, scalarTypeAdapters)
+
+  @Throws(IOException::class)
+  override fun parse(byteString: ByteString, scalarTypeAdapters: ScalarTypeAdapters): Response<Data>
+      = parse(Buffer().write(byteString), scalarTypeAdapters)
+
+  @Throws(IOException::class)
+  override fun parse(source: BufferedSource): Response<Data> = parse(source, ScalarTypeAdapters.DEFAULT)
+
+  @Throws(IOException::class)
+  override fun parse(byteString: ByteString): Response<Data> = parse(byteString, ScalarTypeAdapters.DEFAULT)
+
+  override fun composeRequestBody(scalarTypeAdapters: ScalarTypeAdapters): ByteString =
+      OperationRequestBodyComposer.compose(
+    operation = this,
+    autoPersistQueries = false,
+    withQueryDocument = true,
+    scalarTypeAdapters = scalarTypeAdapters
+  )
+
+  override fun composeRequestBody(): ByteString = OperationRequestBodyComposer.compose(
+    operation = this,
+    autoPersistQueries = false,
+    withQueryDocument = true,
+    scalarTypeAdapters = ScalarTypeAdapters.DEFAULT
+  )
+
+  override fun composeRequestBody(
+    autoPersistQueries: Boolean,
+    withQueryDocument: Boolean,
+    scalarTypeAdapters: ScalarTypeAdapters
+  ): ByteString = OperationRequestBodyComposer.compose(
+    operation = this,
+    autoPersistQueries = autoPersistQueries,
+    withQueryDocument = withQueryDocument,
+    scalarTypeAdapters = scalarTypeAdapters
+  )
+
+  data class UpdateThingImage(
+    val __typename: String,
+    val item: Item
+  ) {
+    fun marshaller(): ResponseFieldMarshaller = ResponseFieldMarshaller.invoke { writer ->
+      writer.writeString(RESPONSE_FIELDS[0], this@UpdateThingImage.__typename)
+      writer.writeObject(RESPONSE_FIELDS[1], this@UpdateThingImage.item.marshaller())
+    }
+
+    companion object {
+      private val RESPONSE_FIELDS: Array<ResponseField> = arrayOf(
+          ResponseField.forString("__typename", "__typename", null, false, null),
+          ResponseField.forObject("item", "item", null, false, null)
+          )
+
+      operator fun invoke(reader: ResponseReader): UpdateThingImage = reader.run {
+        val __typename = readString(RESPONSE_FIELDS[0])!!
+        val item = readObject<Item>(RESPONSE_FIELDS[1]) { reader ->
+          Item(reader)
+        }!!
+        UpdateThingImage(
+          __typename = __typename,
+          item = item
+        )
+      }
+    }
+  }
+
+  data class Item(
+    val __typename: String,
+    val id: URI
+  ) {
+    fun marshaller(): ResponseFieldMarshaller = ResponseFieldMarshaller.invoke { writer ->
+      writer.writeString(RESPONSE_FIELDS[0], this@Item.__typename)
+      writer.writeCustom(RESPONSE_FIELDS[1] as ResponseField.CustomTypeField, this@Item.id)
+    }
+
+    companion object {
+      private val RESPONSE_FIELDS: Array<ResponseField> = arrayOf(
+          ResponseField.forString("__typename", "__typename", null, false, null),
+          ResponseField.forCustomType("id", "id", null, false, CustomType.NXRN, null)
+          )
+
+      operator fun invoke(reader: ResponseReader): Item = reader.run {
+        val __typename = readString(RESPONSE_FIELDS[0])!!
+        val id = readCustomType<URI>(RESPONSE_FIELDS[1] as ResponseField.CustomTypeField)!!
+        Item(
+          __typename = __typename,
+          id = id
+        )
+      }
+    }
+  }
+
+  data class Data(
+    val updateThingImage: UpdateThingImage?
+  ) : Operation.Data {
+    override fun marshaller(): ResponseFieldMarshaller = ResponseFieldMarshaller.invoke { writer ->
+      writer.writeObject(RESPONSE_FIELDS[0], this@Data.updateThingImage?.marshaller())
+    }
+
+    companion object {
+      private val RESPONSE_FIELDS: Array<ResponseField> = arrayOf(
+          ResponseField.forObject("updateThingImage", "updateThingImage", mapOf<String, Any>(
+            "input" to mapOf<String, Any>(
+              "id" to mapOf<String, Any>(
+                "kind" to "Variable",
+                "variableName" to "id"),
+              "key" to mapOf<String, Any>(
+                "kind" to "Variable",
+                "variableName" to "key"),
+              "value" to mapOf<String, Any>(
+                "kind" to "Variable",
+                "variableName" to "value"))), true, null)
+          )
+
+      operator fun invoke(reader: ResponseReader): Data = reader.run {
+        val updateThingImage = readObject<UpdateThingImage>(RESPONSE_FIELDS[0]) { reader ->
+          UpdateThingImage(reader)
+        }
+        Data(
+          updateThingImage = updateThingImage
+        )
+      }
+    }
+  }
+
+  companion object {
+    const val OPERATION_ID: String =
+        "e65d0ae1b5b47345f9d31a71c40d1002461974eae9441f2a56d6b24e7b345dc6"
+
+    val QUERY_DOCUMENT: String = QueryDocumentMinifier.minify(
+          """
+          |mutation UpdateThingImage(${'$'}id: NXRN!, ${'$'}key: String, ${'$'}value: String) {
+          |  updateThingImage(input: {id: ${'$'}id, key: ${'$'}key, value: ${'$'}value}) {
+          |    __typename
+          |    item {
+          |      __typename
+          |      id
+          |    }
+          |  }
+          |}
+          """.trimMargin()
+        )
+
+    val OPERATION_NAME: OperationName = object : OperationName {
+      override fun name(): String = "UpdateThingImage"
+    }
+  }
+}

@@ -1,0 +1,17 @@
+package com.jalrilio.openbleam.graphql.mobile.openbleam.user.type
+
+import com.apollographql.apollo.api.ScalarType
+
+enum class CustomType : ScalarType {
+  NXRN {
+    override fun typeName(): String = "NXRN"
+
+    override fun className(): String = "java.net.URI"
+  },
+
+  JSON {
+    override fun typeName(): String = "JSON"
+
+    override fun className(): String = "com.google.gson.JsonElement"
+  }
+}
