@@ -18,9 +18,7 @@ import com.google.gson.JsonElement
 import com.jalrilio.openbleam.graphql.mobile.openbleam.scenario.type.CustomType
 import com.jalrilio.openbleam.graphql.mobile.openbleam.scenario.type.GeoLocationData
 import com.jalrilio.openbleam.graphql.mobile.openbleam.scenario.type.SystemInfoData
-import java.io.IOException
 import java.net.URI
-import kotlin.jvm.Throws
 import okio.Buffer
 import okio.BufferedSource
 import okio.ByteString
@@ -91,34 +89,12 @@ data class MatchingScenarioQuery(
     Data(it)
   }
 
-  @Throws(IOException::class)
-  override fun parse(source: BufferedSource, scalarTypeAdapters: ScalarTypeAdapters): Response<Data>
-      = SimpleOperationResponseParser.parse(source, this, scalarTypeAdapters)
-
-  @Throws(IOException::class)
-  override fun parse(byteString: ByteString, scalarTypeAdapters: ScalarTypeAdapters): Response<Data>
-      = parse(Buffer().write(byteString), scalarTypeAdapters)
-
-  @Throws(IOException::class)
+  override fun parse(source: BufferedSource, scalarTypeAdapters: ScalarTypeAdapters): Response<Data> = SimpleOperationResponseParser.parse(source, this, scalarTypeAdapters)
+  override fun parse(byteString: ByteString, scalarTypeAdapters: ScalarTypeAdapters): Response<Data> = parse(Buffer().write(byteString), scalarTypeAdapters)
   override fun parse(source: BufferedSource): Response<Data> = parse(source, ScalarTypeAdapters.DEFAULT)
-
-  @Throws(IOException::class)
   override fun parse(byteString: ByteString): Response<Data> = parse(byteString, ScalarTypeAdapters.DEFAULT)
-
-  override fun composeRequestBody(scalarTypeAdapters: ScalarTypeAdapters): ByteString =
-      OperationRequestBodyComposer.compose(
-    operation = this,
-    autoPersistQueries = false,
-    withQueryDocument = true,
-    scalarTypeAdapters = scalarTypeAdapters
-  )
-
-  override fun composeRequestBody(): ByteString = OperationRequestBodyComposer.compose(
-    operation = this,
-    autoPersistQueries = false,
-    withQueryDocument = true,
-    scalarTypeAdapters = ScalarTypeAdapters.DEFAULT
-  )
+  override fun composeRequestBody(scalarTypeAdapters: ScalarTypeAdapters): ByteString = OperationRequestBodyComposer.compose(this, false, true, scalarTypeAdapters)
+  override fun composeRequestBody(): ByteString = OperationRequestBodyComposer.compose(this, false, true, ScalarTypeAdapters.DEFAULT)
 
   override fun composeRequestBody(
     autoPersistQueries: Boolean,
@@ -608,27 +584,13 @@ data class MatchingScenarioQuery(
     companion object {
       private val RESPONSE_FIELDS: Array<ResponseField> = arrayOf(
           ResponseField.forObject("matchingScenario", "matchingScenario", mapOf<String, Any>(
-            "applicationId" to mapOf<String, Any>(
-              "kind" to "Variable",
-              "variableName" to "applicationId"),
-            "ubcode" to mapOf<String, Any>(
-              "kind" to "Variable",
-              "variableName" to "ubcode"),
-            "date" to mapOf<String, Any>(
-              "kind" to "Variable",
-              "variableName" to "date"),
-            "userId" to mapOf<String, Any>(
-              "kind" to "Variable",
-              "variableName" to "userId"),
-            "systemInfo" to mapOf<String, Any>(
-              "kind" to "Variable",
-              "variableName" to "systemInfo"),
-            "location" to mapOf<String, Any>(
-              "kind" to "Variable",
-              "variableName" to "location"),
-            "metadata" to mapOf<String, Any>(
-              "kind" to "Variable",
-              "variableName" to "metadata")), true, null)
+            "applicationId" to mapOf<String, Any>("kind" to "Variable", "variableName" to "applicationId"),
+            "ubcode" to mapOf<String, Any>("kind" to "Variable", "variableName" to "ubcode"),
+            "date" to mapOf<String, Any>("kind" to "Variable", "variableName" to "date"),
+            "userId" to mapOf<String, Any>("kind" to "Variable", "variableName" to "userId"),
+            "systemInfo" to mapOf<String, Any>("kind" to "Variable", "variableName" to "systemInfo"),
+            "location" to mapOf<String, Any>("kind" to "Variable", "variableName" to "location"),
+            "metadata" to mapOf<String, Any>("kind" to "Variable", "variableName" to "metadata")), true, null)
           )
 
       operator fun invoke(reader: ResponseReader): Data = reader.run {

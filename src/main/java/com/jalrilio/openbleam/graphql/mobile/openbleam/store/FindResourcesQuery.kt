@@ -18,9 +18,7 @@ import com.jalrilio.openbleam.graphql.mobile.openbleam.store.fragment.FolderFrag
 import com.jalrilio.openbleam.graphql.mobile.openbleam.store.fragment.ResourceFragment
 import com.jalrilio.openbleam.graphql.mobile.openbleam.store.type.CustomType
 import com.jalrilio.openbleam.graphql.mobile.openbleam.store.type.ResourceQuery
-import java.io.IOException
 import java.net.URI
-import kotlin.jvm.Throws
 import okio.Buffer
 import okio.BufferedSource
 import okio.ByteString
@@ -60,34 +58,12 @@ data class FindResourcesQuery(
     Data(it)
   }
 
-  @Throws(IOException::class)
-  override fun parse(source: BufferedSource, scalarTypeAdapters: ScalarTypeAdapters): Response<Data>
-      = SimpleOperationResponseParser.parse(source, this, scalarTypeAdapters)
-
-  @Throws(IOException::class)
-  override fun parse(byteString: ByteString, scalarTypeAdapters: ScalarTypeAdapters): Response<Data>
-      = parse(Buffer().write(byteString), scalarTypeAdapters)
-
-  @Throws(IOException::class)
+  override fun parse(source: BufferedSource, scalarTypeAdapters: ScalarTypeAdapters): Response<Data> = SimpleOperationResponseParser.parse(source, this, scalarTypeAdapters)
+  override fun parse(byteString: ByteString, scalarTypeAdapters: ScalarTypeAdapters): Response<Data> = parse(Buffer().write(byteString), scalarTypeAdapters)
   override fun parse(source: BufferedSource): Response<Data> = parse(source, ScalarTypeAdapters.DEFAULT)
-
-  @Throws(IOException::class)
   override fun parse(byteString: ByteString): Response<Data> = parse(byteString, ScalarTypeAdapters.DEFAULT)
-
-  override fun composeRequestBody(scalarTypeAdapters: ScalarTypeAdapters): ByteString =
-      OperationRequestBodyComposer.compose(
-    operation = this,
-    autoPersistQueries = false,
-    withQueryDocument = true,
-    scalarTypeAdapters = scalarTypeAdapters
-  )
-
-  override fun composeRequestBody(): ByteString = OperationRequestBodyComposer.compose(
-    operation = this,
-    autoPersistQueries = false,
-    withQueryDocument = true,
-    scalarTypeAdapters = ScalarTypeAdapters.DEFAULT
-  )
+  override fun composeRequestBody(scalarTypeAdapters: ScalarTypeAdapters): ByteString = OperationRequestBodyComposer.compose(this, false, true, scalarTypeAdapters)
+  override fun composeRequestBody(): ByteString = OperationRequestBodyComposer.compose(this, false, true, ScalarTypeAdapters.DEFAULT)
 
   override fun composeRequestBody(
     autoPersistQueries: Boolean,
@@ -303,12 +279,8 @@ data class FindResourcesQuery(
     companion object {
       private val RESPONSE_FIELDS: Array<ResponseField> = arrayOf(
           ResponseField.forObject("resources", "resources", mapOf<String, Any>(
-            "bucketId" to mapOf<String, Any>(
-              "kind" to "Variable",
-              "variableName" to "bucketId"),
-            "query" to mapOf<String, Any>(
-              "kind" to "Variable",
-              "variableName" to "query")), false, null)
+            "bucketId" to mapOf<String, Any>("kind" to "Variable", "variableName" to "bucketId"),
+            "query" to mapOf<String, Any>("kind" to "Variable", "variableName" to "query")), false, null)
           )
 
       operator fun invoke(reader: ResponseReader): Data = reader.run {

@@ -18,8 +18,6 @@ import com.jalrilio.openbleam.graphql.mobile.openbleam.thing.fragment.AttributeF
 import com.jalrilio.openbleam.graphql.mobile.openbleam.thing.fragment.ThingShapeFragment
 import com.jalrilio.openbleam.graphql.mobile.openbleam.thing.type.CustomType
 import com.jalrilio.openbleam.graphql.mobile.openbleam.thing.type.ThingShapeQuery
-import java.io.IOException
-import kotlin.jvm.Throws
 import okio.Buffer
 import okio.BufferedSource
 import okio.ByteString
@@ -56,34 +54,12 @@ data class GetThingShapesQuery(
     Data(it)
   }
 
-  @Throws(IOException::class)
-  override fun parse(source: BufferedSource, scalarTypeAdapters: ScalarTypeAdapters): Response<Data>
-      = SimpleOperationResponseParser.parse(source, this, scalarTypeAdapters)
-
-  @Throws(IOException::class)
-  override fun parse(byteString: ByteString, scalarTypeAdapters: ScalarTypeAdapters): Response<Data>
-      = parse(Buffer().write(byteString), scalarTypeAdapters)
-
-  @Throws(IOException::class)
+  override fun parse(source: BufferedSource, scalarTypeAdapters: ScalarTypeAdapters): Response<Data> = SimpleOperationResponseParser.parse(source, this, scalarTypeAdapters)
+  override fun parse(byteString: ByteString, scalarTypeAdapters: ScalarTypeAdapters): Response<Data> = parse(Buffer().write(byteString), scalarTypeAdapters)
   override fun parse(source: BufferedSource): Response<Data> = parse(source, ScalarTypeAdapters.DEFAULT)
-
-  @Throws(IOException::class)
   override fun parse(byteString: ByteString): Response<Data> = parse(byteString, ScalarTypeAdapters.DEFAULT)
-
-  override fun composeRequestBody(scalarTypeAdapters: ScalarTypeAdapters): ByteString =
-      OperationRequestBodyComposer.compose(
-    operation = this,
-    autoPersistQueries = false,
-    withQueryDocument = true,
-    scalarTypeAdapters = scalarTypeAdapters
-  )
-
-  override fun composeRequestBody(): ByteString = OperationRequestBodyComposer.compose(
-    operation = this,
-    autoPersistQueries = false,
-    withQueryDocument = true,
-    scalarTypeAdapters = ScalarTypeAdapters.DEFAULT
-  )
+  override fun composeRequestBody(scalarTypeAdapters: ScalarTypeAdapters): ByteString = OperationRequestBodyComposer.compose(this, false, true, scalarTypeAdapters)
+  override fun composeRequestBody(): ByteString = OperationRequestBodyComposer.compose(this, false, true, ScalarTypeAdapters.DEFAULT)
 
   override fun composeRequestBody(
     autoPersistQueries: Boolean,
@@ -237,9 +213,7 @@ data class GetThingShapesQuery(
     companion object {
       private val RESPONSE_FIELDS: Array<ResponseField> = arrayOf(
           ResponseField.forObject("thingShapes", "thingShapes", mapOf<String, Any>(
-            "query" to mapOf<String, Any>(
-              "kind" to "Variable",
-              "variableName" to "query")), false, null)
+            "query" to mapOf<String, Any>("kind" to "Variable", "variableName" to "query")), false, null)
           )
 
       operator fun invoke(reader: ResponseReader): Data = reader.run {

@@ -14,9 +14,7 @@ import com.apollographql.apollo.api.internal.ResponseFieldMarshaller
 import com.apollographql.apollo.api.internal.ResponseReader
 import com.apollographql.apollo.api.internal.SimpleOperationResponseParser
 import com.jalrilio.openbleam.graphql.mobile.openbleam.thing.type.CustomType
-import java.io.IOException
 import java.net.URI
-import kotlin.jvm.Throws
 import okio.Buffer
 import okio.BufferedSource
 import okio.ByteString
@@ -52,34 +50,12 @@ data class PairThingMutation(
     Data(it)
   }
 
-  @Throws(IOException::class)
-  override fun parse(source: BufferedSource, scalarTypeAdapters: ScalarTypeAdapters): Response<Data>
-      = SimpleOperationResponseParser.parse(source, this, scalarTypeAdapters)
-
-  @Throws(IOException::class)
-  override fun parse(byteString: ByteString, scalarTypeAdapters: ScalarTypeAdapters): Response<Data>
-      = parse(Buffer().write(byteString), scalarTypeAdapters)
-
-  @Throws(IOException::class)
+  override fun parse(source: BufferedSource, scalarTypeAdapters: ScalarTypeAdapters): Response<Data> = SimpleOperationResponseParser.parse(source, this, scalarTypeAdapters)
+  override fun parse(byteString: ByteString, scalarTypeAdapters: ScalarTypeAdapters): Response<Data> = parse(Buffer().write(byteString), scalarTypeAdapters)
   override fun parse(source: BufferedSource): Response<Data> = parse(source, ScalarTypeAdapters.DEFAULT)
-
-  @Throws(IOException::class)
   override fun parse(byteString: ByteString): Response<Data> = parse(byteString, ScalarTypeAdapters.DEFAULT)
-
-  override fun composeRequestBody(scalarTypeAdapters: ScalarTypeAdapters): ByteString =
-      OperationRequestBodyComposer.compose(
-    operation = this,
-    autoPersistQueries = false,
-    withQueryDocument = true,
-    scalarTypeAdapters = scalarTypeAdapters
-  )
-
-  override fun composeRequestBody(): ByteString = OperationRequestBodyComposer.compose(
-    operation = this,
-    autoPersistQueries = false,
-    withQueryDocument = true,
-    scalarTypeAdapters = ScalarTypeAdapters.DEFAULT
-  )
+  override fun composeRequestBody(scalarTypeAdapters: ScalarTypeAdapters): ByteString = OperationRequestBodyComposer.compose(this, false, true, scalarTypeAdapters)
+  override fun composeRequestBody(): ByteString = OperationRequestBodyComposer.compose(this, false, true, ScalarTypeAdapters.DEFAULT)
 
   override fun composeRequestBody(
     autoPersistQueries: Boolean,
@@ -157,12 +133,8 @@ data class PairThingMutation(
       private val RESPONSE_FIELDS: Array<ResponseField> = arrayOf(
           ResponseField.forObject("pairThing", "pairThing", mapOf<String, Any>(
             "input" to mapOf<String, Any>(
-              "id" to mapOf<String, Any>(
-                "kind" to "Variable",
-                "variableName" to "id"),
-              "ubcode" to mapOf<String, Any>(
-                "kind" to "Variable",
-                "variableName" to "ubcode"))), true, null)
+              "id" to mapOf<String, Any>("kind" to "Variable", "variableName" to "id"),
+              "ubcode" to mapOf<String, Any>("kind" to "Variable", "variableName" to "ubcode"))), true, null)
           )
 
       operator fun invoke(reader: ResponseReader): Data = reader.run {

@@ -18,9 +18,7 @@ import com.apollographql.apollo.api.internal.SimpleOperationResponseParser
 import com.google.gson.JsonElement
 import com.jalrilio.openbleam.graphql.mobile.openbleam.user.fragment.MobileUserFieldsFragment
 import com.jalrilio.openbleam.graphql.mobile.openbleam.user.type.CustomType
-import java.io.IOException
 import java.net.URI
-import kotlin.jvm.Throws
 import okio.Buffer
 import okio.BufferedSource
 import okio.ByteString
@@ -123,34 +121,12 @@ data class RegisterFullUserMutation(
     Data(it)
   }
 
-  @Throws(IOException::class)
-  override fun parse(source: BufferedSource, scalarTypeAdapters: ScalarTypeAdapters): Response<Data>
-      = SimpleOperationResponseParser.parse(source, this, scalarTypeAdapters)
-
-  @Throws(IOException::class)
-  override fun parse(byteString: ByteString, scalarTypeAdapters: ScalarTypeAdapters): Response<Data>
-      = parse(Buffer().write(byteString), scalarTypeAdapters)
-
-  @Throws(IOException::class)
+  override fun parse(source: BufferedSource, scalarTypeAdapters: ScalarTypeAdapters): Response<Data> = SimpleOperationResponseParser.parse(source, this, scalarTypeAdapters)
+  override fun parse(byteString: ByteString, scalarTypeAdapters: ScalarTypeAdapters): Response<Data> = parse(Buffer().write(byteString), scalarTypeAdapters)
   override fun parse(source: BufferedSource): Response<Data> = parse(source, ScalarTypeAdapters.DEFAULT)
-
-  @Throws(IOException::class)
   override fun parse(byteString: ByteString): Response<Data> = parse(byteString, ScalarTypeAdapters.DEFAULT)
-
-  override fun composeRequestBody(scalarTypeAdapters: ScalarTypeAdapters): ByteString =
-      OperationRequestBodyComposer.compose(
-    operation = this,
-    autoPersistQueries = false,
-    withQueryDocument = true,
-    scalarTypeAdapters = scalarTypeAdapters
-  )
-
-  override fun composeRequestBody(): ByteString = OperationRequestBodyComposer.compose(
-    operation = this,
-    autoPersistQueries = false,
-    withQueryDocument = true,
-    scalarTypeAdapters = ScalarTypeAdapters.DEFAULT
-  )
+  override fun composeRequestBody(scalarTypeAdapters: ScalarTypeAdapters): ByteString = OperationRequestBodyComposer.compose(this, false, true, scalarTypeAdapters)
+  override fun composeRequestBody(): ByteString = OperationRequestBodyComposer.compose(this, false, true, ScalarTypeAdapters.DEFAULT)
 
   override fun composeRequestBody(
     autoPersistQueries: Boolean,
@@ -251,39 +227,17 @@ data class RegisterFullUserMutation(
       private val RESPONSE_FIELDS: Array<ResponseField> = arrayOf(
           ResponseField.forObject("registerUser", "registerUser", mapOf<String, Any>(
             "input" to mapOf<String, Any>(
-              "email" to mapOf<String, Any>(
-                "kind" to "Variable",
-                "variableName" to "email"),
-              "password" to mapOf<String, Any>(
-                "kind" to "Variable",
-                "variableName" to "password"),
-              "firstName" to mapOf<String, Any>(
-                "kind" to "Variable",
-                "variableName" to "firstName"),
-              "lastName" to mapOf<String, Any>(
-                "kind" to "Variable",
-                "variableName" to "lastName"),
-              "externalId" to mapOf<String, Any>(
-                "kind" to "Variable",
-                "variableName" to "externalId"),
-              "phone" to mapOf<String, Any>(
-                "kind" to "Variable",
-                "variableName" to "phone"),
-              "language" to mapOf<String, Any>(
-                "kind" to "Variable",
-                "variableName" to "language"),
-              "country" to mapOf<String, Any>(
-                "kind" to "Variable",
-                "variableName" to "country"),
-              "additionalProperties" to mapOf<String, Any>(
-                "kind" to "Variable",
-                "variableName" to "additionalProperties"),
-              "labels" to mapOf<String, Any>(
-                "kind" to "Variable",
-                "variableName" to "labels"),
-              "workspaces" to mapOf<String, Any>(
-                "kind" to "Variable",
-                "variableName" to "workspaces"))), true, null)
+              "email" to mapOf<String, Any>("kind" to "Variable", "variableName" to "email"),
+              "password" to mapOf<String, Any>("kind" to "Variable", "variableName" to "password"),
+              "firstName" to mapOf<String, Any>("kind" to "Variable", "variableName" to "firstName"),
+              "lastName" to mapOf<String, Any>("kind" to "Variable", "variableName" to "lastName"),
+              "externalId" to mapOf<String, Any>("kind" to "Variable", "variableName" to "externalId"),
+              "phone" to mapOf<String, Any>("kind" to "Variable", "variableName" to "phone"),
+              "language" to mapOf<String, Any>("kind" to "Variable", "variableName" to "language"),
+              "country" to mapOf<String, Any>("kind" to "Variable", "variableName" to "country"),
+              "additionalProperties" to mapOf<String, Any>("kind" to "Variable", "variableName" to "additionalProperties"),
+              "labels" to mapOf<String, Any>("kind" to "Variable", "variableName" to "labels"),
+              "workspaces" to mapOf<String, Any>("kind" to "Variable", "variableName" to "workspaces"))), true, null)
           )
 
       operator fun invoke(reader: ResponseReader): Data = reader.run {

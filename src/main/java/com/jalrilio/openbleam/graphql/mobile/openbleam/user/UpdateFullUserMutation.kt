@@ -17,9 +17,7 @@ import com.apollographql.apollo.api.internal.SimpleOperationResponseParser
 import com.google.gson.JsonElement
 import com.jalrilio.openbleam.graphql.mobile.openbleam.user.fragment.MobileUserFieldsFragment
 import com.jalrilio.openbleam.graphql.mobile.openbleam.user.type.CustomType
-import java.io.IOException
 import java.net.URI
-import kotlin.jvm.Throws
 import okio.Buffer
 import okio.BufferedSource
 import okio.ByteString
@@ -100,34 +98,12 @@ data class UpdateFullUserMutation(
     Data(it)
   }
 
-  @Throws(IOException::class)
-  override fun parse(source: BufferedSource, scalarTypeAdapters: ScalarTypeAdapters): Response<Data>
-      = SimpleOperationResponseParser.parse(source, this, scalarTypeAdapters)
-
-  @Throws(IOException::class)
-  override fun parse(byteString: ByteString, scalarTypeAdapters: ScalarTypeAdapters): Response<Data>
-      = parse(Buffer().write(byteString), scalarTypeAdapters)
-
-  @Throws(IOException::class)
+  override fun parse(source: BufferedSource, scalarTypeAdapters: ScalarTypeAdapters): Response<Data> = SimpleOperationResponseParser.parse(source, this, scalarTypeAdapters)
+  override fun parse(byteString: ByteString, scalarTypeAdapters: ScalarTypeAdapters): Response<Data> = parse(Buffer().write(byteString), scalarTypeAdapters)
   override fun parse(source: BufferedSource): Response<Data> = parse(source, ScalarTypeAdapters.DEFAULT)
-
-  @Throws(IOException::class)
   override fun parse(byteString: ByteString): Response<Data> = parse(byteString, ScalarTypeAdapters.DEFAULT)
-
-  override fun composeRequestBody(scalarTypeAdapters: ScalarTypeAdapters): ByteString =
-      OperationRequestBodyComposer.compose(
-    operation = this,
-    autoPersistQueries = false,
-    withQueryDocument = true,
-    scalarTypeAdapters = scalarTypeAdapters
-  )
-
-  override fun composeRequestBody(): ByteString = OperationRequestBodyComposer.compose(
-    operation = this,
-    autoPersistQueries = false,
-    withQueryDocument = true,
-    scalarTypeAdapters = ScalarTypeAdapters.DEFAULT
-  )
+  override fun composeRequestBody(scalarTypeAdapters: ScalarTypeAdapters): ByteString = OperationRequestBodyComposer.compose(this, false, true, scalarTypeAdapters)
+  override fun composeRequestBody(): ByteString = OperationRequestBodyComposer.compose(this, false, true, ScalarTypeAdapters.DEFAULT)
 
   override fun composeRequestBody(
     autoPersistQueries: Boolean,
@@ -261,33 +237,15 @@ data class UpdateFullUserMutation(
       private val RESPONSE_FIELDS: Array<ResponseField> = arrayOf(
           ResponseField.forObject("updateUser", "updateUser", mapOf<String, Any>(
             "input" to mapOf<String, Any>(
-              "id" to mapOf<String, Any>(
-                "kind" to "Variable",
-                "variableName" to "id"),
-              "firstName" to mapOf<String, Any>(
-                "kind" to "Variable",
-                "variableName" to "firstName"),
-              "lastName" to mapOf<String, Any>(
-                "kind" to "Variable",
-                "variableName" to "lastName"),
-              "externalId" to mapOf<String, Any>(
-                "kind" to "Variable",
-                "variableName" to "externalId"),
-              "language" to mapOf<String, Any>(
-                "kind" to "Variable",
-                "variableName" to "language"),
-              "country" to mapOf<String, Any>(
-                "kind" to "Variable",
-                "variableName" to "country"),
-              "phone" to mapOf<String, Any>(
-                "kind" to "Variable",
-                "variableName" to "phone"),
-              "additionalProperties" to mapOf<String, Any>(
-                "kind" to "Variable",
-                "variableName" to "additionalProperties"),
-              "disabled" to mapOf<String, Any>(
-                "kind" to "Variable",
-                "variableName" to "disabled"))), true, null)
+              "id" to mapOf<String, Any>("kind" to "Variable", "variableName" to "id"),
+              "firstName" to mapOf<String, Any>("kind" to "Variable", "variableName" to "firstName"),
+              "lastName" to mapOf<String, Any>("kind" to "Variable", "variableName" to "lastName"),
+              "externalId" to mapOf<String, Any>("kind" to "Variable", "variableName" to "externalId"),
+              "language" to mapOf<String, Any>("kind" to "Variable", "variableName" to "language"),
+              "country" to mapOf<String, Any>("kind" to "Variable", "variableName" to "country"),
+              "phone" to mapOf<String, Any>("kind" to "Variable", "variableName" to "phone"),
+              "additionalProperties" to mapOf<String, Any>("kind" to "Variable", "variableName" to "additionalProperties"),
+              "disabled" to mapOf<String, Any>("kind" to "Variable", "variableName" to "disabled"))), true, null)
           )
 
       operator fun invoke(reader: ResponseReader): Data = reader.run {
