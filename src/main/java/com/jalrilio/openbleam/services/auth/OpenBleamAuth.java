@@ -518,8 +518,6 @@ public class OpenBleamAuth extends OpenBleamServices implements OpenBleamAuthCon
             // clear user preferences
             clearUserPreferences();
 
-            clearTenant();
-
             // nullify report user's identifier
             customizeCrashlyticsReport(null);
 
@@ -533,6 +531,9 @@ public class OpenBleamAuth extends OpenBleamServices implements OpenBleamAuthCon
             if (currentUser != null) {
                 currentUser.deleteUserFromLocalDatabase();
             }
+
+            // after getCurrentUser(), whose OpenBleamUser sets the user's tenant again
+            clearTenant();
 
             if (remoteRevokeToken) {
                 final OpenBleamKeycloakApi openBleamKeycloakApi = retrofit(OpenBleamKeycloak.getKeycloakBaseUrl())
