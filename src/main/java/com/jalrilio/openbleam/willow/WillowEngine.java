@@ -66,6 +66,10 @@ public class WillowEngine {
         this.listener = listener;
     }
 
+    public WillowListener getListener() {
+        return listener;
+    }
+
     /**
      * Created lazily. pause() releases the session, and the next evaluation creates a new one.
      */
@@ -250,6 +254,8 @@ public class WillowEngine {
                 int index = tasksStack.size() - 1;
                 elem = tasksStack.get(index);
                 tasksStack.remove(index);
+                // its context snapshot goes too (the new snapshot stays on top)
+                execution.getContextsStack().remove(index);
             } while (!Objects.equals(elem, taskId));
         }
         tasksStack.add(taskId);
@@ -293,7 +299,8 @@ public class WillowEngine {
                     contextsStack.remove(contextsStack.size() - 1);
                 }
             }
-            showCurrentTask();
+            // Views are built on the UI thread, as in launchNewTask.
+            runOnUiThread(() -> showCurrentTask());
         }
         // else task instance has handled back
     }

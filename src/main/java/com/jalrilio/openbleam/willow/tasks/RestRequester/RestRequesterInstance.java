@@ -25,6 +25,7 @@ import java.util.Map;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.Response;
 
 import org.apache.commons.io.IOUtils;
@@ -142,7 +143,9 @@ public class RestRequesterInstance extends TaskInstance<RestRequesterConfigurati
 
         @Override
         public void run() {
-            final Request.Builder requestBuilder = new Request.Builder().url(endpoint).get();
+            // The configured method; those that need a body send an empty one.
+            final Request.Builder requestBuilder = new Request.Builder().url(endpoint).method(method.name(),
+                    method == Method.POST || method == Method.PUT || method == Method.PATCH ? RequestBody.create(new byte[0]) : null);
 
             // Header keys and values are evaluated by the engine when sent. A null list sends no
             // extra headers.

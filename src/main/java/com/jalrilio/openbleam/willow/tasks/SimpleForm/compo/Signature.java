@@ -49,8 +49,8 @@ public class Signature extends Component {
             } catch (IOException e) {
                 return null;
             }
-            // The value is a File, not a path string.
-            return file.getAbsoluteFile();
+            // The value is the path string (the context is copied as JSON).
+            return file.getAbsolutePath();
         }
     }
     @Override

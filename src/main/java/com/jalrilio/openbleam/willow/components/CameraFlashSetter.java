@@ -1,0 +1,5 @@
+package com.jalrilio.openbleam.willow.components;
+
+public interface CameraFlashSetter {
+    void set(boolean enabled);
+}
