@@ -30,9 +30,13 @@ class WillowRequestersTest {
     private val server = Loopback()
     private val seen = mutableListOf<String>()
     private val app = RuntimeEnvironment.getApplication()
+    private val locale = Locale.getDefault()
 
     @After
-    fun stop() = server.close()
+    fun stop() {
+        server.close()
+        Locale.setDefault(locale)
+    }
 
     private fun context(vararg pairs: Pair<String, Any>) = WillowContext().apply {
         put("apiRoot", server.root); put("bearer", "tok"); pairs.forEach { put(it.first, it.second) }

@@ -110,7 +110,8 @@ class WillowScannersTest {
         val h = doubleArrayOf(0.1, 0.0, 0.5, 0.0, 0.1, 0.5, 0.0, 0.0, 1.0)
         w.click(R.id.tms_btn_take_picture)
         val texts = mutableSetOf<String>()
-        while (w.find<View>(R.id.tms_lay_confirm).visibility != View.VISIBLE) {
+        val timeout = System.currentTimeMillis() + 10_000
+        while (w.find<View>(R.id.tms_lay_confirm).visibility != View.VISIBLE && System.currentTimeMillis() < timeout) {
             listener.onImageProcessed(listOf(Bleam(1, "A1", h, h), Bleam(2, "B2", h, h), Bleam(3, "C3", h, h)), frame, 64, 48)
             w.idle()
             texts += w.find<Button>(R.id.tms_btn_take_picture).text.toString()
