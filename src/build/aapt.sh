@@ -8,6 +8,7 @@ app=com.drarivex.id.android.user
 # packages besides the app's whose R the code names
 code_packages="
 com.jalrilio.openbleam.services.common
+com.jalrilio.openbleam.willow
 "
 res=(-S src/main/res)
 packages=()
