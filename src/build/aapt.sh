@@ -9,6 +9,7 @@ app=com.drarivex.id.android.user
 code_packages="
 com.jalrilio.openbleam.services.common
 com.jalrilio.openbleam.willow
+com.jalrilio.openbleam.features.scanner
 "
 res=(-S src/main/res)
 packages=()

@@ -236,7 +236,7 @@ class ScannerActionsView @JvmOverloads constructor(context: Context, attrs: Attr
                     // New actions stay hidden until the business menu is expanded.
                     layout.visibility = View.INVISIBLE
                     val textView = layout.findViewById<TextView>(R.id.scanner_action_textView)
-                    textView.text = businessAction.text
+                    textView.setText(businessAction.text)
                     val iconView = layout.findViewById<ImageView>(R.id.scanner_action_imageView)
                     iconView.setImageResource(businessAction.icon)
                     layout.setOnClickListener(businessAction.onClickListener)

@@ -30,7 +30,7 @@ interface ScannerContract {
         fun launchSniperMode(activity: Activity?)
         fun checkOfflinePrivilege()
         fun userInitialization(context: Context)
-        fun updateUserInformation(user: OpenBleamUser)
+        fun updateUserInformation(user: OpenBleamUser?)
         fun initCoverSplashActions()
     }
 

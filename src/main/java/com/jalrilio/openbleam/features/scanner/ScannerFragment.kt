@@ -561,7 +561,7 @@ class ScannerFragment : BaseFragment<ScannerContract.Presenter>(), View.OnClickL
                         if (scan.thing != null) {
                             // View thing detail
                             if (scan.thing?.workspaceId != null && roles != null && roles.isNotEmpty()) {
-                                val actions = mutableListOf<Any>()
+                                val actions = mutableListOf<BusinessMenuAction>()
                                 // Unpairing
                                 if (user.hasWorkspacePrivilege(scan.thing?.workspaceId, PrivilegeEnum.MANAGE_WS_UNPAIRING)) {
                                     // currentUbcode is set in onSuccess just before

@@ -28,7 +28,7 @@ class InteractionListenerImpl private constructor(activity: AppCompatActivity) :
 	companion object {
         private val LOG = Adele.getLogger(InteractionListenerImpl::class.java.name)
 
-        fun get(activity: AppCompatActivity) = InteractionListenerImpl(activity)
+        operator fun get(activity: AppCompatActivity) = InteractionListenerImpl(activity)
     }
 
 	/**

@@ -55,7 +55,7 @@ class ThingCoverActivity : BaseAppCompatActivity() {
 					this.findViewById<TextView>(R.id.toolbar_custom_title_textView).text = it.thing.name
 
 					// FormTemplates
-					FormTemplateListPresenter.get(
+					FormTemplateListPresenter(
 						formTemplateListFragment,
 						it.thing
 					).also {
@@ -64,7 +64,7 @@ class ThingCoverActivity : BaseAppCompatActivity() {
 					}
 
 					// FormDatas
-					FormDataListPresenter.get(
+					FormDataListPresenter(
 						formDataListFragment,
 						it.thing.id,
 						this
@@ -130,7 +130,7 @@ class ThingCoverActivity : BaseAppCompatActivity() {
 		findViewById<TabLayout>(R.id.tabs).setupWithViewPager(findViewById<ViewPager>(R.id.viewpager_main))
 
 		// The !! holds because null and empty ubcodes returned earlier.
-		ThingDetailPresenter.get(
+		ThingDetailPresenter(
 			thingDetailFragment,
 			mUbcode!!
 		)
