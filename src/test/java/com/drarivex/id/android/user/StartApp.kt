@@ -1,0 +1,53 @@
+package com.drarivex.id.android.user
+
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import server.StandInServer
+import java.io.File
+
+/**
+ * The start (README): `mvn -B test -Dtest=StartApp`. Robolectric builds the app's Application from the
+ * manifest, the stand-in server answers on 127.0.0.1, the launcher activity starts (and the activity it
+ * forwards to, if any), and the screen shown is saved as target/start.png. Not a test of the suite: the
+ * name keeps it out of the default run. Native graphics run on x86_64 Linux, macOS and Windows.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class StartApp {
+
+    @Test
+    fun start() {
+        println("stand-in server: " + StandInServer.shared())
+        val app = RuntimeEnvironment.getApplication()
+        var intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        var activity: Activity
+        do {
+            @Suppress("UNCHECKED_CAST")
+            val type = Class.forName(intent.component!!.className) as Class<Activity>
+            activity = Robolectric.buildActivity(type, intent).setup().get()
+            idle()
+            intent = shadowOf(activity).nextStartedActivity ?: break
+        } while (activity.isFinishing)
+        val screen = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(screen.width, screen.height, Bitmap.Config.ARGB_8888)
+        screen.draw(Canvas(bitmap))
+        val png = File("target/start.png")
+        png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("${app.javaClass.name} shows ${activity.javaClass.name}: ${png.absolutePath}")
+    }
+
+    private fun idle() {
+        repeat(20) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50) }
+    }
+}
