@@ -7,6 +7,8 @@ target=$(realpath "${1:-target}")
 app=com.drarivex.id.android.user
 # packages besides the app's whose R the code names
 code_packages="
+com.jalrilio.openbleam.services.location
+com.jalrilio.openbleam.services.store
 "
 res=(-S src/main/res)
 packages=()

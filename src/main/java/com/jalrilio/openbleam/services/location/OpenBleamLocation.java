@@ -104,9 +104,6 @@ public class OpenBleamLocation {
                 mFusedLocationClient.removeLocationUpdates(locationCallback);
             }
         }
-        // This also drops the constructor's own callback, so after a stop, a later start keeps
-        // mLastLocation frozen until callbacks are added again.
-        mLocationCallbacks.clear();
     }
 
     private void onLocationChanged(Location location) {
