@@ -11,7 +11,7 @@ import okio.Okio;
 import okio.Sink;
 
 /**
- * A request body that tells its listener how many bytes of it have been written.
+ * Request body that tells its listener how many bytes of the wrapped body were written so far.
  */
 public class CountingRequestBody extends RequestBody {
 
@@ -39,18 +39,19 @@ public class CountingRequestBody extends RequestBody {
 
     @Override
     public void writeTo(BufferedSink sink) throws IOException {
-        long contentLength = contentLength();
-        BufferedSink counting = Okio.buffer(new ForwardingSink(sink) {
-            private long written;
+        final long contentLength = contentLength();
+        Sink counting = new ForwardingSink(sink) {
+            private long bytesWritten;
 
             @Override
             public void write(Buffer source, long byteCount) throws IOException {
                 super.write(source, byteCount);
-                written += byteCount;
-                listener.onRequestProgress(written, contentLength);
+                bytesWritten += byteCount;
+                listener.onRequestProgress(bytesWritten, contentLength);
             }
-        });
-        delegate.writeTo(counting);
-        counting.flush();
+        };
+        BufferedSink bufferedSink = Okio.buffer(counting);
+        delegate.writeTo(bufferedSink);
+        bufferedSink.flush();
     }
 }
