@@ -26,7 +26,8 @@ import java.util.Map;
 final class Scalars {
 
     static RuntimeWiring.Builder wire(RuntimeWiring.Builder wiring) {
-        return wiring.scalar(scalar("NXRN", false)).scalar(scalar("CURIE", false)).scalar(scalar("JSON", true));
+        return wiring.scalar(scalar("NXRN", false)).scalar(scalar("CURIE", false)).scalar(scalar("JSON", true))
+                .scalar(scalar("Label", false)).scalar(scalar("DateTime", false)).scalar(scalar("Long", true));
     }
 
     private static GraphQLScalarType scalar(String name, boolean json) {

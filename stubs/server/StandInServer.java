@@ -1,6 +1,7 @@
 // Stands in for the OpenBleam backend and its Keycloak (DESIGN.md "The server"): GraphQL at
-// /<tenant>/<subdomain>/graphql (JSON or multipart with a "graphql" part) and Keycloak's token and logout
-// endpoints, on 127.0.0.1, over the in-memory Store seeded from stubs/server/seed.json.
+// /<tenant>/<subdomain>/graphql (JSON or multipart with a "graphql" part), store file downloads at
+// /<tenant>/store/data/<bucket>/name/<name>, and Keycloak's token and logout endpoints, on 127.0.0.1, over the
+// in-memory Store seeded from stubs/server/seed.json.
 // A subdomain is a schema file stubs/server/<name>.graphqls plus its fetchers, added to SUBDOMAINS.
 package server;
 
@@ -34,9 +35,12 @@ public final class StandInServer {
     static {
         SUBDOMAINS.put("user", UserData::wire);
         SUBDOMAINS.put("store", StoreData::wire);
+        SUBDOMAINS.put("thing", ThingData::wire);
+        SUBDOMAINS.put("scenario", ScenarioData::wire);
     }
 
     private static final Pattern GRAPHQL = Pattern.compile("/([^/]+)/([a-z]+)/graphql");
+    private static final Pattern DATA = Pattern.compile("/([^/]+)/store/data/([^/]+)/name/(.+)");
     private static final Pattern KEYCLOAK = Pattern.compile("/auth/realms/([^/]+)/protocol/openid-connect/(token|logout)");
 
     public final Store store;
@@ -93,10 +97,13 @@ public final class StandInServer {
             String path = exchange.getRequestURI().getPath();
             Matcher keycloak = KEYCLOAK.matcher(path);
             Matcher graphql = GRAPHQL.matcher(path);
+            Matcher data = DATA.matcher(exchange.getRequestURI().getRawPath());
             if (keycloak.matches() && "POST".equals(exchange.getRequestMethod())) {
                 Keycloak.handle(store, keycloak.group(1), keycloak.group(2), exchange);
             } else if (graphql.matches() && graphQls.containsKey(graphql.group(2)) && "POST".equals(exchange.getRequestMethod())) {
                 graphql(graphql.group(1), graphQls.get(graphql.group(2)), exchange);
+            } else if (data.matches() && "GET".equals(exchange.getRequestMethod())) {
+                StoreData.download(store, data.group(1), data.group(2), data.group(3), exchange);
             } else {
                 reply(exchange, 404, Map.of("error", "not found: " + path));
             }

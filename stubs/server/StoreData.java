@@ -1,13 +1,30 @@
-// Part of the OpenBleam backend stand-in (StandInServer): the store subdomain's fetchers (store.graphqls).
+// Part of the OpenBleam backend stand-in (StandInServer): the store subdomain's fetchers (store.graphqls) over the
+// Store's "resources" of the request's tenant (bucket, name with its folders, type, data, creationDate, public), and
+// their downloads, GET /<tenant>/store/data/<bucket>/name/<name>: a resource not marked public needs a signed-in user.
 package server;
+
+import com.sun.net.httpserver.HttpExchange;
 
 import graphql.schema.idl.RuntimeWiring;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Instant;
+import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.function.Predicate;
+import java.util.stream.Collectors;
 
+@SuppressWarnings("unchecked")
 final class StoreData {
 
     static void wire(RuntimeWiring.Builder wiring, Store store) {
@@ -25,7 +42,7 @@ final class StoreData {
             resource.put("name", part.filename);
             resource.put("type", part.type);
             resource.put("data", part.bytes);
-            resource.put("href", call.base + "/" + call.tenant + "/store/data/" + bucket + "/name/" + part.filename);
+            resource.put("creationDate", Instant.now().truncatedTo(ChronoUnit.MILLIS).toString());
             synchronized (store) {
                 List<Map<String, Object>> resources = store.list(call.tenant, "resources");
                 Predicate<Map<String, Object>> same = r -> bucket.equals(r.get("bucket")) && part.filename.equals(r.get("name"));
@@ -35,9 +52,106 @@ final class StoreData {
                 }
                 resources.add(resource);
             }
-            if (bucket.equals("avatar")) user.put("avatar", Map.of("href", resource.get("href")));
+            if (bucket.equals("avatar")) user.put("avatar", Map.of("href", href(call, resource)));
             return Map.of("resource", resource);
+        }).dataFetcher("deleteResources", env -> {
+            Map<String, Object> input = env.getArgument("input");
+            boolean recursive = Boolean.TRUE.equals(input.get("recursive"));
+            String bucket = bucket((String) input.get("bucketId"));
+            Map<String, Object> filter = (Map<String, Object>) input.get("filter");
+            synchronized (store) {
+                store.list(ThingData.signedIn(env), "resources").removeIf(r -> bucket.equals(r.get("bucket"))
+                        && paths((String) r.get("name"), recursive).stream().anyMatch(path -> ThingData.matches(Map.of("name", path), filter, StoreData::field)));
+            }
+            return Map.of("success", true);
         }));
-        wiring.type("Resource", type -> type.dataFetcher("link", env -> Map.of("href", ((Map<?, ?>) env.getSource()).get("href"))));
+        wiring.type("Query", type -> type.dataFetcher("resources", env -> {
+            String bucket = bucket(env.getArgument("bucketId"));
+            Map<String, Object> query = env.getArgument("query") == null ? Map.of() : env.getArgument("query");
+            String within = (String) query.get("withinPath");
+            List<Map<String, Object>> inBucket = new ArrayList<>();
+            Set<String> folders = new TreeSet<>();
+            for (Map<String, Object> r : store.list(ThingData.signedIn(env), "resources")) {
+                String name = (String) r.get("name");
+                if (!bucket.equals(r.get("bucket")) || within != null && !name.startsWith(within)) continue;
+                int slash = within == null ? -1 : name.indexOf('/', within.length());
+                if (slash < 0) inBucket.add(r);
+                else folders.add(name.substring(0, slash + 1));
+            }
+            Map<String, Object> result = ThingData.list(inBucket, query, StoreData::field);
+            result.put("resources", result.remove("items"));
+            result.put("folders", folders.stream().map(f -> Map.of("name", f, "basename", basename(f))).collect(Collectors.toList()));
+            return result;
+        }));
+        wiring.type("Resource", type -> type
+                .dataFetcher("id", env -> "nx:resource:" + Call.of(env).tenant + "#" + ((Map<?, ?>) env.getSource()).get("bucket") + "/" + field(env.getSource(), "name"))
+                .dataFetcher("basename", env -> basename((String) field(env.getSource(), "name")))
+                .dataFetcher("lastUpdateDate", env -> field(env.getSource(), "creationDate"))
+                .dataFetcher("md5", env -> ScenarioData.md5(bytes(env.getSource())))
+                .dataFetcher("displaySize", env -> bytes(env.getSource()).length + " B")
+                .dataFetcher("link", env -> Map.of("href", href(Call.of(env), env.getSource()))));
+    }
+
+    /** The bucket of "#document" or "nx:bucket:<tenant>#document". */
+    private static String bucket(String bucketId) {
+        return bucketId.substring(bucketId.indexOf('#') + 1);
+    }
+
+    private static String basename(String name) {
+        String trimmed = name.endsWith("/") ? name.substring(0, name.length() - 1) : name;
+        return trimmed.substring(trimmed.lastIndexOf('/') + 1);
+    }
+
+    /** A resource's value for a filter or sort field; its directory is its name up to the last "/". */
+    private static Object field(Map<String, Object> resource, String field) {
+        String name = (String) resource.get("name");
+        return field.equals("directory") ? name.substring(0, name.lastIndexOf('/') + 1) : resource.get(field);
+    }
+
+    /** The name, and when recursive also the folders holding it ("a/b/c" -> "a/", "a/b/"). */
+    private static List<String> paths(String name, boolean recursive) {
+        List<String> paths = new ArrayList<>(List.of(name));
+        for (int slash = name.indexOf('/'); recursive && slash >= 0; slash = name.indexOf('/', slash + 1)) {
+            paths.add(name.substring(0, slash + 1));
+        }
+        return paths;
+    }
+
+    static Map<String, Object> resource(Store store, String tenant, String bucket, String name) {
+        synchronized (store) {
+            return store.list(tenant, "resources").stream()
+                    .filter(r -> bucket.equals(r.get("bucket")) && name.equals(r.get("name"))).findFirst().orElse(null);
+        }
+    }
+
+    /** The data: bytes when uploaded, text in the seed. */
+    static byte[] bytes(Map<String, Object> resource) {
+        Object data = resource.get("data");
+        return data instanceof byte[] ? (byte[]) data : String.valueOf(data).getBytes(StandardCharsets.UTF_8);
+    }
+
+    /** The download link, its name's segments URL-encoded (a thing's image is named after the thing's id). */
+    static String href(Call call, Map<String, Object> resource) {
+        String name = Arrays.stream(((String) resource.get("name")).split("/", -1))
+                .map(segment -> URLEncoder.encode(segment, StandardCharsets.UTF_8).replace("+", "%20")).collect(Collectors.joining("/"));
+        return call.base + "/" + call.tenant + "/store/data/" + resource.get("bucket") + "/name/" + name;
+    }
+
+    /** GET <tenant>/store/data/<bucket>/name/<name>. */
+    static void download(Store store, String tenant, String bucket, String name, HttpExchange exchange) throws IOException {
+        Map<String, Object> resource = resource(store, tenant, bucket, URLDecoder.decode(name, StandardCharsets.UTF_8));
+        if (resource == null) {
+            StandInServer.reply(exchange, 404, Map.of("error", "no resource " + bucket + "/" + name));
+        } else if (!Boolean.TRUE.equals(resource.get("public"))
+                && store.session(tenant, exchange.getRequestHeaders().getFirst("Authorization")) == null) {
+            StandInServer.reply(exchange, 401, Map.of("error", "invalid or missing bearer token"));
+        } else {
+            byte[] bytes = bytes(resource);
+            exchange.getResponseHeaders().set("Content-Type", String.valueOf(resource.get("type")));
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        }
     }
 }
