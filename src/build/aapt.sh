@@ -7,6 +7,7 @@ target=$(realpath "${1:-target}")
 app=com.drarivex.id.android.user
 # packages besides the app's whose R the code names
 code_packages="
+com.jalrilio.openbleam.features.core
 "
 res=(-S src/main/res)
 packages=()

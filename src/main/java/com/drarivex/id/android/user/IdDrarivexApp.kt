@@ -47,44 +47,44 @@ class IdDrarivexApp : MultiDexApplication() {
     private fun initOpenBleamFeaturesPrefs() {
         featuresConfiguration {
             about {
-                setResMainImage(com.jalrilio.openbleam.features.scanner.R.drawable.about_image)
-                setAppVersion("2.1.2")
-                setTermsNCondition(R.string.terms_condition_support_url)
-                setCompanyName(R.string.about_company_name)
-                setContactUs(R.string.about_contact_url)
-                setWebsite(R.string.about_website_url)
-                setTwitter(R.string.about_twitter_url)
-                setLinkedIn(R.string.about_linkedin_url)
-                setYoutube(R.string.about_youtube_url)
+                resMainImage = com.jalrilio.openbleam.features.scanner.R.drawable.about_image
+                appVersion = "2.1.2"
+                termsNCondition = R.string.terms_condition_support_url
+                companyName = R.string.about_company_name
+                contactUs = R.string.about_contact_url
+                website = R.string.about_website_url
+                twitter = R.string.about_twitter_url
+                linkedIn = R.string.about_linkedin_url
+                youtube = R.string.about_youtube_url
             }
             authentication {
                 toolbar {
-                    setForegroundColor(com.jalrilio.openbleam.forest.R.color.colorPrimaryDark)
+                    foregroundColor = com.jalrilio.openbleam.forest.R.color.colorPrimaryDark
                 }
                 // These three switches come from BuildConfig, so each build variant can turn them
                 // on or off on its own.
-                setSignupEnabled(BuildConfig.SIGNUP_ENABLED)
-                setForgotPasswordEnabled(BuildConfig.FORGOT_PASSWORD_ENABLED)
-                setSigninAccountEnabled(BuildConfig.SIGNIN_ACCOUNT_ENABLED)
+                isSignupEnabled = BuildConfig.SIGNUP_ENABLED
+                isForgotPasswordEnabled = BuildConfig.FORGOT_PASSWORD_ENABLED
+                isSigninAccountEnabled = BuildConfig.SIGNIN_ACCOUNT_ENABLED
                 // Must match the tenant passed to OpenBleamServices.initialize in
                 // initOpenBleamSdkAndMdk.
-                setDefaultTenant("drarivex")
-                setTermsNCondition(R.string.terms_condition_support_url)
-                setResBackgroundImage(com.jalrilio.openbleam.features.auth.R.drawable.background_authentication)
-                setResSigninFormImage(R.drawable.android_login_screen_dchc_logo)
+                defaultTenant = "drarivex"
+                termsNCondition = R.string.terms_condition_support_url
+                resBackgroundImage = com.jalrilio.openbleam.features.auth.R.drawable.background_authentication
+                resSigninFormImage = R.drawable.android_login_screen_dchc_logo
             }
             pastScreen {
                 toolbar {
-                    setForegroundColor(com.jalrilio.openbleam.forest.R.color.colorPrimaryDark)
+                    foregroundColor = com.jalrilio.openbleam.forest.R.color.colorPrimaryDark
                 }
             }
             servicebook {
-                setFormReportName("report:jalrilio-form.pdf")
+                formReportName = "report:jalrilio-form.pdf"
             }
             settings {
                 // Passed as a class-name string. canonicalName would be null for a local or
                 // anonymous class.
-                setTutorialActivityClassName(TutorialActivity::class.java.canonicalName)
+                tutorialActivityClassName = TutorialActivity::class.java.canonicalName
             }
         }.save()
     }

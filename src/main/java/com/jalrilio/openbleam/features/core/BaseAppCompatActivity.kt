@@ -66,10 +66,10 @@ open class BaseAppCompatActivity : AppCompatActivity(){
         super.onActivityResult(requestCode, resultCode, data)
         // List export file creation
         if (resultCode == Activity.RESULT_OK) {
-            // Only RESULT_OK with request code 301 hands the returned data to the list export;
-            // every other result is ignored.
+            // Only RESULT_OK with the export request code hands the returned data to the list
+            // export; every other result is ignored.
             when (requestCode) {
-                301 ->
+                ExportListFeature.REQUEST_CODE_EXPORT ->
                     ExportListFeature.writeInDownloadedFile(this, data)
             }
         }

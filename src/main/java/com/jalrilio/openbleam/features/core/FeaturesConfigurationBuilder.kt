@@ -11,23 +11,23 @@ class FeaturesConfigurationBuilder {
     private var servicebookFeatureConfiguration: ServicebookFeatureConfiguration? = null
     private var settingsFeatureConfiguration: SettingsFeatureConfiguration? = null
 
-    fun about(init: ((AboutFeatureConfigurationBuilder) -> Unit)) {
+    fun about(init: AboutFeatureConfigurationBuilder.() -> Unit) {
         aboutFeatureConfiguration = AboutFeatureConfigurationBuilder(init).build()
     }
 
-    fun authentication(init: ((AuthenticationFeatureConfigurationBuilder) -> Unit)) {
+    fun authentication(init: AuthenticationFeatureConfigurationBuilder.() -> Unit) {
         authenticationFeatureConfiguration = AuthenticationFeatureConfigurationBuilder(init).build()
     }
 
-    fun pastScreen(init: ((PastScreenFeatureConfigurationBuilder) -> Unit)) {
+    fun pastScreen(init: PastScreenFeatureConfigurationBuilder.() -> Unit) {
         pastScreenFeatureConfiguration = PastScreenFeatureConfigurationBuilder(init).build()
     }
 
-    fun servicebook(init: ((ServicebookFeatureConfigurationBuilder) -> Unit)) {
+    fun servicebook(init: ServicebookFeatureConfigurationBuilder.() -> Unit) {
         servicebookFeatureConfiguration = ServicebookFeatureConfigurationBuilder(init).build()
     }
 
-    fun settings(init: ((SettingsFeatureConfigurationBuilder) -> Unit)) {
+    fun settings(init: SettingsFeatureConfigurationBuilder.() -> Unit) {
         settingsFeatureConfiguration = SettingsFeatureConfigurationBuilder(init).build()
     }
 

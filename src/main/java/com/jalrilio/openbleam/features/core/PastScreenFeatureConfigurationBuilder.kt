@@ -12,7 +12,7 @@ class PastScreenFeatureConfigurationBuilder(init: ((PastScreenFeatureConfigurati
         init.invoke(this)
     }
 
-    fun toolbar(init: ((ToolbarConfigurationBuilder) -> Unit)) {
+    fun toolbar(init: ToolbarConfigurationBuilder.() -> Unit) {
         toolbar = ToolbarConfigurationBuilder(init).build()
     }
 

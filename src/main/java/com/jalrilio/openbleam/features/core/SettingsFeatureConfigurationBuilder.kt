@@ -7,7 +7,7 @@ class SettingsFeatureConfigurationBuilder(init: ((SettingsFeatureConfigurationBu
      * only tutorialActivityClassName is public for the lambda to set.
      */
     private var isPushNotificationEnabled: Boolean? = null
-    private var aboutActivityClassName: String? = null
+    private var aboutActivityClassName: String? = SettingsFeatureConfiguration().aboutActivityClassName
     var tutorialActivityClassName: String? = null
     private var isDataTransferEnabled: Boolean? = null
 
@@ -16,7 +16,8 @@ class SettingsFeatureConfigurationBuilder(init: ((SettingsFeatureConfigurationBu
     }
 
     /**
-     * Unset fields reach the configuration as null and replace the data class defaults.
+     * Unset fields reach the configuration as null and replace the data class defaults, except the
+     * About screen, which keeps its default class name (Settings opens it with !!).
      */
     fun build(): SettingsFeatureConfiguration = SettingsFeatureConfiguration(isPushNotificationEnabled, aboutActivityClassName, tutorialActivityClassName, isDataTransferEnabled)
 }

@@ -10,6 +10,7 @@ import android.graphics.drawable.PictureDrawable
 import android.net.Uri
 import android.provider.MediaStore.Images.Media
 import android.widget.ImageView
+import com.bumptech.glide.Glide
 import com.jalrilio.mdk.adele.Adele
 import java.io.File
 import java.io.FileOutputStream
@@ -75,7 +76,7 @@ class ImageUtils {
                 try {
                     cursor = context.contentResolver.query(contentUri, projection, null, null, null)
                     val columnIndex = cursor?.getColumnIndexOrThrow(Media.DATA)
-                    if (cursor?.moveToFirst() != null) {
+                    if (cursor?.moveToFirst() == true) {
                         res = cursor.getString(columnIndex!!)
                     }
                 } finally {
@@ -118,6 +119,24 @@ class ImageUtils {
 
                 return Bitmap.createScaledBitmap(image, finalWidth, finalHeight, false)
             }
+        }
+
+        /**
+         * Shows the image at url in imageView, sent with the user's token when there is one.
+         */
+        fun loadImageFromUrl(context: Context, imageView: ImageView, url: String, accessToken: String?) {
+            Glide.with(context)
+                .load(if (accessToken != null) AppGlideModule.getUrlWithHeaders(url, accessToken) else url)
+                .into(imageView)
+        }
+
+        /**
+         * Saves bitmap as a PNG file in the app's cache; returns the file's Uri.
+         */
+        fun bitmapToFile(context: Context, bitmap: Bitmap): Uri {
+            val file = File.createTempFile("image", ".${COMPRESS_FORMAT.name.lowercase()}", context.cacheDir)
+            FileOutputStream(file).use { bitmap.compress(COMPRESS_FORMAT, 100, it) }
+            return Uri.fromFile(file)
         }
 
         /**

@@ -35,50 +35,68 @@ open class PaginatedListFragment<BasePaginatedListItem> : Fragment(), PaginatedL
 
     protected val mDisposable = CompositeDisposable()
 
+    @set:JvmName("assignAdapter")
     var adapter: GenericAdapter<BasePaginatedListItem>? = null
+    @set:JvmName("assignPresenter")
     var presenter: PaginatedListContract.Presenter<BasePaginatedListItem>? = null
     private var isMultiSelectEnabled = false
     protected lateinit var mSortChip: Chip
     private lateinit var fabListener: View.OnClickListener
     var isMultiSelect = false
     private var mLayoutManager: LinearLayoutManager? = null
-    private var parameterFilter: String? = null
+    protected var parameterFilter: String? = null
     private var isFilterable = false
-    private var filtersCounter = 0
-    private var parameterSort: String? = null
+    protected var filtersCounter = 0
+    protected var parameterSort: String? = null
     private var isSortable = false
     private var exportFileName: String? = null
     private var popup: PopupMenu? = null
-    private var filtersFromUser: MutableList<ListFilter> = mutableListOf()
+    protected var filtersFromUser: MutableList<ListFilter> = mutableListOf()
 
+    @JvmName("readParameterFilter")
     fun getParameterFilter(): String? {
         return parameterFilter
     }
 
+    @JvmName("writeParameterFilter")
     fun setParameterFilter(parameterFilter: String?) {
         this.parameterFilter = parameterFilter
+    }
+
+    fun setAdapter(adapter: GenericAdapter<BasePaginatedListItem>?) {
+        this.adapter = adapter
+    }
+
+    fun setPresenter(presenter: PaginatedListContract.Presenter<BasePaginatedListItem>?) {
+        this.presenter = presenter
     }
 
     protected fun setFilterable(filterable: Boolean) {
         this.isFilterable = filterable
     }
 
+    @JvmName("readFiltersCounter")
     protected fun getFiltersCounter() = filtersCounter
 
+    @JvmName("writeFiltersCounter")
     fun setFiltersCounter(count: Int) {
         filtersCounter = count
     }
 
+    @JvmName("readFiltersFromUser")
     fun getFiltersFromUser() = filtersFromUser
 
+    @JvmName("writeFiltersFromUser")
     protected fun setFiltersFromUser(filters: MutableList<ListFilter>) {
         this.filtersFromUser = filters
     }
 
+    @JvmName("readParameterSort")
     fun getParameterSort(): String? {
         return parameterSort
     }
 
+    @JvmName("writeParameterSort")
     protected fun setParameterSort(s: String?) {
         parameterSort = s
     }
@@ -187,7 +205,8 @@ open class PaginatedListFragment<BasePaginatedListItem> : Fragment(), PaginatedL
         if (isMultiSelectEnabled) {
             requireView().findViewById<RecyclerView>(R.id.recyclerView_pagined_list).addOnItemTouchListener(RecyclerItemClickListener(context, requireView().findViewById(R.id.recyclerView_pagined_list),ListItemClickListener(this)))
 
-            requireView().findViewById<BottomAppBar>(R.id.bottom_app_bar).fabCradleMargin = 0
+            requireView().findViewById<BottomAppBar>(R.id.bottom_app_bar).fabCradleMargin = 0f
+            requireView().findViewById<BottomAppBar>(R.id.bottom_app_bar).replaceMenu(R.menu.paginated_list_bottom_app_bar_menu)
             requireView().findViewById<BottomAppBar>(R.id.bottom_app_bar).setOnMenuItemClickListener { item ->
                 when (item.itemId) {
                     R.id.delete -> {
@@ -248,61 +267,61 @@ open class PaginatedListFragment<BasePaginatedListItem> : Fragment(), PaginatedL
         // Page 0 replaces the whole list and any later page is appended. This is why every full
         // reload calls resetPaging() before loadData(); without the reset, refreshed rows would be
         // added after the old ones.
-        if (presenter?.getPageLoaded() == 0) {
+        if (presenter?.pageLoaded == 0) {
             adapter?.setItems(dataSet)
         } else {
             adapter?.addItems(dataSet)
         }
 
-        requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = false
-        requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout_empty)?.isRefreshing = false
+        view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = false
+        view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout_empty)?.isRefreshing = false
     }
 
     override fun setLoadingIndicator(active: Boolean) {
-        requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = active
-        requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout_empty)?.isRefreshing = active
+        view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = active
+        view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout_empty)?.isRefreshing = active
     }
 
     override fun setEmptyListVisibility(visible: Boolean) {
         if (visible) {
-            requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout_empty)?.visibility = View.VISIBLE
-            requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.visibility = View.GONE
+            view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout_empty)?.visibility = View.VISIBLE
+            view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.visibility = View.GONE
         } else {
-            requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout_empty)?.visibility = View.GONE
-            requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.visibility = View.VISIBLE
+            view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout_empty)?.visibility = View.GONE
+            view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.visibility = View.VISIBLE
         }
     }
 
     open fun setEmptyListText(resid: Int) {
-        requireView().findViewById<TextView>(R.id.textView_empty_list).setText(resid)
+        view?.findViewById<TextView>(R.id.textView_empty_list)?.setText(resid)
     }
 
     open fun setFabButtonVisibility(visible: Boolean) {
-        requireView().findViewById<FloatingActionButton>(R.id.fab)?.visibility = if (visible) View.VISIBLE else View.GONE
+        view?.findViewById<FloatingActionButton>(R.id.fab)?.visibility = if (visible) View.VISIBLE else View.GONE
     }
 
     open fun onFabClick(listener: View.OnClickListener) {
         fabListener = listener
-        requireView().findViewById<FloatingActionButton>(R.id.fab)?.setOnClickListener(fabListener)
+        view?.findViewById<FloatingActionButton>(R.id.fab)?.setOnClickListener(fabListener)
     }
 
     override fun setListTitle(page: Page, resId: Int) {
         // resId must take one integer format argument, here page.total. For example, a total of 12
         // fills that slot with 12.
-        requireView().findViewById<TextView>(R.id.recyclerView_pagined_title)?.text = context?.resources?.getString(resId, page.total)
-        requireView().findViewById<TextView>(R.id.recyclerView_pagined_title)?.visibility = View.VISIBLE
+        view?.findViewById<TextView>(R.id.recyclerView_pagined_title)?.text = context?.resources?.getString(resId, page.total)
+        view?.findViewById<TextView>(R.id.recyclerView_pagined_title)?.visibility = View.VISIBLE
     }
 
     override fun setListTitle(total: Int, resId: Int) {
-        requireView().findViewById<TextView>(R.id.recyclerView_pagined_title)?.text = context?.resources?.getString(resId, total)
-        requireView().findViewById<TextView>(R.id.recyclerView_pagined_title)?.visibility = View.VISIBLE
+        view?.findViewById<TextView>(R.id.recyclerView_pagined_title)?.text = context?.resources?.getString(resId, total)
+        view?.findViewById<TextView>(R.id.recyclerView_pagined_title)?.visibility = View.VISIBLE
     }
 
     open fun undoMultiSelection() {
         adapter?.resetSelectedItem()
-        requireView().findViewById<BottomAppBar>(R.id.bottom_app_bar).visibility = View.INVISIBLE
+        view?.findViewById<BottomAppBar>(R.id.bottom_app_bar)?.visibility = View.INVISIBLE
         isMultiSelect = false
-        requireView().findViewById<FloatingActionButton>(R.id.fab).setImageResource(R.drawable.ic_add_white_24dp)
+        view?.findViewById<FloatingActionButton>(R.id.fab)?.setImageResource(R.drawable.ic_add_white_24dp)
         // This restores the listener stored by onFabClick. fabListener is lateinit, so this throws
         // if onFabClick was never called.
         onFabClick(fabListener)
@@ -341,7 +360,7 @@ open class PaginatedListFragment<BasePaginatedListItem> : Fragment(), PaginatedL
     open fun setFilterChipText() {
         // setFiltersCounter does not update the chip, so this must be called again after the count
         // changes.
-        requireView().findViewById<Chip>(R.id.chip_filter).text = resources.getString(R.string.paginated_list_filter_text, filtersCounter)
+        view?.findViewById<Chip>(R.id.chip_filter)?.text = resources.getString(R.string.paginated_list_filter_text, filtersCounter)
     }
 
     /**
@@ -356,7 +375,7 @@ open class PaginatedListFragment<BasePaginatedListItem> : Fragment(), PaginatedL
     }
 
     open fun setShareButtonVisibility(visible: Boolean) {
-        requireView().findViewById<ImageView>(R.id.pagined_list_image_share)?.visibility = if (visible) View.VISIBLE else View.GONE
+        view?.findViewById<ImageView>(R.id.pagined_list_image_share)?.visibility = if (visible) View.VISIBLE else View.GONE
 
     }
 
@@ -383,7 +402,7 @@ open class PaginatedListFragment<BasePaginatedListItem> : Fragment(), PaginatedL
     }
 
     open fun setEmptyLayoutVisibility(visibility: Int) {
-        requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout_empty)?.visibility = visibility
+        view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout_empty)?.visibility = visibility
     }
 
 }

@@ -78,7 +78,7 @@ class ListOfFeatureFragment : PaginatedListFragment<ListItem>() {
                         // onActivityResult.
                         activity.startActivityForResult(
                                 Intent(activity, DocumentPdfActivity::class.java).also {
-                                    it.addExtra("title", item.name)
+                                    it.addExtra("title", item.title)
                                     it.addExtra("url", item.action)
                                 }, -1, null
                         )

@@ -85,7 +85,7 @@ class FormDataListPresenter(private val mView: FormDataListContract.View<FormDat
 
     }
 
-    override fun loadData(filters: List<ListFilter>) {
+    override fun loadData(filters: List<ListFilter>?) {
         // Once a page reports no next page, further loads do nothing until resetPaging clears
         // lastPage.
         if (lastPage != null && !lastPage!!.hasNext) {

@@ -38,7 +38,7 @@ class FormTemplateListPresenter : FormTemplateListContract.Presenter<FormTemplat
         lastPage = null
     }
 
-    override fun loadData(filters: List<ListFilter>) {
+    override fun loadData(filters: List<ListFilter>?) {
         // Every full load restarts paging from the first page.
         mPageLoaded = 0
         // Templates load only when offline mode is on and a Thing was passed in. Otherwise the

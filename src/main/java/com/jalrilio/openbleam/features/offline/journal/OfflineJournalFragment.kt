@@ -66,12 +66,8 @@ class OfflineJournalFragment : PaginatedListFragment<OfflineJournalListItem>() {
 
     private fun initPresenter() {
         presenter = object : PaginatedListContract.Presenter<OfflineJournalListItem> {
-            private var lastPage: Page? = null
-            private var pageLoaded = 0
-
-            override fun getPageLoaded(): Int = pageLoaded
-
-            override fun getLastPage(): Page? = lastPage
+            override var lastPage: Page? = null
+            override var pageLoaded = 0
 
             override fun resetPaging() { }
 

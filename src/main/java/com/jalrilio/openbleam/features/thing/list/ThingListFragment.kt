@@ -169,17 +169,12 @@ class ThingListFragment :
 
         setPresenter(
             object : PaginatedListContract.Presenter<Thing> {
-                private var lastPage: Page? = null
+                override var lastPage: Page? = null
                 // Page index sent in the next request; 0 asks for the first page.
                 var mPageLoaded: Int = 0
 
-                override fun getLastPage(): Page? {
-                    return lastPage
-                }
-
-                override fun getPageLoaded(): Int {
-                    return mPageLoaded
-                }
+                override val pageLoaded: Int
+                    get() = mPageLoaded
 
                 override fun resetPaging() {
                     LOG.i()
@@ -454,7 +449,7 @@ class ThingListFragment :
                                 }
 
                                 LOG.i("items: ${items.size}")
-                                LOG.i("pageLoaded: ${getPageLoaded()}")
+                                LOG.i("pageLoaded: $pageLoaded")
                                 if (items.isNotEmpty()) {
                                     // Advance the page index only when the list holds items, so an
                                     // empty result keeps requesting from the same index. For a

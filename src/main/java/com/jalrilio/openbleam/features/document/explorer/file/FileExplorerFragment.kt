@@ -87,16 +87,14 @@ class FileExplorerFragment : PaginatedListFragment<File>() {
         })
         setPresenter(object : PaginatedListContract.Presenter<File> {
 
-            private var lastPage: Page? = null
+            override var lastPage: Page? = null
 
             // The whole folder is listed at once, so there is always a single page.
-            override fun getPageLoaded(): Int = 1
-
-            override fun getLastPage(): Page? = lastPage
+            override val pageLoaded: Int = 1
 
             override fun loadData(nameText: String) {}
 
-            override fun loadData(filters: List<ListFilter>) {
+            override fun loadData(filters: List<ListFilter>?) {
                 // The list is rebuilt from disk on every load, and the filters are ignored.
                 files.clear()
                 files.addAll(getFilesFromPath(parentFolder))
