@@ -8,6 +8,8 @@ app=com.drarivex.id.android.user
 # packages besides the app's whose R the code names
 code_packages="
 com.jalrilio.openbleam.features.core
+com.jalrilio.openbleam.services.common
+com.jalrilio.openbleam.willow
 "
 res=(-S src/main/res)
 packages=()
