@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Android resources without Gradle: Debian's aapt compiles src/main/res with every AAR's res/ into the
 # resource package Robolectric reads, and writes R.java for the app, for each package whose R the code
-# names and for each AAR's package. The AARs' classes.jar go into target/classes.
+# names and for each AAR's package. The AARs' classes.jar go into target/classes, and into target/aar-classes
+# for Kotlin (see the pom).
 set -e
 target=$(realpath "${1:-target}")
 app=com.drarivex.id.android.user
@@ -20,7 +21,7 @@ for file in "$target"/aars/*.aar; do
   [ -d "$aar/res" ] && res+=(-S "$aar/res")
   packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar/AndroidManifest.xml" | head -n 1)")
   for jar in "$aar"/classes.jar "$aar"/libs/*.jar; do
-    [ -f "$jar" ] && unzip -qo "$jar" -d "$target/classes"
+    [ -f "$jar" ] && unzip -qo "$jar" -d "$target/classes" && unzip -qo "$jar" -d "$target/aar-classes"
   done
 done
 extra=$(printf '%s\n' $code_packages "${packages[@]}" | grep -v "^$app$" | sort -u | paste -sd: -)
