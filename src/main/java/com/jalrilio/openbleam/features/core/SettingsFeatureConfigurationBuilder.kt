@@ -7,7 +7,7 @@ class SettingsFeatureConfigurationBuilder(init: ((SettingsFeatureConfigurationBu
      * only tutorialActivityClassName is public for the lambda to set.
      */
     private var isPushNotificationEnabled: Boolean? = null
-    private var aboutActivityClassName: String? = SettingsFeatureConfiguration().aboutActivityClassName
+    private var aboutActivityClassName: String? = null
     var tutorialActivityClassName: String? = null
     private var isDataTransferEnabled: Boolean? = null
 
@@ -16,8 +16,7 @@ class SettingsFeatureConfigurationBuilder(init: ((SettingsFeatureConfigurationBu
     }
 
     /**
-     * Unset fields reach the configuration as null and replace the data class defaults, except the
-     * About screen, which keeps its default class name (Settings opens it with !!).
+     * Unset fields reach the configuration as null and replace the data class defaults.
      */
     fun build(): SettingsFeatureConfiguration = SettingsFeatureConfiguration(isPushNotificationEnabled, aboutActivityClassName, tutorialActivityClassName, isDataTransferEnabled)
 }

@@ -38,11 +38,12 @@ class FeaturesConfigurationTest {
         val read = getFeaturesConfiguration()!!
         assertEquals(read, featuresConfiguration)
         assertEquals(AboutFeatureConfiguration(appVersion = "2.1.2", contactUs = 7), read.about)
-        assertEquals(AuthenticationFeatureConfiguration(true, null, null, "drarivex", toolbar = ToolbarFeatureConfiguration(3)), read.authentication)
+        // Gson leaves out the nulls the builders pass: they read back as the defaults
+        assertEquals(AuthenticationFeatureConfiguration(true, false, false, "drarivex", toolbar = ToolbarFeatureConfiguration(3)), read.authentication)
         assertEquals(4, read.pastScreen?.toolbar?.foregroundColor)
         assertEquals("report:jalrilio-form.pdf", read.servicebook?.formReportName)
-        // Settings opens About by this class name: the builder keeps the default
-        assertEquals(SettingsFeatureConfiguration(null, "com.jalrilio.openbleam.features.about.AboutActivity", "app.Tutorial", null), read.settings)
+        // Settings opens About by this class name (the builder's null is not saved)
+        assertEquals(SettingsFeatureConfiguration(tutorialActivityClassName = "app.Tutorial"), read.settings)
 
         // the scanner's start writes the library version into the saved configuration
         read.also { it.about?.libVersion = "1.18.1" }.save()
