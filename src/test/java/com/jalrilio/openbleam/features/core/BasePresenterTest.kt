@@ -2,6 +2,7 @@ package com.jalrilio.openbleam.features.core
 
 import android.app.Application
 import android.content.DialogInterface
+import android.os.Looper
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
@@ -13,6 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
@@ -40,6 +42,7 @@ class BasePresenterTest {
         presenter.onCommonError(activity, serverError("account-disabled"), DialogInterface.OnClickListener { _, _ -> clicked = true })
         assertEquals(text(R.string.error_account_disabled_title) to text(R.string.error_account_disabled_message), shown())
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals(true, clicked)
         // an empty result through the short overload, and with the caller's own texts
         presenter.onCommonError(activity, EmptyResultException())
