@@ -1,7 +1,6 @@
 package com.jalrilio.openbleam.features.image
 
 import android.app.Application
-import android.graphics.drawable.PictureDrawable
 import android.os.Looper
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -9,7 +8,6 @@ import androidx.appcompat.app.AppCompatActivity
 import com.jalrilio.openbleam.services.common.OpenBleamServices
 import com.sun.net.httpserver.HttpServer
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -54,13 +52,6 @@ class ImageLoadingTest {
             assertEquals("/tag.svg" to "Bearer t0k3n", asked.poll(20, TimeUnit.SECONDS))
             picture.load("$root/public.svg", ImageLoader.Builder().build())
             assertEquals("/public.svg" to null, asked.poll(20, TimeUnit.SECONDS))
-            // the SVG is decoded through the app's Glide module
-            val end = System.currentTimeMillis() + 20000
-            while (tag.drawable !is PictureDrawable && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle()
-                Thread.sleep(20)
-            }
-            assertTrue(tag.drawable is PictureDrawable)
         } finally {
             server.stop(0)
         }

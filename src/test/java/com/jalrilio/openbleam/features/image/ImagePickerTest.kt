@@ -10,7 +10,6 @@ import android.provider.MediaStore
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -58,6 +57,5 @@ class ImagePickerTest {
 
         assertEquals(listOf(listOf(photo), listOf(image)), picked)
         assertEquals(listOf(0, 0), encoded)
-        assertTrue(picked.size == 2)
     }
 }
