@@ -11,6 +11,8 @@ code_packages="
 com.jalrilio.openbleam.features.core
 com.jalrilio.openbleam.services.common
 com.jalrilio.openbleam.willow
+com.jalrilio.openbleam.services.location
+com.jalrilio.openbleam.services.store
 "
 res=(-S src/main/res)
 packages=()
