@@ -817,8 +817,7 @@ class OpenBleamForm : OpenBleamServices(), OpenBleamFormContract {
         private var INSTANCE: OpenBleamForm? = null
 
         @JvmStatic
-        val instance: OpenBleamForm
-            get() {
+        fun getInstance(): OpenBleamForm {
                 // Double-checked locking: the volatile field and the second check inside the lock
                 // keep two threads from each creating an instance.
                 if (INSTANCE == null) {

@@ -65,7 +65,7 @@ internal class OpenBleamOfflineForm : OpenBleamOfflineServices(), OpenBleamOffli
         val data = mutableListOf<FormData.Data>()
         for (d in offlineFormData.data) {
             (offlineFormData.formTemplate.components
-                .first { it is EditableFormComponent && it.name == d.name } as EditableFormComponent?)
+                .first { it is EditableFormComponent<*> && it.name == d.name } as EditableFormComponent<*>?)
                 ?.let { component ->
                     data.add(
                         when (component.type) {
@@ -185,7 +185,7 @@ internal class OpenBleamOfflineForm : OpenBleamOfflineServices(), OpenBleamOffli
                 // that is returned.
                 template.template = try {
                     mustacheCompiler.compile(template.template).execute(context)
-                } catch (e: MustacheException.ContextResolution) {
+                } catch (e: MustacheException.Context) {
                     //FIXME Do not show a strict error on the resolved template
                     try {
                         val incompleteContextMap = context.toMutableMap()
@@ -193,7 +193,7 @@ internal class OpenBleamOfflineForm : OpenBleamOfflineServices(), OpenBleamOffli
                             incompleteContextMap[it.groupValues[0]] = UUID.randomUUID().toString()
                         }
                         mustacheCompiler.compile(template.template).execute(incompleteContextMap)
-                    } catch (e: MustacheException.ContextResolution) {
+                    } catch (e: MustacheException.Context) {
                         "rahrahrah"
                     }
                 } catch (e: MustacheException) {
