@@ -7,7 +7,6 @@ import com.jalrilio.openbleam.services.common.data.model.form.component.Editable
 import com.jalrilio.openbleam.services.common.data.model.form.component.FormComponentType
 import com.jalrilio.openbleam.services.common.data.request.ComponentDataInput
 import com.jalrilio.openbleam.services.common.exception.OpenBleamServicesException
-import com.jalrilio.openbleam.services.common.exception.ResourceConflictException
 import com.jalrilio.openbleam.services.common.exception.SyncConflictException
 import com.jalrilio.openbleam.services.form.OpenBleamForm
 import com.jalrilio.openbleam.services.offline.data.event.DomainEvent
@@ -36,8 +35,9 @@ import java.util.Date
 /**
  * Offline mode: start() downloads the data of the user's workspaces (things, their bleams, form
  * templates, the user) and switches offline; stop() sends the changes made offline to the server in
- * their order and switches back online. A change the server refuses as a conflict stops the sync
- * with a SyncConflictException (as the cause of the error) and stays to be sent again.
+ * their order and switches back online. A change to a thing the server changed meanwhile (it no
+ * longer has the thing as it was downloaded) stops the sync with a SyncConflictException as the cause
+ * of the error; that change and the later ones stay to be sent again.
  */
 class OpenBleamOffline : OpenBleamOfflineServices() {
 
@@ -72,8 +72,14 @@ class OpenBleamOffline : OpenBleamOfflineServices() {
             val events = offlineDatabase.offlineEventDao().findAll().blockingGet()
             events.forEachIndexed { i, event ->
                 emitter.onNext(OfflineSyncProgressedEvent(i.toFloat() / events.size, "Synchronizing"))
+                val thing = event.relationId?.let { offlineDatabase.offlineThingDao().getOne(it).blockingGet() }
+                // The thing must be as it was downloaded (or as the last change sent left it).
+                if (thing != null && serverState(thing) != thing.initialState) {
+                    throw OpenBleamServicesException(SyncConflictException(event.id).apply { relationId = event.relationId })
+                }
                 send(event)
                 offlineDatabase.offlineEventDao().deleteById(event.id).blockingAwait()
+                thing?.let { offlineDatabase.offlineThingDao().insert(listOf(it.copy(initialState = serverState(it)))).blockingAwait() }
             }
             offlineDatabase.clearAllTables()
             offlineDatabase.offlineStateDao().insert(OfflineStateRow(STATE_ID, Date(), false))
@@ -96,30 +102,30 @@ class OpenBleamOffline : OpenBleamOfflineServices() {
 
     private fun send(event: OfflineEvent) {
         val data = Json.gson.fromJson(event.data, JsonObject::class.java)
-        try {
-            when (event.type) {
-                DomainEvent.FORM_DATA_SUBMITTED -> {
-                    val formDataId = URI.create(data["formDataId"].asString)
-                    val row = offlineDatabase.offlineFormDataDao().getOne(formDataId).toSingle().blockingGet()
-                    // The files come back as their paths (cid references resolved) and go as file parts.
-                    val formData = OpenBleamOfflineForm().getFormData(formDataId).blockingGet()
-                    val files = formData.formTemplate.components
-                        .filter { it.type == FormComponentType.IMAGE_PICKER || it.type == FormComponentType.SIGNATURE }
-                        .map { (it as EditableFormComponent<*>).name }
-                    val inputs = formData.data.map {
-                        ComponentDataInput<Any?>(it.name, it.stringArrayValue ?: it.stringValue ?: it.intValue ?: it.floatValue ?: it.boolValue, it.name in files)
-                    }
-                    OpenBleamForm.getInstance().createFormData(null, row.formTemplateId, row.thingId, inputs).blockingGet()
-                    offlineDatabase.offlineFormDataDao().setFormDataSynced(formDataId).blockingAwait()
+        when (event.type) {
+            DomainEvent.FORM_DATA_SUBMITTED -> {
+                val formDataId = URI.create(data["formDataId"].asString)
+                val row = offlineDatabase.offlineFormDataDao().getOne(formDataId).toSingle().blockingGet()
+                // The files come back as their paths (cid references resolved) and go as file parts.
+                val formData = OpenBleamOfflineForm().getFormData(formDataId).blockingGet()
+                val files = formData.formTemplate.components
+                    .filter { it.type == FormComponentType.IMAGE_PICKER || it.type == FormComponentType.SIGNATURE }
+                    .map { (it as EditableFormComponent<*>).name }
+                val inputs = formData.data.map {
+                    ComponentDataInput<Any?>(it.name, it.stringArrayValue ?: it.stringValue ?: it.intValue ?: it.floatValue ?: it.boolValue, it.name in files)
                 }
-                DomainEvent.THING_PAIRED ->
-                    OpenBleamThing.getInstance().pair(Thing(event.relationId), data["ubcode"].asString).blockingGet()
-                DomainEvent.THING_UNPAIRED -> OpenBleamThing.getInstance().unpair(event.relationId).blockingGet()
+                OpenBleamForm.getInstance().createFormData(null, row.formTemplateId, row.thingId, inputs).blockingGet()
+                offlineDatabase.offlineFormDataDao().setFormDataSynced(formDataId).blockingAwait()
             }
-        } catch (e: ResourceConflictException) {
-            throw OpenBleamServicesException(SyncConflictException(event.id).apply { relationId = event.relationId })
+            DomainEvent.THING_PAIRED ->
+                OpenBleamThing.getInstance().pair(Thing(event.relationId), data["ubcode"].asString).blockingGet()
+            DomainEvent.THING_UNPAIRED -> OpenBleamThing.getInstance().unpair(event.relationId).blockingGet()
         }
     }
+
+    /** The thing as the server has it now, in the form of OfflineThing.initialState. */
+    private fun serverState(thing: OfflineThing): String =
+        Json.toJson(toThing(graphQl("thing", THING_QUERY, mapOf("id" to thing.id.toString()))["thing"].asJsonObject))
 
     private fun downloadThings(workspaceId: URI) {
         var start = 0
@@ -181,7 +187,11 @@ class OpenBleamOffline : OpenBleamOfflineServices() {
         @Volatile
         private var syncing = false
 
-        private const val THINGS_QUERY = "query OfflineThings(\$workspace: NXRN!, \$start: Int!) { things(query: {filter: {workspace: \$workspace}, page: {start: \$start, count: 100}}) { page { hasNext } items { id nameAttribute { key value } workspace { nodeId } image { key value } labels uniqueId { key value } metadata { attributes { key value } } bleam { ubcode } } } }"
+        private const val THING_FIELDS = "id nameAttribute { key value } workspace { nodeId } image { key value } labels uniqueId { key value } metadata { attributes { key value } } bleam { ubcode }"
+
+        private const val THINGS_QUERY = "query OfflineThings(\$workspace: NXRN!, \$start: Int!) { things(query: {filter: {workspace: \$workspace}, page: {start: \$start, count: 100}}) { page { hasNext } items { $THING_FIELDS } } }"
+
+        private const val THING_QUERY = "query OfflineThing(\$id: NXRN!) { thing(id: \$id) { $THING_FIELDS } }"
 
         private const val FORM_TEMPLATES_QUERY = "query OfflineFormTemplates(\$workspace: NXRN) { formTemplates(workspace: \$workspace, page: {start: 0}) { id name title { language value } workspace { nodeId } labels createdBy { nodeId } creationDate lastUpdatedBy { nodeId } lastUpdateDate components { type label { language value } order ... on Image { urls } ... on Editable { mandatory readOnly name ... on InputText { inputTextType } ... on InputNumeric { min max step } ... on SelectPicker { options { label { language value } value } } ... on DatePicker { datePickerType } ... on ImagePicker { sources maxImages } ... on Barcode { barcodeTypes } ... on StringArrayEditableValue { values } ... on StringEditableValue { stringValue: value } ... on BoolEditableValue { boolValue: value } ... on FloatEditableValue { floatValue: value } } } } }"
     }
