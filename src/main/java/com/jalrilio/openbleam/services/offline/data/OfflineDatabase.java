@@ -1,6 +1,9 @@
 package com.jalrilio.openbleam.services.offline.data;
 
+import android.content.Context;
+
 import androidx.room.Database;
+import androidx.room.Room;
 import androidx.room.RoomDatabase;
 import androidx.room.TypeConverters;
 
@@ -29,6 +32,12 @@ import com.jalrilio.openbleam.services.offline.data.model.OfflineUser;
         OfflineUser.class, OfflineEvent.class, OfflineFormDataAsset.class, OfflineBleam.class}, version = 4, exportSchema = false)
 @TypeConverters(OfflineConverters.class)
 public abstract class OfflineDatabase extends RoomDatabase {
+
+    public static OfflineDatabase create(Context context) {
+        return Room.databaseBuilder(context, OfflineDatabase.class, "OfflineDB.sqlite")
+                .allowMainThreadQueries()
+                .build();
+    }
 
     public abstract OfflineStateDao offlineStateDao();
 

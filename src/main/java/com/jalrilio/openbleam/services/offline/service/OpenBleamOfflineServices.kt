@@ -1,6 +1,5 @@
 package com.jalrilio.openbleam.services.offline.service
 
-import androidx.room.Room
 import com.jalrilio.openbleam.services.common.OpenBleamServices
 import com.jalrilio.openbleam.services.offline.data.OfflineDatabase
 import com.jalrilio.openbleam.services.offline.service.event.EventService
@@ -37,10 +36,7 @@ open class OpenBleamOfflineServices : OpenBleamServices() {
         @JvmStatic
         @Synchronized
         fun initialize(): OfflineDatabase {
-            return sOfflineDatabase ?: Room.databaseBuilder(OpenBleamServices.sAppContext, OfflineDatabase::class.java, "OfflineDB.sqlite")
-                .allowMainThreadQueries()
-                .build()
-                .also { sOfflineDatabase = it }
+            return sOfflineDatabase ?: OfflineDatabase.create(sAppContext).also { sOfflineDatabase = it }
         }
     }
 }
