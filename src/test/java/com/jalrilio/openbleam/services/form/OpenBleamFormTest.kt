@@ -1,0 +1,129 @@
+package com.jalrilio.openbleam.services.form
+
+import android.Manifest
+import android.app.Application
+import android.content.Context
+import android.location.Location
+import android.location.LocationManager
+import android.os.Looper
+import com.apollographql.apollo.api.Input
+import com.jalrilio.openbleam.graphql.mobile.openbleam.form.type.FormDataFilter
+import com.jalrilio.openbleam.graphql.mobile.openbleam.form.type.FormDataQuery
+import com.jalrilio.openbleam.graphql.mobile.openbleam.form.type.FormDataSort
+import com.jalrilio.openbleam.graphql.mobile.openbleam.form.type.SortDirection
+import com.jalrilio.openbleam.services.await
+import com.jalrilio.openbleam.services.common.data.model.form.FormTemplate
+import com.jalrilio.openbleam.services.common.data.model.form.component.EditableFormComponent
+import com.jalrilio.openbleam.services.common.data.request.ComponentDataInput
+import com.jalrilio.openbleam.services.common.exception.OpenBleamServicesException
+import com.jalrilio.openbleam.services.location.OpenBleamLocation
+import com.jalrilio.openbleam.services.startServices
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import server.StandInServer
+import java.io.File
+import java.net.URI
+
+/** The forms of the forest service against the stand-in server (stubs/server, seed.json), signed in as Ada. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class OpenBleamFormTest {
+
+    private val form get() = OpenBleamForm.getInstance()
+
+    @Before
+    fun start() = startServices(true)
+
+    @Test
+    fun resolvesTheTemplateForTheThingAndUser() {
+        val template = form.resolvedFormTemplate(null, INSPECTION, PUMP).await().values().single()
+
+        assertEquals("Inspection", template.title["en"])
+        assertEquals("Ada Lovelace", value(template, "inspector"))
+        assertEquals("https://example.test/things/nx%3Athing%3Adrarivex%23pump-1", value(template, "link"))
+    }
+
+    @Test
+    fun submitsFilesValuesAndLocation_aServerErrorReachesTheCaller() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        OpenBleamLocation.getInstance(app).startLocationUpdates()
+        shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).simulateLocation(
+            Location(LocationManager.GPS_PROVIDER).apply { latitude = 48.85; longitude = 2.35; time = System.currentTimeMillis() })
+        shadowOf(Looper.getMainLooper()).idle()
+        val photo = File(app.filesDir, "photo.png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        val signature = File(app.filesDir, "signature.png").apply { writeBytes(byteArrayOf(4, 5)) }
+
+        form.createFormData(null, INSPECTION, PUMP, listOf(
+            ComponentDataInput("photos", listOf(photo.path), true),
+            ComponentDataInput("signature", signature.path, true),
+            ComponentDataInput("pressure", 2.5, false),
+            ComponentDataInput("ok", true, false)
+        )).await().assertValueCount(1)
+
+        val stored = store("formDatas").last()
+        assertEquals(48.85, (stored["location"] as Map<*, *>)["latitude"])
+        val data = (stored["data"] as List<Map<String, Any?>>).associateBy { it["name"] }
+        assertEquals(2.5, data["pressure"]!!["floatValue"])
+        assertEquals(true, data["ok"]!!["boolValue"])
+        assertArrayEquals(byteArrayOf(1, 2, 3), resource((data["photos"]!!["stringArrayValue"] as List<*>).single()))
+        assertArrayEquals(byteArrayOf(4, 5), resource(data["signature"]!!["stringValue"]))
+
+        form.createFormData(null, URI("nx:form-template:drarivex#none"), PUMP, listOf())
+            .await().assertError { it is OpenBleamServicesException && it.message!!.contains("no form template") }
+    }
+
+    @Test
+    fun draftIsStoredReadBackAndRemoved() {
+        val template = FormTemplate(INSPECTION, mapOf("en" to "Inspection"), listOf())
+        form.storeFormTemplateAsDraft(template, PUMP, listOf(ComponentDataInput("pressure", 3.0, false))).await().assertValueCount(1)
+
+        val draft = form.getFormTemplateDraft(INSPECTION, PUMP).await().values().single()
+        assertEquals(3.0, draft.values["pressure"])
+
+        form.removeFormTemplateDraft(draft).await().assertValueCount(1)
+        form.getFormTemplateDraft(INSPECTION, PUMP).await().assertNoValues()
+    }
+
+    @Test
+    fun listsFormDataOfAThingNewestFirstByPages_readsOneWithItsReport_listsTemplates() {
+        val query = FormDataQuery(
+            filter = Input.fromNullable(FormDataFilter(thingId = Input.fromNullable(PUMP))),
+            sort = Input.fromNullable(listOf(FormDataSort(createdAt = Input.fromNullable(SortDirection.DESC))))
+        )
+        val page = form.getAllFormData(null, query).await().values().single()
+
+        assertTrue(page.page!!.isHasNext)
+        assertEquals(listOf("Visit 6", "Visit 5", "Visit 4", "Visit 3", "Visit 2"), page.formData.map { it.advancedName })
+        assertEquals("Ada", page.formData[0].userFirstName)
+
+        val formData = form.getFormData(null, page.formData[0].id, "report:jalrilio-form.pdf").await().values().single()
+        assertEquals(INSPECTION, formData.formTemplate.id)
+        assertTrue(formData.linkHref.endsWith("/drarivex/store/data/report/name/visit-6-jalrilio-form.pdf"))
+        assertEquals("Visit 6", formData.data.single { it.name == "title" }.stringValue)
+
+        assertEquals(listOf("Audit"), form.getAllFormTemplates(null).await().values().single().map { it.name })
+    }
+
+    private fun value(template: FormTemplate, name: String) =
+        template.components.filterIsInstance<EditableFormComponent<*>>().single { it.name == name }.value
+
+    private fun store(list: String) = StandInServer.shared().let { server.Store::class.java }.let {
+        SHARED.tenants["drarivex"]!![list]!!
+    }
+
+    private fun resource(href: Any?) = store("resources").single { it["href"] == href }["data"] as ByteArray
+
+    companion object {
+        val INSPECTION = URI("nx:form-template:drarivex#inspection")
+        val PUMP = URI("nx:thing:drarivex#pump-1")
+    }
+}
