@@ -34,6 +34,7 @@ public final class StandInServer {
     static {
         SUBDOMAINS.put("user", UserData::wire);
         SUBDOMAINS.put("store", StoreData::wire);
+        SUBDOMAINS.put("forest", ForestData::wire);
     }
 
     private static final Pattern GRAPHQL = Pattern.compile("/([^/]+)/([a-z]+)/graphql");

@@ -12,6 +12,8 @@ import com.jalrilio.openbleam.graphql.mobile.openbleam.form.type.FormDataQuery
 import com.jalrilio.openbleam.graphql.mobile.openbleam.form.type.FormDataSort
 import com.jalrilio.openbleam.graphql.mobile.openbleam.form.type.SortDirection
 import com.jalrilio.openbleam.services.await
+import com.jalrilio.openbleam.services.common.OpenBleamServices
+import com.jalrilio.openbleam.services.common.auth.TokenStorage
 import com.jalrilio.openbleam.services.common.data.model.form.FormTemplate
 import com.jalrilio.openbleam.services.common.data.model.form.component.EditableFormComponent
 import com.jalrilio.openbleam.services.common.data.request.ComponentDataInput
@@ -28,7 +30,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import server.StandInServer
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.json.JSONObject
 import java.io.File
 import java.net.URI
 
@@ -62,22 +68,24 @@ class OpenBleamFormTest {
         val photo = File(app.filesDir, "photo.png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
         val signature = File(app.filesDir, "signature.png").apply { writeBytes(byteArrayOf(4, 5)) }
 
-        form.createFormData(null, INSPECTION, PUMP, listOf(
+        form.createFormData(null, INSPECTION, VALVE, listOf(
             ComponentDataInput("photos", listOf(photo.path), true),
             ComponentDataInput("signature", signature.path, true),
             ComponentDataInput("pressure", 2.5, false),
             ComponentDataInput("ok", true, false)
         )).await().assertValueCount(1)
 
-        val stored = store("formDatas").last()
-        assertEquals(48.85, (stored["location"] as Map<*, *>)["latitude"])
-        val data = (stored["data"] as List<Map<String, Any?>>).associateBy { it["name"] }
-        assertEquals(2.5, data["pressure"]!!["floatValue"])
-        assertEquals(true, data["ok"]!!["boolValue"])
-        assertArrayEquals(byteArrayOf(1, 2, 3), resource((data["photos"]!!["stringArrayValue"] as List<*>).single()))
-        assertArrayEquals(byteArrayOf(4, 5), resource(data["signature"]!!["stringValue"]))
+        val stored = graphQl("{ formDatas(query: {filter: {thingId: \"$VALVE\"}, sort: [{createdAt: DESC}]}) " +
+                "{ items { location { latitude longitude } data { name floatValue boolValue stringValue stringArrayValue } } } }")
+            .getJSONObject("formDatas").getJSONArray("items").getJSONObject(0)
+        assertEquals(48.85, stored.getJSONObject("location").getDouble("latitude"), 0.0)
+        val data = stored.getJSONArray("data").let { a -> (0 until a.length()).map { a.getJSONObject(it) } }.associateBy { it.getString("name") }
+        assertEquals(2.5, data.getValue("pressure").getDouble("floatValue"), 0.0)
+        assertTrue(data.getValue("ok").getBoolean("boolValue"))
+        assertArrayEquals(byteArrayOf(1, 2, 3), download(data.getValue("photos").getJSONArray("stringArrayValue").getString(0)))
+        assertArrayEquals(byteArrayOf(4, 5), download(data.getValue("signature").getString("stringValue")))
 
-        form.createFormData(null, URI("nx:form-template:drarivex#none"), PUMP, listOf())
+        form.createFormData(null, URI("nx:form-template:drarivex#none"), VALVE, listOf())
             .await().assertError { it is OpenBleamServicesException && it.message!!.contains("no form template") }
     }
 
@@ -116,14 +124,19 @@ class OpenBleamFormTest {
     private fun value(template: FormTemplate, name: String) =
         template.components.filterIsInstance<EditableFormComponent<*>>().single { it.name == name }.value
 
-    private fun store(list: String) = StandInServer.shared().let { server.Store::class.java }.let {
-        SHARED.tenants["drarivex"]!![list]!!
-    }
+    private fun graphQl(query: String): JSONObject = OkHttpClient().newCall(
+        Request.Builder().url(OpenBleamServices.fetchServerEndpoint("drarivex") + "/forest/graphql")
+            .header("Authorization", "Bearer " + TokenStorage.accessToken())
+            .post(JSONObject().put("query", query).toString().toRequestBody("application/json".toMediaType())).build()
+    ).execute().use { JSONObject(it.body!!.string()).getJSONObject("data") }
 
-    private fun resource(href: Any?) = store("resources").single { it["href"] == href }["data"] as ByteArray
+    private fun download(href: String): ByteArray = OkHttpClient().newCall(
+        Request.Builder().url(href).header("Authorization", "Bearer " + TokenStorage.accessToken()).build()
+    ).execute().use { it.body!!.bytes() }
 
     companion object {
         val INSPECTION = URI("nx:form-template:drarivex#inspection")
         val PUMP = URI("nx:thing:drarivex#pump-1")
+        val VALVE = URI("nx:thing:drarivex#valve-1")
     }
 }

@@ -1,6 +1,11 @@
 package com.jalrilio.openbleam.services.offline
 
 import android.app.Application
+import com.apollographql.apollo.api.Input
+import com.jalrilio.openbleam.graphql.mobile.openbleam.form.type.FormDataFilter
+import com.jalrilio.openbleam.graphql.mobile.openbleam.form.type.FormDataQuery
+import com.jalrilio.openbleam.graphql.mobile.openbleam.form.type.FormDataSort
+import com.jalrilio.openbleam.graphql.mobile.openbleam.form.type.SortDirection
 import com.jalrilio.openbleam.services.await
 import com.jalrilio.openbleam.services.common.data.model.Thing
 import com.jalrilio.openbleam.services.common.data.model.form.component.EditableFormComponent
@@ -104,6 +109,11 @@ class OpenBleamOfflineTest {
     }
 
     private fun thing(id: URI) = Thing(id)
+
+    private fun byThing(id: URI) = FormDataQuery(
+        filter = Input.fromNullable(FormDataFilter(thingId = Input.fromNullable(id))),
+        sort = Input.fromNullable(listOf(FormDataSort(createdAt = Input.fromNullable(SortDirection.DESC))))
+    )
 
     private fun value(components: List<*>, name: String) =
         components.filterIsInstance<EditableFormComponent<*>>().single { it.name == name }.value
