@@ -9,6 +9,8 @@ app=com.drarivex.id.android.user
 code_packages="
 com.jalrilio.openbleam.services.common
 com.jalrilio.openbleam.willow
+com.jalrilio.openbleam.services.location
+com.jalrilio.openbleam.services.store
 "
 res=(-S src/main/res)
 packages=()

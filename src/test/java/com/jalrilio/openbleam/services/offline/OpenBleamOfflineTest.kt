@@ -55,13 +55,13 @@ class OpenBleamOfflineTest {
         assertTrue(offline.state() is OfflineStateOffline)
 
         // things and bleams
-        assertEquals(METER_1, things.matchingThing("UB-0101").await().values().single().id)
+        assertEquals(METER_1, things.matchingThing("UB-0201").await().values().single().id)
         things.matchingThing("UB-9999").await().assertError(BleamNotRecognizeException::class.java)
         assertTrue(things.getUnpairedThingsOnWorkspace(LAB).await().values().single().any { it.id == METER_2 })
-        things.pairThing(thing(METER_2), "UB-0102").await().assertValueCount(1)
+        things.pairThing(thing(METER_2), "UB-0202").await().assertValueCount(1)
         things.unpairThing(thing(METER_1)).test().assertComplete()
-        assertEquals("Meter 2", things.matchingThing("UB-0102").await().values().single().name)
-        things.matchingThing("UB-0101").await().assertError { it is BleamUnpairedException && it.workspaceId == LAB }
+        assertEquals("Meter 2", things.matchingThing("UB-0202").await().values().single().name)
+        things.matchingThing("UB-0201").await().assertError { it is BleamUnpairedException && it.workspaceId == LAB }
 
         // forms: templates resolved locally, form data with its files
         val forms = OpenBleamOfflineForm()
@@ -88,7 +88,7 @@ class OpenBleamOfflineTest {
         assertEquals(1f, offline.stop().await().values().last().progress)
 
         assertTrue(offline.state() is OfflineStateOnline)
-        assertEquals(METER_2, OpenBleamThing.getInstance().getOneThingByUbcodeQuery("UB-0102", LAB).await().values().single().id)
+        assertEquals(METER_2, OpenBleamThing.getInstance().getOneThingByUbcodeQuery("UB-0202", LAB).await().values().single().id)
         val sent = OpenBleamForm.getInstance().getAllFormData(null, byThing(METER_1)).await().values().single().formData.first()
         assertEquals("Offline visit", sent.advancedName)
     }
@@ -96,7 +96,7 @@ class OpenBleamOfflineTest {
     @Test
     fun aThingChangedOnTheServerMeanwhileIsAConflict() {
         offline.start().await().assertComplete()
-        things.pairThing(thing(METER_2), "UB-0102").await().assertValueCount(1)
+        things.pairThing(thing(METER_2), "UB-0202").await().assertValueCount(1)
         val event = offline.getAllEvent().await().values().single().single()
         OpenBleamThing.getInstance().updateThingName(METER_2, "Meter 2", "Meter " + UUID.randomUUID()).await().assertValueCount(1)
 
