@@ -109,7 +109,7 @@ class OpenBleamFormTest {
         )
         val page = form.getAllFormData(null, query).await().values().single()
 
-        assertTrue(page.page!!.isHasNext)
+        assertTrue(page.page!!.hasNext)
         assertEquals(listOf("Visit 6", "Visit 5", "Visit 4", "Visit 3", "Visit 2"), page.formData.map { it.advancedName })
         assertEquals("Ada", page.formData[0].userFirstName)
 

@@ -19,6 +19,8 @@ import com.jalrilio.openbleam.services.offline.service.OpenBleamOfflineServices
 import com.jalrilio.openbleam.services.offline.service.form.OpenBleamOfflineForm
 import com.jalrilio.openbleam.services.offline.service.thing.OpenBleamOfflineThing
 import com.jalrilio.openbleam.services.startServices
+import com.jalrilio.openbleam.services.waitFor
+import com.jalrilio.openbleam.services.auth.OpenBleamAuth
 import com.jalrilio.openbleam.services.thing.OpenBleamThing
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -44,6 +46,7 @@ class OpenBleamOfflineTest {
     @Before
     fun start() {
         startServices(true)
+        waitFor { OpenBleamAuth.getInstance().currentUser != null }
         OpenBleamOfflineServices::class.java.getDeclaredField("sOfflineDatabase").apply { isAccessible = true }.set(null, null)
     }
 
@@ -60,7 +63,7 @@ class OpenBleamOfflineTest {
         assertTrue(things.getUnpairedThingsOnWorkspace(LAB).await().values().single().any { it.id == METER_2 })
         things.pairThing(thing(METER_2), "UB-0202").await().assertValueCount(1)
         things.unpairThing(thing(METER_1)).test().assertComplete()
-        assertEquals("Meter 2", things.matchingThing("UB-0202").await().values().single().name)
+        assertEquals(METER_2, things.matchingThing("UB-0202").await().values().single().id)
         things.matchingThing("UB-0201").await().assertError { it is BleamUnpairedException && it.workspaceId == LAB }
 
         // forms: templates resolved locally, form data with its files
@@ -88,7 +91,7 @@ class OpenBleamOfflineTest {
         assertEquals(1f, offline.stop().await().values().last().progress)
 
         assertTrue(offline.state() is OfflineStateOnline)
-        assertEquals(METER_2, OpenBleamThing.getInstance().getOneThingByUbcodeQuery("UB-0202", LAB).await().values().single().id)
+        assertEquals(METER_2, OpenBleamThing.getInstance().getOneThingByUbcodeQuery(LAB, "UB-0202").await().values().single().single().id)
         val sent = OpenBleamForm.getInstance().getAllFormData(null, byThing(METER_1)).await().values().single().formData.first()
         assertEquals("Offline visit", sent.advancedName)
     }

@@ -29,7 +29,7 @@ class FormDataSubmittedEventProcessor(
     override fun process(): OfflineFormData {
         val owner = Json.gson.fromJson(user.data, User::class.java)
         val formData = OfflineFormData(
-            URI.create("urn:uuid:" + UUID.randomUUID()), false, formTemplate.workspaceId, thing.id, formTemplate.id,
+            URI.create("urn:uuid:" + UUID.randomUUID()), false, thing.workspaceId, thing.id, formTemplate.id,
             Date(), user.id, owner.firstName ?: "", owner.lastName ?: "", formTemplate.data, thing.data,
             Json.toJson(data.filterNotNull())
         )
