@@ -2,6 +2,9 @@ package com.jalrilio.mdk
 
 import android.app.Application
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.BitmapRegionDecoder
+import android.graphics.Rect
 import android.net.Uri
 import com.jalrilio.mdk.detrack.sniper.Sniper
 import org.junit.Assert.assertEquals
@@ -10,14 +13,23 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowBitmapRegionDecoder
 import java.io.File
 import java.util.Collections
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = Application::class, shadows = [SniperTest.RegionDecoder::class])
 class SniperTest {
+    /** Robolectric's legacy region decoder reads the options that DetectTask leaves null, as Android allows. */
+    @Implements(BitmapRegionDecoder::class)
+    class RegionDecoder : ShadowBitmapRegionDecoder() {
+        @Implementation
+        override fun decodeRegion(rect: Rect, options: BitmapFactory.Options?): Bitmap =
+            super.decodeRegion(rect, options ?: BitmapFactory.Options())
+    }
+
     @Test
     fun photoDetectionIsRefusedWithoutALicenceAndReportsProgress() {
         val app = RuntimeEnvironment.getApplication()
