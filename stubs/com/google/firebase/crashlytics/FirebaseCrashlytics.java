@@ -2,11 +2,17 @@
 // crash reports are not sent from this host; the members the app calls keep what they are given.
 package com.google.firebase.crashlytics;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 public class FirebaseCrashlytics {
 
     private static final FirebaseCrashlytics INSTANCE = new FirebaseCrashlytics();
 
     private String userId;
+
+    /** Keys attached to the crash reports (the scanner's current ubcode). */
+    public final Map<String, String> customKeys = new ConcurrentHashMap<>();
 
     public static FirebaseCrashlytics getInstance() {
         return INSTANCE;
@@ -14,5 +20,9 @@ public class FirebaseCrashlytics {
 
     public void setUserId(String identifier) {
         userId = identifier;
+    }
+
+    public void setCustomKey(String key, String value) {
+        customKeys.put(key, value);
     }
 }

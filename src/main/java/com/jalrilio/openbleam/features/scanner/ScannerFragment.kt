@@ -197,7 +197,9 @@ class ScannerFragment : BaseFragment<ScannerContract.Presenter>(), View.OnClickL
                         // The condition is checked when the timer fires, so a detection or a swipe
                         // away during the delay suppresses the tooltip.
                         if (!isBleamDetectedOnce && isFragmentVisible) {
-                            mScannerActionsView?.showPhotoModeTooltip()
+                            // The popup is a window: it is shown from the UI thread (the timer's
+                            // thread has no looper, so showing it there threw).
+                            activity?.runOnUiThread { mScannerActionsView?.showPhotoModeTooltip() }
                         }
                     }
                 }

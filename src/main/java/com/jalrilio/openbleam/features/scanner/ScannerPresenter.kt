@@ -47,7 +47,8 @@ class ScannerPresenter(private val mView: ScannerContract.View,
         }
 
 	override fun updateAuthenticatedUserInformation(user: OpenBleamUser) {
-                mView.updateUserImage(user.avatarUrl)
+                // A user without an avatar keeps the anonymous picture (a null URL threw here).
+                mView.updateUserImage(user.avatarUrl ?: "")
         }
 
 	override fun updateUnauthenticatedUserInformation() {
