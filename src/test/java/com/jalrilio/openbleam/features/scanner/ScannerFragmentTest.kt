@@ -69,8 +69,12 @@ class ScannerFragmentTest {
 
     private fun shown(id: Int) = view.findViewById<View>(id).visibility == View.VISIBLE
 
-    private fun deepLink(query: String) =
-        Robolectric.buildActivity(ScannerActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("fusion://scanner?$query"))).setup().get()
+    /** The scanner's link as another app opens it. */
+    private fun deepLink(query: String): ScannerActivity {
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("fusion://scanner?$query"))
+        assertEquals(ScannerActivity::class.java.name, app.packageManager.resolveActivity(link, 0)!!.activityInfo.name)
+        return Robolectric.buildActivity(ScannerActivity::class.java, link).setup().get()
+    }
 
     @Test
     fun cameraMenuTooltipAvatarAndLicence() {
