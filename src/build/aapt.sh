@@ -8,6 +8,13 @@ app=com.drarivex.id.android.user
 # packages besides the app's whose R the code names
 code_packages="
 com.jalrilio.openbleam.willow
+com.jalrilio.openbleam
+com.jalrilio.openbleam.features.document
+com.jalrilio.openbleam.features.list_of
+com.jalrilio.openbleam.features.offline
+com.jalrilio.openbleam.features.scan_historic
+com.jalrilio.openbleam.features.dory
+com.jalrilio.openbleam.services.store
 "
 res=(-S src/main/res)
 packages=()

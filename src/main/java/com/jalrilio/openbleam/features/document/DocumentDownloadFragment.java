@@ -402,7 +402,7 @@ public class DocumentDownloadFragment extends DialogFragment {
                     mActivity,
                     0,
                     dismissIntent,
-                    0);
+                    PendingIntent.FLAG_IMMUTABLE);
 
             NotificationCompat.Action action = new NotificationCompat.Action.Builder(
                     R.drawable.ic_cancel_white_48dp,
@@ -410,14 +410,14 @@ public class DocumentDownloadFragment extends DialogFragment {
                     dismissNotificationIntent).build();
 
             Intent openIntent = getOpeningFileIntent(file);
-            Intent[] intents = {openIntent, dismissIntent};
+            Intent[] intents = {openIntent};
             // FLAG_UPDATE_CURRENT replaces the extras of a matching earlier PendingIntent that
             // used the same request code 0.
             PendingIntent openNotificationIntent = PendingIntent.getActivities(
                     mActivity,
                     0,
                     intents,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             NotificationCompat.Action action2 = new NotificationCompat.Action.Builder(
                     R.drawable.ic_open_in_new_white_48dp,

@@ -113,15 +113,16 @@ open class DocumentExplorerFragment: PaginatedListFragment<Resource>() {
                         var path = "${pathCurrent}${resource.basename}/"
                         
                         path = URLEncoder.encode(path, "UTF-8")
-                        path = path.replace("\\+", "%20")
+                        path = path.replace("+", "%20")
                         
                         val uri = Uri.parse(
                                 String.format(
-                                        "%s://%s?tenant=%s&path=%s",
+                                        "%s://%s?tenant=%s&path=%s&bucket=%s",
                                         "fusion",
                                         "folder",
                                         tenant,
-                                        path
+                                        path,
+                                        URLEncoder.encode(bucket.bucketName, "UTF-8")
                                 )
                         )
                         
@@ -153,7 +154,7 @@ open class DocumentExplorerFragment: PaginatedListFragment<Resource>() {
                 
                 var isExistenceFilter = false
                 filtersFromUser?.let {
-                    for (filter in it) {
+                    for (filter in it.toList()) {
                         if (filter is MainNameFilter) {
                             isExistenceFilter = filtersFromUser?.remove(filter)!!
                             if (!nameText.isEmpty()) {
@@ -247,9 +248,9 @@ open class DocumentExplorerFragment: PaginatedListFragment<Resource>() {
                             LOG.d("resources: %d", resources.size)
 
                             if (name.isBlank()) {
-                                setEmptyListText(R.string.document_explorer_search_empty)
-                            } else {
                                 setEmptyListText(R.string.document_explorer_folder_empty)
+                            } else {
+                                setEmptyListText(R.string.document_explorer_search_empty)
                             }
                             setEmptyListVisibility(resources.isEmpty())
                             // The activity title is refreshed after each load to show the current

@@ -14,7 +14,7 @@ import com.jalrilio.mdk.adele.Adele
  */
 abstract class OpenBleamActionHandler protected constructor(protected val mActivity: AppCompatActivity) : ActionHandler {
 
-    protected abstract fun isModuleAuthority(uri: Uri): Boolean
+    protected abstract fun isModuleAuthority(uri: Uri?): Boolean
 
     protected fun getIntentForUri(data: Uri): Intent {
         LOG.d()

@@ -38,13 +38,13 @@ class OfflineModeFragment : RoundedBottomSheetDialogFragment(), OfflineModeContr
     init{
         RxBus.listen(OfflineModeStateEvent::class.java)
             .subscribe {
-                requireView().findViewById<OfflineImageButton>(R.id.offline_icon)?.updateState(it.state)
+                view?.findViewById<OfflineImageButton>(R.id.offline_icon)?.updateState(it.state)
             }
 
         RxBus.listen(OfflineJournalFetchDataEvent::class.java)
             .subscribe {
                 // The journal card is hidden when the journal total is zero.
-                requireView().findViewById<MaterialCardView>(R.id.card_journal).visibility = if (it.total == 0) View.GONE else View.VISIBLE
+                view?.findViewById<MaterialCardView>(R.id.card_journal)?.visibility = if (it.total == 0) View.GONE else View.VISIBLE
             }
     }
 
@@ -91,12 +91,12 @@ class OfflineModeFragment : RoundedBottomSheetDialogFragment(), OfflineModeContr
 
     override fun setLoadingIndicator(active: Boolean) {
         if (active) {
-            requireView().findViewById<ProgressBar>(R.id.progress_bar).visibility = View.VISIBLE
+            view?.findViewById<ProgressBar>(R.id.progress_bar)?.visibility = View.VISIBLE
             // Loading makes the sheet non-cancelable. Hiding the indicator does not restore this,
             // so setCancelable(true) must be called separately.
             setCancelable(false)
         } else {
-            requireView().findViewById<ProgressBar>(R.id.progress_bar).visibility = View.INVISIBLE
+            view?.findViewById<ProgressBar>(R.id.progress_bar)?.visibility = View.INVISIBLE
         }
     }
 
@@ -104,13 +104,13 @@ class OfflineModeFragment : RoundedBottomSheetDialogFragment(), OfflineModeContr
         // This may be called off the main thread. If the fragment is detached, activity is null
         // and the update is dropped.
         activity?.runOnUiThread {
-            requireView().findViewById<ProgressBar>(R.id.progress_bar).progress = progress
+            view?.findViewById<ProgressBar>(R.id.progress_bar)?.progress = progress
         }
     }
 
     override fun setSubtitleMessage(text: String) {
         activity?.runOnUiThread {
-            requireView().findViewById<TextView>(R.id.textView_offline_subtitle)?.apply {
+            view?.findViewById<TextView>(R.id.textView_offline_subtitle)?.apply {
                 this.text =
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                         Html.fromHtml(text, Html.FROM_HTML_MODE_COMPACT)
@@ -121,21 +121,21 @@ class OfflineModeFragment : RoundedBottomSheetDialogFragment(), OfflineModeContr
     }
 
     override fun setButtonToStart() {
-        requireView().findViewById<Button>(R.id.buttonProgress)?.run { hideDrawable(R.string.offline_button_start)}
-        requireView().findViewById<Button>(R.id.buttonProgress)?.run { isEnabled = true }
-        requireView().findViewById<Button>(R.id.buttonProgress)?.run {
+        view?.findViewById<Button>(R.id.buttonProgress)?.run { hideDrawable(R.string.offline_button_start)}
+        view?.findViewById<Button>(R.id.buttonProgress)?.run { isEnabled = true }
+        view?.findViewById<Button>(R.id.buttonProgress)?.run {
             setOnClickListener {
                 mPresenter.launchStartMode()
                 // The button is disabled after a tap so the action can't be launched twice. The
                 // next setButtonTo call enables it again.
-                requireView().findViewById<Button>(R.id.buttonProgress)?.isEnabled = false
+                view?.findViewById<Button>(R.id.buttonProgress)?.isEnabled = false
             }
         }
-        if (context != null) requireView().findViewById<Button>(R.id.buttonProgress).background = context?.resources?.getDrawable(R.drawable.rounded_corner_start)
+        if (context != null) view?.findViewById<Button>(R.id.buttonProgress)?.background = context?.resources?.getDrawable(R.drawable.rounded_corner_start)
     }
 
     override fun setButtonToDownloading() {
-        requireView().findViewById<Button>(R.id.buttonProgress)?.run {
+        view?.findViewById<Button>(R.id.buttonProgress)?.run {
             showProgress {
                 buttonTextRes = R.string.offline_button_downloading
                 progressColor = Color.WHITE
@@ -144,10 +144,10 @@ class OfflineModeFragment : RoundedBottomSheetDialogFragment(), OfflineModeContr
     }
 
     override fun setButtonToDownloaded(onAnimationEnd: () -> Unit) {
-        requireView().findViewById<Button>(R.id.buttonProgress)?.run {  isEnabled = true }
+        view?.findViewById<Button>(R.id.buttonProgress)?.run {  isEnabled = true }
         // The listener is cleared so taps during the completion animation do nothing.
-        requireView().findViewById<Button>(R.id.buttonProgress).setOnClickListener(null)
-        requireView().findViewById<Button>(R.id.buttonProgress)?.run {
+        view?.findViewById<Button>(R.id.buttonProgress)?.setOnClickListener(null)
+        view?.findViewById<Button>(R.id.buttonProgress)?.run {
             showDrawable(animatedDrawable()) {
                 buttonTextRes = R.string.offline_button_downloaded
             }
@@ -159,19 +159,19 @@ class OfflineModeFragment : RoundedBottomSheetDialogFragment(), OfflineModeContr
     }
 
     override fun setButtonToStop() {
-        requireView().findViewById<Button>(R.id.buttonProgress)?.run { hideDrawable(R.string.offline_button_stop)}
-        requireView().findViewById<Button>(R.id.buttonProgress)?.run {isEnabled = true}
-        requireView().findViewById<Button>(R.id.buttonProgress)?.run {
+        view?.findViewById<Button>(R.id.buttonProgress)?.run { hideDrawable(R.string.offline_button_stop)}
+        view?.findViewById<Button>(R.id.buttonProgress)?.run {isEnabled = true}
+        view?.findViewById<Button>(R.id.buttonProgress)?.run {
             setOnClickListener {
                 mPresenter.launchStopMode()
-                requireView().findViewById<Button>(R.id.buttonProgress)?.isEnabled = false
+                view?.findViewById<Button>(R.id.buttonProgress)?.isEnabled = false
             }
         }
-        if (context != null) requireView().findViewById<Button>(R.id.buttonProgress).background = context?.resources?.getDrawable(R.drawable.rounded_corner_stop)
+        if (context != null) view?.findViewById<Button>(R.id.buttonProgress)?.background = context?.resources?.getDrawable(R.drawable.rounded_corner_stop)
     }
 
     override fun setButtonToSyncing() {
-        requireView().findViewById<Button>(R.id.buttonProgress)?.run {
+        view?.findViewById<Button>(R.id.buttonProgress)?.run {
             showProgress {
                 buttonTextRes = R.string.offline_button_synchronizing
                 progressColor = Color.WHITE
@@ -180,9 +180,9 @@ class OfflineModeFragment : RoundedBottomSheetDialogFragment(), OfflineModeContr
     }
 
     override fun setButtonToSynced(onAnimationEnd: () -> Unit) {
-        requireView().findViewById<Button>(R.id.buttonProgress)?.run { isEnabled = true }
-        requireView().findViewById<Button>(R.id.buttonProgress).setOnClickListener(null)
-        requireView().findViewById<Button>(R.id.buttonProgress)?.run {
+        view?.findViewById<Button>(R.id.buttonProgress)?.run { isEnabled = true }
+        view?.findViewById<Button>(R.id.buttonProgress)?.setOnClickListener(null)
+        view?.findViewById<Button>(R.id.buttonProgress)?.run {
             showDrawable(animatedDrawable()) {
                 buttonTextRes = R.string.offline_button_synchronized
             }

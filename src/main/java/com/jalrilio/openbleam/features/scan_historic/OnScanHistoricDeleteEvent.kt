@@ -1,0 +1,6 @@
+package com.jalrilio.openbleam.features.scan_historic
+
+/**
+ * Published when scans were deleted from the history.
+ */
+class OnScanHistoricDeleteEvent()
