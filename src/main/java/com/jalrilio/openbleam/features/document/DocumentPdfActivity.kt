@@ -91,13 +91,13 @@ class DocumentPdfActivity : BaseAppCompatActivity() {
             }
 
             if (prefix.isNullOrEmpty()) {
-                prefix = url?.substringAfter("/")
+                prefix = url?.substringAfterLast("/")
             }
 
             // The dialog and its views must exist before the download starts, because the
             // callbacks write into them.
             buildDialog()
-            // Neither value can be null here: url was rejected above if empty, and substringAfter
+            // Neither value can be null here: url was rejected above if empty, and substringAfterLast
             // on a non-null url returns a string.
             downloadPDF(url!!, prefix!!)
 

@@ -43,6 +43,8 @@ object DoryServer {
     private lateinit var server : NettyApplicationEngine
     private var notifier : NotificationUtils? = null
     var port : Int = 8080
+    // Every interface, so the local network reaches the server (a test keeps it on loopback)
+    var host : String = "0.0.0.0"
     var apiKey : String? = null
     var isStarted : Boolean = false
     private val offline = OpenBleamOfflineForm()
@@ -55,7 +57,7 @@ object DoryServer {
     }
 
     fun start() {
-        server = embeddedServer (Netty, port) {
+        server = embeddedServer (Netty, port, host) {
             install(ContentNegotiation) {
                 gson {}
             }
