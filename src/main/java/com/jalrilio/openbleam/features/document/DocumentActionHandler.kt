@@ -26,6 +26,7 @@ class DocumentActionHandler(private val activity: Activity) : ActionHandlerAbstr
                     activity.startActivityForResult(intent, -1)
                     return true
                 }
+                else -> {}
             }
         }
         return false
