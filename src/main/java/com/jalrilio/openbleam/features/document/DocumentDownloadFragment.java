@@ -235,6 +235,9 @@ public class DocumentDownloadFragment extends DialogFragment {
                 } catch (ActivityNotFoundException exception) {
                     LOG.e(exception);
                 }
+                // The update goes on once the dialog is closed, so that onFinish can tell of a
+                // new version: closing the dialog must not cancel it.
+                mFileDownloadTask = null;
                 closeDialog();
             }
 

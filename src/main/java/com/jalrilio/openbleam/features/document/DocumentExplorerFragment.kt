@@ -202,7 +202,6 @@ open class DocumentExplorerFragment: PaginatedListFragment<Resource>() {
                     // a search spans every folder, so the query is not restricted to the current one
                     withinPath = null
                     resourceFilters.addAll(listOf(
-                            ResourceFilter(nameLike = Input.fromNullable(pathCurrent)),
                             ResourceFilter(nameLike = Input.fromNullable(name))
                     ))
                 } else {
