@@ -9,6 +9,7 @@ app=com.drarivex.id.android.user
 code_packages="
 com.jalrilio.openbleam.services.common
 com.jalrilio.openbleam.willow
+com.jalrilio.openbleam.services.location
 com.jalrilio.openbleam
 com.jalrilio.openbleam.features.document
 com.jalrilio.openbleam.features.list_of
