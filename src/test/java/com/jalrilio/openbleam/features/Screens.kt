@@ -2,6 +2,7 @@ package com.jalrilio.openbleam.features
 
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.jalrilio.openbleam.services.await
 import com.jalrilio.openbleam.services.store.OpenBleamStore
@@ -20,8 +21,9 @@ fun RecyclerView.row(position: Int): View {
     return findViewHolderForAdapterPosition(position)!!.itemView
 }
 
-/** A fresh store service (its downloader set up on this test's application). */
+/** A fresh store service (its downloader set up on this test's application, the file providers on its folders). */
 fun store(): OpenBleamStore {
+    (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     OpenBleamStore::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
     return OpenBleamStore.getInstance()
 }
