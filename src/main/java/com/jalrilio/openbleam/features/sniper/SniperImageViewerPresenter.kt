@@ -23,7 +23,7 @@ class SniperImageViewerPresenter(private val mView: SniperImageViewerContract.Vi
     }
 
     init {
-        mView.presenter = this
+        mView.setPresenter(this)
     }
 
     override fun start(context: Context) {
@@ -31,7 +31,7 @@ class SniperImageViewerPresenter(private val mView: SniperImageViewerContract.Vi
         mView.setDetectionProgressLoaderVisibility(false)
     }
 
-    override fun callDetectionProcess(activity: Activity, imageUri: Uri) {
+    override fun callDetectionProcess(activity: Activity, imageUri: Uri?) {
         // The loader is shown before processing starts; start() hides it again.
         mView.setDetectionProgressLoaderVisibility(true)
         val license = OpenBleamServices.getPreference("license", null)

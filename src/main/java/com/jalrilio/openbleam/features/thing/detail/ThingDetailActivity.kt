@@ -123,7 +123,7 @@ class ThingDetailActivity : BaseAppCompatActivity() {
             supportFragmentManager.beginTransaction()
                     .add(R.id.contentFrame, fragment).commit()
             mPresenter = ThingDetailPresenter(
-                    view = fragment, tenant = tenant, id = id,
+                    view = fragment, tenant = tenant, thingId = id,
                     modules = modules,
                     attributesDisplayed = attributesDisplayed,
                     attributesHidden = attributesHidden,
@@ -173,7 +173,7 @@ class ThingDetailActivity : BaseAppCompatActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Only these two request codes are forwarded to subscribers as OnThingImagePickedEvent.
         // Other results are ignored here.
-        if (requestCode == 301 || requestCode == 302) {
+        if (requestCode == 303 || requestCode == 304) {
             RxBus.publish(OnThingImagePickedEvent(requestCode, resultCode, data))
         }
     }

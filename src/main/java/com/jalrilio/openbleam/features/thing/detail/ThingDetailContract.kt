@@ -17,9 +17,9 @@ interface ThingDetailContract {
         fun setMainLayoutSuccess(visible: Boolean)
         fun setButtonUnpairVisibility(visible: Boolean)
         fun setThingName(label: String, name: String)
-        fun setImage(label: String, imageUrl: String)
-        fun setUniqueId(label: String, value: String)
-        fun setModulesVisibility(modules: String)
+        fun setImage(label: String, imageUrl: String?)
+        fun setUniqueId(label: String, value: String?)
+        fun setModulesVisibility(modules: String?)
         fun setAttributes(thing: Thing, att: Map<String, String>)
         fun showPairButton()
         /**

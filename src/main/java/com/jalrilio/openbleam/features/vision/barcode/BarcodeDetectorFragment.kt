@@ -3,6 +3,7 @@ package com.jalrilio.openbleam.features.vision.barcode
 import android.Manifest
 import android.annotation.SuppressLint
 import android.app.Activity
+import android.content.pm.PackageManager
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.SurfaceHolder
@@ -10,7 +11,7 @@ import android.view.SurfaceView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
-import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
 import com.google.android.gms.vision.CameraSource
 import com.google.android.gms.vision.Detector
 import com.google.android.gms.vision.barcode.Barcode
@@ -161,10 +162,10 @@ class BarcodeDetectorFragment : BaseFragment<BarcodeDetectorContract.Presenter>(
 
     internal fun checkPermission(activity: Activity, onPermissionGranted: () -> Unit) {
         LOG.d()
-        val rationale = ActivityCompat.shouldShowRequestPermissionRationale(
-                activity, Manifest.permission.CAMERA)
+        val granted = ContextCompat.checkSelfPermission(
+                activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
 
-        if (!rationale) {
+        if (granted) {
             onPermissionGranted.invoke()
         } else {
             // The callback runs only on grant; a denial is just logged and the camera stays off.

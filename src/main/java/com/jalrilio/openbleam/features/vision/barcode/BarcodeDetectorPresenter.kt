@@ -24,7 +24,7 @@ class BarcodeDetectorPresenter(
         val returnIntent = Intent()
         returnIntent.putExtra("EXTRA_BARCODE_DETECTED", barcode.displayValue)
         activity.setResult(Activity.RESULT_OK, returnIntent)
-        activity.finishActivity(requestCode)
+        activity.finish()
         mView.onFinish()
     }
 }

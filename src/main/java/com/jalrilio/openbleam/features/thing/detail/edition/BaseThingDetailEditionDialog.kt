@@ -84,7 +84,7 @@ open class BaseThingDetailEditionDialog(context: Context) : Dialog(context) {
         )
     }
 
-    protected fun initColumnsSpinner(thing: Thing, spinner: MaterialSpinner): List<String> {
+    protected fun initColumnsSpinner(thing: Thing, spinner: MaterialSpinner): MutableList<String> {
         // Keys are sorted so the order is stable. Spinner positions index straight into this
         // returned list. An empty map gives an empty spinner.
         val columns = thing.metadataAttributes.keys.sorted().toMutableList()

@@ -5,7 +5,7 @@ import android.os.Parcelable
 
 import com.jalrilio.openbleam.features.list.ListFilter
 
-data class ThingLabelFilter(val labels: MutableList<String>) : ListFilter() {
+data class ThingLabelFilter(val labels: List<String>) : ListFilter() {
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeStringList(labels)
     }

@@ -6,7 +6,7 @@ import com.jalrilio.openbleam.features.thing.base.filter.BaseThingListFilterCont
 class ThingListFilterActivity : BaseListFilterActivity() {
 
     override fun buildFragment() {
-        mFragment = ThingListFilterFragment.newInstance(filters) as BaseThingListFilterContract.View?
+        mFragment = ThingListFilterFragment.newInstance(getFilters()!!) as BaseThingListFilterContract.View
     }
 
     override fun buildPresenter() {

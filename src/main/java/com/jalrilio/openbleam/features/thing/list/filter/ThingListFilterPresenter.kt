@@ -17,7 +17,7 @@ class ThingListFilterPresenter(
 
     init {
         // Registers itself with the view at construction.
-        mView.presenter = this
+        mView.setPresenter(this)
     }
 
     override fun search(filters: List<ListFilter>) {

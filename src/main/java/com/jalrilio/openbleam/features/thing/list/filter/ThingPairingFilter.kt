@@ -32,3 +32,12 @@ open class ThingPairingFilter(override val checkedId: Int) : ListRadioBoxFilter(
         dest.writeInt(checkedId)
     }
 }
+
+/** Things paired or not (checkedId 0). */
+fun allFilter() = ThingPairingFilter(0)
+
+/** Paired things only (checkedId 1). */
+fun pairedFilter() = ThingPairingFilter(1)
+
+/** Unpaired things only (checkedId 2). */
+fun unpairedFilter() = ThingPairingFilter(2)

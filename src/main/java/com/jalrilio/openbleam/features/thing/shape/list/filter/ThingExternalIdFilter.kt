@@ -5,10 +5,9 @@ import android.os.Parcelable
 import com.jalrilio.openbleam.features.list.ListTextFilter
 
 /**
- * The text is kept private and exposed only through the getText override.
+ * The text overrides ListTextFilter's; equality follows it.
  */
-data class ThingExternalIdFilter(private val text: String) : ListTextFilter(text), Parcelable {
-    override fun getText() = text
+data class ThingExternalIdFilter(override val text: String) : ListTextFilter(text), Parcelable {
 
     /**
      * Throws if the parcel holds null. writeToParcel always writes the non-null text, so a round

@@ -4,7 +4,7 @@ import com.jalrilio.openbleam.features.thing.base.filter.BaseListFilterActivity
 
 class ThingShapeListFilterActivity : BaseListFilterActivity() {
     override fun buildFragment() {
-        mFragment = ThingShapeListFilterFragment.newInstance(filters)
+        mFragment = ThingShapeListFilterFragment.newInstance(getFilters()!!)
     }
 
     override fun buildPresenter() {

@@ -12,7 +12,7 @@ import com.jalrilio.openbleam.features.thing.base.filter.BaseThingListFilterFrag
 
 class ThingShapeListFilterFragment : BaseThingListFilterFragment(),
         ThingShapeListFilterContract.View {
-    override fun getLayoutResourceId(): Int = R.layout.thing_shape_list_filter_frag
+    override val layoutResourceId = R.layout.thing_shape_list_filter_frag
 
     override fun onViewCreated(view: android.view.View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -23,7 +23,7 @@ class ThingShapeListFilterFragment : BaseThingListFilterFragment(),
             when (filter) {
                 is ThingExternalIdFilter -> {
                     requireView().findViewById<TextInputLayout>(R.id.textField_external_id)
-                            .editText?.setText(filter.getText())
+                            .editText?.setText(filter.text)
                 }
             }
         }
