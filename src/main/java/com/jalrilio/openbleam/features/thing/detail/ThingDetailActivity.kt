@@ -173,7 +173,7 @@ class ThingDetailActivity : BaseAppCompatActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Only these two request codes are forwarded to subscribers as OnThingImagePickedEvent.
         // Other results are ignored here.
-        if (requestCode == 303 || requestCode == 304) {
+        if (requestCode == 301 || requestCode == 302) {
             RxBus.publish(OnThingImagePickedEvent(requestCode, resultCode, data))
         }
     }

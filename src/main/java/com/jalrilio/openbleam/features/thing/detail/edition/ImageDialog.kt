@@ -136,8 +136,8 @@ class ImageDialog(private val parentActivity: Activity) : BaseThingDetailEdition
 
         buttonPicker.setOnClickListener({
             if (imagePicker == null) {
-                // Request codes for picking and capturing a photo (301 is the list export's)
-                imagePicker = ImagePicker(parentActivity, 303, 304)
+                // Request codes for picking and capturing a photo
+                imagePicker = ImagePicker(parentActivity, 301, 302)
             }
             imagePicker?.pick(object : ImagePickerCallback {
                 override fun onUrisSelected(uris: List<Uri>) {
