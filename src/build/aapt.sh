@@ -7,10 +7,13 @@ target=$(realpath "${1:-target}")
 app=com.drarivex.id.android.user
 # packages besides the app's whose R the code names
 code_packages="
+com.jalrilio.openbleam.services.common
 com.jalrilio.openbleam.willow
 com.jalrilio.openbleam.features.thing
 com.jalrilio.openbleam.features.vision
 com.jalrilio.openbleam.features.sniper
+com.jalrilio.openbleam.services.location
+com.jalrilio.openbleam.services.store
 "
 res=(-S src/main/res)
 packages=()

@@ -77,14 +77,13 @@ public class OpenBleamAuth extends OpenBleamServices implements OpenBleamAuthCon
     public synchronized static OpenBleamAuth getInstance() {
         if (INSTANCE == null) {
             INSTANCE = new OpenBleamAuth();
-        }
 
-        // When keycloak gets bad authentication response
-        ServiceRxBus.INSTANCE.listen(OnKeycloakLogoutEvent.class).subscribe(onKeycloakLogoutEvent -> {
-            // Each call to getInstance() adds another subscription to the logout event, and each
-            // one calls signOut(false), so the remote refresh token is not revoked.
-            INSTANCE.signOut(false);
-        });
+            // When keycloak gets bad authentication response
+            ServiceRxBus.INSTANCE.listen(OnKeycloakLogoutEvent.class).subscribe(onKeycloakLogoutEvent -> {
+                // signOut(false): the remote refresh token is not revoked.
+                INSTANCE.signOut(false).subscribe();
+            });
+        }
 
         return INSTANCE;
     }
@@ -233,8 +232,9 @@ public class OpenBleamAuth extends OpenBleamServices implements OpenBleamAuthCon
                     // runs with the newly issued credentials.
                     LOG.d();
                     setTenant(authenticateUserInput.account);
+                    // expiresIn is kept as the expiry time in epoch seconds
                     TokenStorage.INSTANCE.saveAll(tokenBodyResponse.getAccess_token(),
-                            tokenBodyResponse.getRefresh_token(), tokenBodyResponse.getExpires_in());
+                            tokenBodyResponse.getRefresh_token(), new Date().getTime() / 1000 + tokenBodyResponse.getExpires_in());
                     // blockingGet() waits inside this callback, which runs on the main thread
                     // after observeOn. An error is forwarded to the emitter by doOnError and is
                     // then also thrown from blockingGet().
@@ -509,14 +509,14 @@ public class OpenBleamAuth extends OpenBleamServices implements OpenBleamAuthCon
             // The refresh token is read before clearAll() wipes storage, because the remote logout
             // below still needs it.
             final String currenRefreshToken = TokenStorage.INSTANCE.refreshToken();
+            // The realm is the tenant, read before clearTenant() below.
+            final String realm = OpenBleamKeycloak.realm();
 
             // nullify auth token
             TokenStorage.INSTANCE.clearAll();
 
             // clear user preferences
             clearUserPreferences();
-
-            clearTenant();
 
             // nullify report user's identifier
             customizeCrashlyticsReport(null);
@@ -532,13 +532,16 @@ public class OpenBleamAuth extends OpenBleamServices implements OpenBleamAuthCon
                 currentUser.deleteUserFromLocalDatabase();
             }
 
+            // after getCurrentUser(), whose OpenBleamUser sets the user's tenant again
+            clearTenant();
+
             if (remoteRevokeToken) {
                 final OpenBleamKeycloakApi openBleamKeycloakApi = retrofit(OpenBleamKeycloak.getKeycloakBaseUrl())
                         .create(OpenBleamKeycloakApi.class);
 
                 // The logout call is not awaited. The emitter succeeds right away, and a failed
                 // revocation is not reported to the caller.
-                openBleamKeycloakApi.logout(OpenBleamKeycloak.realm(),
+                openBleamKeycloakApi.logout(realm,
                         OpenBleamKeycloak.clientId(sAppContext),
                         currenRefreshToken)
                         .subscribeOn(Schedulers.io())
@@ -575,7 +578,7 @@ public class OpenBleamAuth extends OpenBleamServices implements OpenBleamAuthCon
 
                             TokenStorage.INSTANCE.saveAll(data.getRefreshToken().getAuth().getAccessToken(),
                                     data.getRefreshToken().getAuth().getRefreshToken(),
-                                    new Date().getTime());
+                                    new Date().getTime() / 1000 + OpenBleamKeycloak.ACCESS_TOKEN_LIFESPAN);
                             emitter.onSuccess(IrrelevantType.INSTANCE);
                         } else {
                             onResponseSuccessDataError(emitter);
