@@ -74,7 +74,9 @@ class ThingDetailFragment : BaseFragment<ThingDetailContract.Presenter>(), Thing
                     showToast(resources.getString(R.string.thing_attributes_edition_message_success), Toast.LENGTH_SHORT)
                 },
                 RxBus.listen(OnAttributeAddedEvent::class.java).subscribe {
-                    attributesAdapter!!.add(it.key, it.value)
+                    // A thing shown without attributes has no list yet: the detail is fetched
+                    // again to build it.
+                    attributesAdapter?.add(it.key, it.value) ?: mPresenter?.fetchThingDetail(false)
                     mPresenter?.updateCover()
                     showToast(resources.getString(R.string.thing_attributes_addition_message_success), Toast.LENGTH_SHORT)
                 }
