@@ -56,7 +56,10 @@ class ThingDetailTest {
     private val things get() = OpenBleamThing.getInstance()
 
     @Before
-    fun start() = startServices(signIn = true)
+    fun start() {
+        startServices(signIn = true)
+        waitFor { OpenBleamAuth.getInstance().currentUser != null }
+    }
 
     @Test
     fun detailFromThingUriShowsThingAndNavigates() {

@@ -82,6 +82,8 @@ class ThingListFragment :
             RxBus
                 .listen(OnThingFiltersEvent::class.java)
                 .subscribe { event ->
+                    // The filter screen gives all the filters: those it removed leave the query.
+                    filtersForQuery.clear()
                     setFiltersFromUser(event.filters.toMutableList())
                     presenter?.resetPaging()
                     presenter?.loadData(getFiltersFromUser())
@@ -442,9 +444,9 @@ class ThingListFragment :
                                 setListTitle(lastPage!!, R.string.thing_list_counter_title)
 
                                 items.addAll(thingResponse.things)
-                                // The adapter is handed the whole accumulated list, not only the
-                                // new page.
-                                notifyList(items)
+                                // The adapter is handed the new page: it appends it to the earlier
+                                // ones.
+                                notifyList(thingResponse.things)
 
                                 if (items.isEmpty()) {
                                     setEmptyListVisibility(true)

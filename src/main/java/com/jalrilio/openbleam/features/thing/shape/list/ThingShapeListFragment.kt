@@ -20,8 +20,8 @@ import com.jalrilio.openbleam.features.list.PaginatedListFragment
 import com.jalrilio.openbleam.features.thing.R
 import com.jalrilio.openbleam.features.thing.detail.OnPairingSuccessEvent
 import com.jalrilio.openbleam.features.thing.detail.ThingDetailActivity
-import com.jalrilio.openbleam.features.thing.list.filter.ThingUniqueIdFilter
 import com.jalrilio.openbleam.features.thing.shape.list.filter.OnThingShapeFiltersEvent
+import com.jalrilio.openbleam.features.thing.shape.list.filter.ThingExternalIdFilter
 import com.jalrilio.openbleam.features.thing.shape.list.filter.ThingShapeListFilterActivity
 import com.jalrilio.openbleam.features.utils.DialogUtils
 import com.jalrilio.openbleam.graphql.mobile.openbleam.thing.type.Pagination
@@ -201,9 +201,9 @@ class ThingShapeListFragment : PaginatedListFragment<Shape>(), PopupMenu.OnMenuI
                                     (listFilter as MainNameFilter).text
                                 )
                             )
-                            is ThingUniqueIdFilter -> filtersList.add(
+                            is ThingExternalIdFilter -> filtersList.add(
                                 filterForExternalId(
-                                    (listFilter as ThingUniqueIdFilter).text
+                                    (listFilter as ThingExternalIdFilter).text
                                 )
                             )
                         }
@@ -246,7 +246,7 @@ class ThingShapeListFragment : PaginatedListFragment<Shape>(), PopupMenu.OnMenuI
                         // Pages are appended, so items holds every page loaded since the last
                         // reset.
                         items.addAll(thingsShapePage.items)
-                        notifyList(items)
+                        notifyList(thingsShapePage.items)
                         if (items.isEmpty()) {
                             setEmptyListVisibility(true)
                             setEmptyListText(R.string.thing_shape_list_empty)
