@@ -1,0 +1,60 @@
+package com.jalrilio.openbleam.features.sniper
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import com.jalrilio.openbleam.services.common.OpenBleamServices
+import com.jalrilio.openbleam.services.startServices
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+import java.time.Duration
+
+/** Photo mode: a picked photo is scanned under the scan bar; the detector stands behind the MDK licence. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class SniperTest {
+
+    @Test
+    fun pickedPhotoIsScanned_theLicenceRefusesIt_retakeIsOffered() {
+        startServices(signIn = false)
+        OpenBleamServices.savePreference("license", "YOUR_MDK_LICENSE_KEY")
+        val picker = Robolectric.buildActivity(SniperImagePickerActivity::class.java).setup().get()
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 1, 1)
+        val pick = shadowOf(picker).nextStartedActivityForResult
+        assertEquals(201, pick.requestCode)
+        val photo = File(picker.cacheDir, "photo.png").apply {
+            outputStream().use { Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        shadowOf(picker).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        assertTrue(picker.isFinishing)
+
+        val viewer = Robolectric.buildActivity(SniperImageViewerActivity::class.java, shadowOf(picker).nextStartedActivity).setup().get()
+        val bar = viewer.findViewById<View>(R.id.progress_scanning_bar)
+        assertEquals(View.VISIBLE, bar.visibility)
+        // the answer shows from the scan bar's second pass on: here the refusal, and the retake offer
+        val message = viewer.getString(R.string.sniper_snackbar_message)
+        var waited = 0
+        while (viewer.window.decorView.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text != message) {
+            check(waited++ < 40) { "no answer" }
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
+        }
+        assertEquals(View.GONE, bar.visibility)
+        viewer.window.decorView.findViewById<View>(com.google.android.material.R.id.snackbar_action).performClick()
+        assertEquals(SniperImagePickerActivity::class.java.name, shadowOf(viewer).nextStartedActivity.component!!.className)
+    }
+}
