@@ -1,5 +1,6 @@
 package com.jalrilio.openbleam.features.sniper
 
+import android.animation.Animator
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.time.Duration
@@ -26,7 +28,8 @@ import java.time.Duration
 /** Photo mode: a picked photo is scanned under the scan bar; the detector stands behind the MDK licence. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
-class SniperTest {
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class SniperScreensTest {
 
     @Test
     fun pickedPhotoIsScanned_theLicenceRefusesIt_retakeIsOffered() {
@@ -45,13 +48,17 @@ class SniperTest {
         val viewer = Robolectric.buildActivity(SniperImageViewerActivity::class.java, shadowOf(picker).nextStartedActivity).setup().get()
         val bar = viewer.findViewById<View>(R.id.progress_scanning_bar)
         assertEquals(View.VISIBLE, bar.visibility)
-        // the answer shows from the scan bar's second pass on: here the refusal, and the retake offer
+        // the answer shows from the scan bar's second pass on: here the refusal, and the retake offer. Robolectric
+        // plays an endless animation twice only: the passes a device goes on with are given to its listeners.
+        val fragment = viewer.supportFragmentManager.fragments.filterIsInstance<SniperImageViewerFragment>().single()
+        val animator = SniperImageViewerFragment::class.java.getDeclaredField("animator").apply { isAccessible = true }.get(fragment) as Animator
         val message = viewer.getString(R.string.sniper_snackbar_message)
         var waited = 0
         while (viewer.window.decorView.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text != message) {
             check(waited++ < 40) { "no answer" }
             Thread.sleep(20)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
+            if (!animator.isRunning) animator.listeners.forEach { it.onAnimationRepeat(animator) }
         }
         assertEquals(View.GONE, bar.visibility)
         viewer.window.decorView.findViewById<View>(com.google.android.material.R.id.snackbar_action).performClick()
