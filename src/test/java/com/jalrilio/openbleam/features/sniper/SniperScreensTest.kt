@@ -20,15 +20,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
-import java.io.File
+import com.jalrilio.mdk.SniperTest
+import java.io.ByteArrayOutputStream
 import java.time.Duration
 
 /** Photo mode: a picked photo is scanned under the scan bar; the detector stands behind the MDK licence. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = Application::class, shadows = [SniperTest.RegionDecoder::class])
 class SniperScreensTest {
 
     @Test
@@ -39,10 +38,11 @@ class SniperScreensTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 1, 1)
         val pick = shadowOf(picker).nextStartedActivityForResult
         assertEquals(201, pick.requestCode)
-        val photo = File(picker.cacheDir, "photo.png").apply {
-            outputStream().use { Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        }
-        shadowOf(picker).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        // a gallery photo, read as a stream (Robolectric's legacy graphics decode no file descriptor)
+        val photo = ByteArrayOutputStream().also { Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
+        val uri = Uri.parse("content://gallery/photo/1")
+        shadowOf(picker.contentResolver).registerInputStreamSupplier(uri) { photo.inputStream() }
+        shadowOf(picker).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(uri))
         assertTrue(picker.isFinishing)
 
         val viewer = Robolectric.buildActivity(SniperImageViewerActivity::class.java, shadowOf(picker).nextStartedActivity).setup().get()
