@@ -27,6 +27,8 @@ import com.jalrilio.openbleam.services.auth.OpenBleamAuth
 import com.jalrilio.openbleam.services.auth.inputs.AuthenticateUserInput
 import com.jalrilio.openbleam.services.await
 import com.jalrilio.openbleam.services.common.event.ServiceRxBus
+import com.jalrilio.openbleam.services.offline.OpenBleamOffline
+import com.jalrilio.openbleam.services.offline.service.OpenBleamOfflineServices
 import com.jalrilio.openbleam.services.scan.event.DeleteScanEvent
 import com.jalrilio.openbleam.services.startServices
 import com.jalrilio.openbleam.services.thing.OpenBleamThing
@@ -59,6 +61,8 @@ class ThingDetailTest {
     fun start() {
         startServices(signIn = true)
         waitFor { OpenBleamAuth.getInstance().currentUser != null }
+        // online: no offline database of an earlier test
+        OpenBleamOfflineServices::class.java.getDeclaredField("sOfflineDatabase").apply { isAccessible = true }.set(null, null)
     }
 
     @Test
@@ -81,6 +85,13 @@ class ThingDetailTest {
         val image = shadowOf(detail).nextStartedActivity
         assertEquals(FullScreenImageActivity::class.java.name, image.component!!.className)
         assertTrue(image.getStringExtra("imageUrl")!!.endsWith("/pumps/pump-1.png"))
+
+        // offline, the thing comes from the downloaded data, with no edit menu
+        OpenBleamOffline().start().await().assertComplete()
+        val offline = open(intent(URI(PUMP_1)))
+        assertEquals("Pump 1" to "SN-001", offline.text(R.id.textView_thing_name) to offline.text(R.id.textView_thing_uniqueId))
+        assertFalse(offline.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.action_edit).isVisible)
+        OpenBleamOffline().stop().await().assertComplete()
     }
 
     @Test

@@ -27,6 +27,7 @@ import com.jalrilio.openbleam.services.auth.OpenBleamAuth
 import com.jalrilio.openbleam.services.await
 import com.jalrilio.openbleam.services.common.data.model.Shape
 import com.jalrilio.openbleam.services.common.data.model.Thing
+import com.jalrilio.openbleam.services.offline.service.OpenBleamOfflineServices
 import com.jalrilio.openbleam.services.startServices
 import com.jalrilio.openbleam.services.thing.OpenBleamThing
 import com.jalrilio.openbleam.services.waitFor
@@ -54,6 +55,8 @@ class ThingListsTest {
     fun start() {
         startServices(signIn = true)
         waitFor { OpenBleamAuth.getInstance().currentUser != null }
+        // online: no offline database of an earlier test
+        OpenBleamOfflineServices::class.java.getDeclaredField("sOfflineDatabase").apply { isAccessible = true }.set(null, null)
     }
 
     @Test
