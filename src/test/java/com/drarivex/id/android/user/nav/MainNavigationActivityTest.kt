@@ -2,6 +2,7 @@ package com.drarivex.id.android.user.nav
 
 import android.Manifest
 import android.content.Intent
+import android.view.MotionEvent
 import android.view.View
 import androidx.fragment.app.Fragment
 import com.drarivex.id.android.user.AppStart
@@ -78,10 +79,14 @@ class MainNavigationActivityTest {
         AppStart.waitFor { true }
         assertTrue(JalrilioScanner.getInstance().isDetectionEnabled)
 
+        // swipe (a touch taken by the pager) and the indicators follow the events
+        val touch = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10f, 10f, 0)
         RxBus.publish(DisabledViewPager())
         assertEquals(View.INVISIBLE, view.findViewById<View>(R.id.indicators).visibility)
+        assertFalse(viewPager.onTouchEvent(touch))
         RxBus.publish(EnabledViewPager())
         assertEquals(View.VISIBLE, view.findViewById<View>(R.id.indicators).visibility)
+        assertTrue(viewPager.onTouchEvent(touch))
 
         val backs = RxBus.listen(OnBackPressedEvent::class.java).test()
         val errors = mutableListOf<Throwable>()
