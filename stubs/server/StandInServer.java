@@ -17,7 +17,9 @@ import graphql.schema.idl.SchemaParser;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
@@ -77,13 +79,18 @@ public final class StandInServer {
 
     /**
      * The server the services' endpoints point at (the build sets standin.port and the services.* endpoint
-     * settings): started once per JVM, its URL kept in the system property standin.url.
+     * settings): started once per JVM, its URL kept in the system property standin.url; each later call puts
+     * its store back to the seed data, so every test starts from the same data.
      */
     public static synchronized String shared() throws IOException {
         String url = System.getProperty("standin.url");
         if (url == null) {
             url = new StandInServer(Integer.getInteger("standin.port", 0), Store.seeded()).url();
             System.setProperty("standin.url", url);
+        } else {
+            HttpURLConnection reset = (HttpURLConnection) new URL(url + "/reset").openConnection();
+            reset.setRequestMethod("POST");
+            if (reset.getResponseCode() != 200) throw new IOException("stand-in reset: " + reset.getResponseCode());
         }
         return url;
     }
@@ -99,7 +106,10 @@ public final class StandInServer {
             Matcher keycloak = KEYCLOAK.matcher(path);
             Matcher graphql = GRAPHQL.matcher(path);
             Matcher data = DATA.matcher(exchange.getRequestURI().getRawPath());
-            if (keycloak.matches() && "POST".equals(exchange.getRequestMethod())) {
+            if ("/reset".equals(path) && "POST".equals(exchange.getRequestMethod())) {
+                store.reset();
+                reply(exchange, 200, Map.of());
+            } else if (keycloak.matches() && "POST".equals(exchange.getRequestMethod())) {
                 Keycloak.handle(store, keycloak.group(1), keycloak.group(2), exchange);
             } else if (graphql.matches() && graphQls.containsKey(graphql.group(2)) && "POST".equals(exchange.getRequestMethod())) {
                 graphql(graphql.group(1), graphQls.get(graphql.group(2)), exchange);

@@ -40,6 +40,14 @@ public final class Store {
         return new Store(GSON.fromJson(json, new TypeToken<Map<String, Map<String, List<Map<String, Object>>>>>() {}.getType()));
     }
 
+    /** Back to the seed data, with no one signed in. */
+    synchronized void reset() throws IOException {
+        tenants.clear();
+        tenants.putAll(seeded().tenants);
+        accessTokens.clear();
+        refreshTokens.clear();
+    }
+
     public synchronized List<Map<String, Object>> list(String tenant, String name) {
         return tenants.computeIfAbsent(tenant, t -> new LinkedHashMap<>()).computeIfAbsent(name, n -> new ArrayList<>());
     }

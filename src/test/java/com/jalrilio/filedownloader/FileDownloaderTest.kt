@@ -81,6 +81,7 @@ class FileDownloaderTest {
         assertTrue(body.contentEquals(file.readBytes()))
         assertEquals(file, FileDownloader.getFile("doc.pdf"))
         val app = RuntimeEnvironment.getApplication()
+        com.jalrilio.openbleam.features.freshFileProviders()
         assertEquals("content://${app.packageName}.jalrilio_file_downloader_provider/jalrilio_file_downloader/jalrilio_file_downloader/doc.pdf",
             FileDownloaderFileProvider.getUriForFile(app, "${app.packageName}.jalrilio_file_downloader_provider", file).toString())
 

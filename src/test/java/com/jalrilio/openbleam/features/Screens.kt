@@ -21,9 +21,13 @@ fun RecyclerView.row(position: Int): View {
     return findViewHolderForAdapterPosition(position)!!.itemView
 }
 
+/** FileProvider keeps each authority's folders for the process: drop those of the tests before. */
+fun freshFileProviders() =
+    (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+
 /** A fresh store service (its downloader set up on this test's application, the file providers on its folders). */
 fun store(): OpenBleamStore {
-    (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+    freshFileProviders()
     OpenBleamStore::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
     return OpenBleamStore.getInstance()
 }

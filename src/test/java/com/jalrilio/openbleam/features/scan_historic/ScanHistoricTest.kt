@@ -88,6 +88,7 @@ class ScanHistoricTest {
         assertTrue(tag.isFinishing)
 
         // shared as its tag image
+        com.jalrilio.openbleam.features.freshFileProviders()
         holder(pump).imageViewTag.setImageResource(com.jalrilio.openbleam.R.drawable.ic_bleam_placeholder_grey_24dp)
         holder(pump).popup!!.menu.performIdentifierAction(com.jalrilio.openbleam.R.id.action_share, 0)
         val chooser = shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
