@@ -5,12 +5,10 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.TextView
-import com.apollographql.apollo.api.Input
 import com.drarivex.id.android.user.AppStart
 import com.drarivex.id.android.user.R
 import com.drarivex.id.android.user.nav.MainNavigationActivity
 import com.jalrilio.openbleam.features.view.CustomViewPager
-import com.jalrilio.openbleam.graphql.mobile.openbleam.store.type.ResourceFilter
 import com.jalrilio.openbleam.services.store.OpenBleamStore
 import com.jalrilio.openbleam.services.store.OpenBleamStore.BucketIds
 import com.jalrilio.openbleam.willow.WillowEngine
@@ -29,15 +27,9 @@ import java.util.Locale
 class DrarivexWillowFragmentTest {
 
     private val locale = Locale.getDefault()
-    private val phones = "workspace/private/phones.json"
 
     @After
-    fun restore() {
-        Locale.setDefault(locale)
-        val deleted = OpenBleamStore.getInstance().deleteResources(BucketIds.documents, ResourceFilter(or = Input.fromNullable(listOf(
-            ResourceFilter(name = Input.fromNullable("workspace/"))))), true).test()
-        AppStart.waitFor { deleted.isTerminated }
-    }
+    fun restore() = Locale.setDefault(locale)
 
     @Test
     fun phoneDirectoryInFrench_nextAndBackWithTheBackButtonAndThePager() {
@@ -46,7 +38,7 @@ class DrarivexWillowFragmentTest {
         AppStart.signIn("eve@drarivex.test", "Everest-1953")
         OpenBleamStore::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
         val file = File(RuntimeEnvironment.getApplication().filesDir, "phones.json").apply { writeText("""[{"name":"Ann","phone":"123"}]""") }
-        val upload = OpenBleamStore.getInstance().upload(BucketIds.documents, file, phones).test()
+        val upload = OpenBleamStore.getInstance().upload(BucketIds.documents, file, "workspace/private/phones.json").test()
         AppStart.waitFor { upload.isTerminated }
 
         val controller = Robolectric.buildActivity(MainNavigationActivity::class.java).setup()
