@@ -8,6 +8,9 @@ app=com.drarivex.id.android.user
 # packages besides the app's whose R the code names
 code_packages="
 com.jalrilio.openbleam.willow
+com.jalrilio.openbleam.forest
+com.jalrilio.openbleam.forest.components
+com.jalrilio.openbleam.features.servicebook
 "
 res=(-S src/main/res)
 packages=()

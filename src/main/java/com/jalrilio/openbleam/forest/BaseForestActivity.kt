@@ -79,7 +79,7 @@ open class BaseForestActivity : AppCompatActivity() {
     /**
      * Show an error with Toast and close this Activity
      */
-    protected fun showInitError(message: String) {
+    protected fun showInitError(message: String?) {
         LOG.w("An error occurs to retrieve uri parameters. Error message: $message")
         Toast.makeText(this, "An error occurs to open the form", Toast.LENGTH_LONG).show()
         // Closes the form. The Toast is still shown after the activity finishes.
@@ -116,9 +116,9 @@ open class BaseForestActivity : AppCompatActivity() {
             // or null.
             val accessToken = OpenBleamServices.getPreference("accessToken", null)
             baseComponentView.accessToken = accessToken
-            if (componentDto is EditableFormComponent) {
+            if (componentDto is EditableFormComponent<*>) {
                 baseComponentView.name = componentDto.name
-                baseComponentView.readOnly = componentDto.isReadOnly
+                baseComponentView.isReadOnly = componentDto.isReadOnly
                 baseComponentView.mandatory = componentDto.isMandatory
                 baseComponentView.value = componentDto.value
                 baseComponentView.activity = this
@@ -179,7 +179,7 @@ open class BaseForestActivity : AppCompatActivity() {
             if (!formDataList.isNullOrEmpty()) {
                 // Throws NullPointerException if a non-empty list comes with a null preview flag.
                 // With a null or empty list, previewMode and formDataData are left untouched.
-                baseComponentView.previewMode = isPreviewMode!!
+                baseComponentView.isPreviewMode = isPreviewMode!!
                 // Data is matched by component name. If nothing matches, the result is null. With
                 // duplicate names, the first entry wins.
                 baseComponentView.formDataData = formDataList.firstOrNull { it.name == baseComponentView.name }

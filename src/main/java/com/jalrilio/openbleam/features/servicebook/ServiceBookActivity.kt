@@ -53,7 +53,7 @@ class ServiceBookActivity : BaseAppCompatActivity() {
 
                     // List order sets tab order: index 0 is form data, index 1 documents. This
                     // must match the titles in ServiceBookPagerAdapter.getPageTitle.
-                    val fragments = listOf<PaginatedListFragment>(
+                    val fragments = listOf<PaginatedListFragment<*>>(
                         listFormDataFragment,
                         listDocumentFragment
                     )
@@ -78,13 +78,13 @@ class ServiceBookActivity : BaseAppCompatActivity() {
                     val listFormDataPresenter = FormDataListPresenter(
                         view = listFormDataFragment,
                         tenant = tenant,
-                        thingUri = URI(thingUri),
+                        thingId = URI(thingUri),
                         thingName = thingName,
-                        formLabelsFilter = formLabels,
+                        formLabels = formLabels,
                         activity = this
                     )
 
-                    listFormDataFragment.setPresenter(listFormDataPresenter)
+                    listFormDataFragment.presenter = listFormDataPresenter
 
                     listFormDataPresenter.loadData()
 

@@ -8,6 +8,8 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.view.MenuItem
 import android.view.View
+import android.widget.ScrollView
+import android.widget.TextView
 import android.widget.Toast
 
 import androidx.appcompat.app.AlertDialog
@@ -44,8 +46,6 @@ import com.jalrilio.openbleam.services.offline.service.form.OpenBleamOfflineForm
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
-import kotlinx.android.synthetic.main.form_template_act.*
-
 import java.net.URI
 
 /**
@@ -60,6 +60,13 @@ class FormTemplateActivity : BaseForestActivity() {
     private lateinit var formTemplateId: URI
     private lateinit var thingId: URI
     private var mOpenBleamLocation: OpenBleamLocation? = null
+    private val cancel_button get() = findViewById<View>(R.id.cancel_button)
+    private val reset_button get() = findViewById<View>(R.id.reset_button)
+    private val submit_button get() = findViewById<View>(R.id.submit_button)
+    private val progress_layout get() = findViewById<View>(R.id.progress_layout)
+    private val progress_message get() = findViewById<TextView>(R.id.progress_message)
+    private val main_layout get() = findViewById<View>(R.id.main_layout)
+    private val scrollView get() = findViewById<ScrollView>(R.id.scrollView)
 
     /**
      * Seeks for intent extras [formTemplateId] and [thingId] (and [tenant]) to
@@ -479,9 +486,12 @@ class FormTemplateActivity : BaseForestActivity() {
      */
     private fun saveAsDraft() {
         LOG.d()
+        val componentsData = try { getComponentsData(false) } catch (e: BaseComponentException) {
+            return scrollToComponentAndShowErrorDialog(e)
+        }
         // The draft is stored through OpenBleamForm whether or not the offline feature is active.
         OpenBleamForm.getInstance()
-            .storeFormTemplateAsDraft(mFormTemplate, thingId, getComponentsData(false))
+            .storeFormTemplateAsDraft(mFormTemplate, thingId, componentsData)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe {

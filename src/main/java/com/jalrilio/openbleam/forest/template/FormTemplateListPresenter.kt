@@ -11,6 +11,8 @@ import com.jalrilio.openbleam.services.common.data.model.Thing
 import com.jalrilio.openbleam.services.common.data.model.form.FormTemplate
 import com.jalrilio.openbleam.services.common.data.response.Page
 import com.jalrilio.openbleam.services.offline.service.form.OpenBleamOfflineForm
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import java.net.URI
 
 /**
@@ -49,6 +51,8 @@ class FormTemplateListPresenter : FormTemplateListContract.Presenter<FormTemplat
             // Results reach the view through doOnSuccess. Errors are only logged and leave the
             // view unchanged.
             form.getFormTemplates(mThing.workspaceId)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .doOnSuccess { notifyView(it) }
                     .doOnError(LOG::e)
                     .subscribe()

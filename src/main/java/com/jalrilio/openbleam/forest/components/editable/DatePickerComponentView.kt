@@ -33,6 +33,8 @@ class DatePickerComponentView(context: Context) :
         private val LOG = Adele.getLogger(this.toString())
     }
 
+    private var selectionButton: Button
+
     init {
         LOG.d()
 
@@ -90,8 +92,6 @@ class DatePickerComponentView(context: Context) :
 
     lateinit var datePickerType: String
 
-    private lateinit var selectionButton: Button
-
     lateinit var fragmentManager: FragmentManager
 
 
@@ -99,7 +99,7 @@ class DatePickerComponentView(context: Context) :
         return null
     }
 
-    override fun checkFormData() {
+    fun checkFormData() {
 
         formDataData?.stringValue
             ?.let {
@@ -109,7 +109,7 @@ class DatePickerComponentView(context: Context) :
     }
 
 
-    override fun toReadOnly() {
+    fun toReadOnly() {
         // Preview mode keeps the button enabled but removes its click handler, so no picker opens.
         if (isReadOnly || isPreviewMode) {
             inReadOnly()

@@ -34,7 +34,7 @@ open class InputTextComponentView(context: Context): BaseEditableComponentView(c
     init {
         LOG.d()
         val view = LayoutInflater.from(context).inflate(R.layout.component_inputtext_layout, this, true)
-        setLabelTextView(view.findViewById(R.id.component_inputtext_textView))
+        labelTextView = view.findViewById(R.id.component_inputtext_textView)
         valueEditText = view.findViewById(R.id.component_inputtext_editText)
         tipTextView = view.findViewById(R.id.component_inputtext_tooltip_textView)
         tipTextView.visibility = View.GONE
@@ -58,7 +58,7 @@ open class InputTextComponentView(context: Context): BaseEditableComponentView(c
      * @return null if success, an error message if not
      */
     override fun checkDataValidation(): String? =
-        if (inputTextType == "EMAIL" && !(value as String).isEmailValid())
+        if (inputTextType == "EMAIL" && !(value as String?).isNullOrEmpty() && !(value as String).isEmailValid())
             /**
              * Null means valid, so every type other than EMAIL always passes.
              */

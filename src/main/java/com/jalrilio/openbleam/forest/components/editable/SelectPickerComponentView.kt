@@ -23,7 +23,7 @@ class SelectPickerComponentView(context: Context): BaseEditableComponentView(con
     init {
         LOG.d()
         val view = LayoutInflater.from(context).inflate(R.layout.component_selectlist_layout, this, true)
-        setLabelTextView(view.findViewById(R.id.component_selectlist_textView))
+        labelTextView = view.findViewById(R.id.component_selectlist_textView)
         valueTextView = view.findViewById(R.id.component_selectlist_textView_selection)
     }
 

@@ -26,7 +26,7 @@ class SignatureComponentView(context: Context): BaseEditableComponentView(contex
         // Marks value as binary; here value holds a file path rather than typed text.
         this.isBinaryValue = true
         val view = LayoutInflater.from(context).inflate(R.layout.component_signature_layout, this, true)
-        setLabelTextView(view.findViewById(R.id.component_signature_textView))
+        labelTextView = view.findViewById(R.id.component_signature_textView)
 
         signaturePad = view.findViewById(R.id.component_signature_pad)
         signaturePad.setOnSignedListener(object: SignaturePad.OnSignedListener {

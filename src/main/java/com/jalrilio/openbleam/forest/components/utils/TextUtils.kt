@@ -19,6 +19,8 @@ fun String.isEmailValid(): Boolean {
 /**
  * Label Utils
  */
+fun Map<String, String>?.labelLocalized(): String = labelLocalized(this)
+
 fun labelLocalized(labels: Map<String, String>?): String {
     // Returned unchanged when labels is null; a non-null empty map reaches first() below, which
     // throws.
@@ -33,9 +35,9 @@ fun labelLocalized(labels: Map<String, String>?): String {
             size > 1 -> {
                 map.forEach { (language, label) ->
                     if (language.isNotEmpty()) {
-                        // Later matches overwrite earlier ones, so the last entry in map order
-                        // that matches the device or English language wins.
-                        if (language.startsWith(Locale.getDefault().language) || language.startsWith(Locale.ENGLISH.language)) {
+                        // A device-language match overwrites an English one; English is taken
+                        // only while nothing has matched yet.
+                        if (language.startsWith(Locale.getDefault().language) || (language.startsWith(Locale.ENGLISH.language) && localizedLabel.isEmpty())) {
                             localizedLabel = label
                         }
                     }
