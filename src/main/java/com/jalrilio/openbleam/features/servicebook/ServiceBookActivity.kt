@@ -84,7 +84,7 @@ class ServiceBookActivity : BaseAppCompatActivity() {
                         activity = this
                     )
 
-                    listFormDataFragment.presenter = listFormDataPresenter
+                    listFormDataFragment.setPresenter(listFormDataPresenter)
 
                     listFormDataPresenter.loadData()
 

@@ -10,7 +10,7 @@ import android.widget.ImageView
 
 import com.jalrilio.mdk.adele.Adele
 import com.jalrilio.mdk.adele.Logger
-import com.jalrilio.openbleam.forest.components.utils.image.ImageUtils
+import com.jalrilio.openbleam.features.image.ImageUtils
 
 class ImageComponentView(context: Context) : BaseComponentView(context) {
 

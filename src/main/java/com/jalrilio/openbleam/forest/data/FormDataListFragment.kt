@@ -37,7 +37,7 @@ class FormDataListFragment : PaginatedListFragment<FormDataListItem>(), FormData
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        adapter = object : GenericAdapter<FormDataListItem>(requireContext()) {
+        setAdapter(object : GenericAdapter<FormDataListItem>(requireContext()) {
             override fun getLayoutId(position: Int, obj: FormDataListItem): Int {
                 return if (obj.isHeaderItem()) R.layout.header_date_view else R.layout.form_data_item_view
             }
@@ -60,7 +60,7 @@ class FormDataListFragment : PaginatedListFragment<FormDataListItem>(), FormData
                     presenter.onItemClick(requireContext(), formDataListItem.data)
                 }
             }
-        }
+        })
     }
 
     override fun onStart() {

@@ -15,7 +15,7 @@ import com.jalrilio.openbleam.features.image.ImagePicker
 import com.jalrilio.openbleam.features.image.ImagePickerCallback
 import com.jalrilio.openbleam.forest.components.OnActivityResultComponentListener
 import com.jalrilio.openbleam.forest.components.R
-import com.jalrilio.openbleam.forest.components.utils.image.ImageUtils
+import com.jalrilio.openbleam.features.image.ImageUtils
 import java.io.File
 
 /**

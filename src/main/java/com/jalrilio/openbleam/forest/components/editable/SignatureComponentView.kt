@@ -11,7 +11,7 @@ import com.jalrilio.mdk.adele.Adele
 import com.jalrilio.mdk.adele.Logger
 import com.jalrilio.openbleam.features.image.load
 import com.jalrilio.openbleam.forest.components.R
-import com.jalrilio.openbleam.forest.components.utils.image.ImageUtils
+import com.jalrilio.openbleam.features.image.ImageUtils
 
 /**
  * [BaseEditableComponentView] implementation for [SignatureComponent]
