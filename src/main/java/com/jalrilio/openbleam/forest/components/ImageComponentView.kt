@@ -29,10 +29,12 @@ class ImageComponentView(context: Context) : BaseComponentView(context) {
         LOG.d()
         val rootView = LayoutInflater.from(context).inflate(R.layout.component_imagegroup_layout, this, true)
         gridView = rootView.findViewById(R.id.component_imagegroup_gridView)
+        labelTextView = rootView.findViewById(R.id.component_imagegroup_textView)
     }
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
+        labelTextView.text = labelLocalized()
 
         // A new adapter is made on each attach from the current urls and accessToken.
         gridView.adapter = ImageListAdapter(context, R.layout.component_imagegroup_gallery_item, urls, accessToken)

@@ -19,6 +19,7 @@ fun String.isEmailValid(): Boolean {
 /**
  * Label Utils
  */
+@JvmName("labelLocalizedExt")
 fun Map<String, String>?.labelLocalized(): String = labelLocalized(this)
 
 fun labelLocalized(labels: Map<String, String>?): String {
