@@ -578,7 +578,7 @@ class OpenBleamForm : OpenBleamServices(), OpenBleamFormContract {
         Utils.checkNotNull(thingId, "`thingId` parameter cannot be null")
 
         return Single.create { subscriber ->
-            val components: MutableMap<String, Any> = HashMap()
+            val components: MutableMap<String, Any?> = HashMap()
             // Duplicate component names collapse to one entry, and the later value wins.
             if (!componentsData.isEmpty()) {
                 for (componentDataInput in componentsData) {

@@ -7,6 +7,6 @@ import com.jalrilio.openbleam.services.common.data.response.Page
  * One page of form data: the list items and whether more follow.
  */
 class GetAllFormDataResponse {
-    var page: Page? = null
+    lateinit var page: Page
     var formData: List<FormData> = emptyList()
 }
