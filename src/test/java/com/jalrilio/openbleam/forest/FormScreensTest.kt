@@ -23,6 +23,8 @@ import com.github.gcacace.signaturepad.views.SignaturePad
 import com.jalrilio.openbleam.features.event.RxBus
 import com.jalrilio.openbleam.forest.components.BaseComponentView
 import com.jalrilio.openbleam.forest.components.editable.DatePickerComponentView
+import com.jalrilio.openbleam.forest.components.editable.InputTextComponentView
+import com.jalrilio.openbleam.forest.components.utils.labelLocalized
 import com.jalrilio.openbleam.forest.data.FormDataPreviewActivity
 import com.jalrilio.openbleam.forest.template.FormTemplateActivity
 import com.jalrilio.openbleam.forest.template.OnFormDataCreatedEvent
@@ -41,7 +43,6 @@ import org.json.JSONObject
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -56,6 +57,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.net.URI
+import java.util.Locale
 import java.text.SimpleDateFormat
 import java.util.GregorianCalendar
 import java.util.TimeZone
@@ -184,6 +186,24 @@ class FormScreensTest {
         assertEquals("documentpdf", pdf.host)
         assertTrue(pdf.getQueryParameter("url")!!.endsWith("/drarivex/store/data/report/name/visit-6-jalrilio-form.pdf"))
         assertEquals("Jalrilio_Visit_6", pdf.getQueryParameter("prefix"))
+    }
+
+    @Test
+    fun labelInTheDeviceLanguageBeforeEnglish_anEmptyOptionalEmailIsValid() {
+        val default = Locale.getDefault()
+        try {
+            Locale.setDefault(Locale.GERMAN)
+            assertEquals("Pumpe", linkedMapOf("en" to "Pump", "de" to "Pumpe").labelLocalized())
+            assertEquals("Pumpe", linkedMapOf("de" to "Pumpe", "en" to "Pump").labelLocalized())
+            Locale.setDefault(Locale.FRENCH)
+            assertEquals("Pump", linkedMapOf("de" to "Pumpe", "en" to "Pump").labelLocalized())
+        } finally {
+            Locale.setDefault(default)
+        }
+        val email = InputTextComponentView(app).apply { inputTextType = "EMAIL" }
+        assertEquals(null, email.checkDataValidation())
+        email.value = "ada"
+        assertEquals("Invalid email address", email.checkDataValidation())
     }
 
     private fun handled(uri: String): Intent {

@@ -25,10 +25,11 @@ class FormDataListFragment : PaginatedListFragment<FormDataListItem>(), FormData
     private var thing: Thing? = null
 
     init {
-        // Subscribed at construction, so every OnFormDataCreatedEvent reloads the list; nothing
-        // happens while presenter is null.
+        // Subscribed at construction, so every OnFormDataCreatedEvent reloads the list from its
+        // first page; nothing happens while presenter is null.
         mDisposable.addAll(
                 RxBus.listen(OnFormDataCreatedEvent::class.java).subscribe({
+                    presenter?.resetPaging()
                     presenter?.loadData()
                 })
         )
