@@ -88,6 +88,7 @@ class FormListsTest {
         assertEquals(FormTemplateActivity::class.java.name, opened.component!!.className)
         assertEquals("nx:form-template:drarivex#inspection", opened.getStringExtra("id"))
         assertEquals(PUMP_2.toString(), opened.getStringExtra("thingId"))
+        OpenBleamOffline().stop().await().assertComplete()
     }
 
     companion object {

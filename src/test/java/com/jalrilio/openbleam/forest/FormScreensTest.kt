@@ -33,6 +33,7 @@ import com.jalrilio.openbleam.services.common.OpenBleamServices
 import com.jalrilio.openbleam.services.common.auth.TokenStorage
 import com.jalrilio.openbleam.services.form.OpenBleamForm
 import com.jalrilio.openbleam.services.location.OpenBleamLocation
+import com.jalrilio.openbleam.services.offline.service.OpenBleamOfflineServices
 import com.jalrilio.openbleam.services.startServices
 import com.jalrilio.openbleam.services.waitFor
 import okhttp3.MediaType.Companion.toMediaType
@@ -70,7 +71,12 @@ class FormScreensTest {
     private val app = RuntimeEnvironment.getApplication()
 
     @Before
-    fun start() = startServices(true)
+    fun start() {
+        startServices(true)
+        for (holder in listOf(OpenBleamOfflineServices::class.java to "sOfflineDatabase", OpenBleamLocation::class.java to "INSTANCE")) {
+            holder.first.getDeclaredField(holder.second).apply { isAccessible = true }.set(null, null)
+        }
+    }
 
     @Test
     fun fillsEveryComponent_refusesEmptyAndInvalid_sendsFilesAndLocation() {
