@@ -35,6 +35,8 @@ class FormDataListPresenter(private val mView: FormDataListContract.View<FormDat
 
     companion object {
         private val LOG = Adele.getLogger(this.toString())
+
+        fun get(view: FormDataListContract.View<FormDataListItem>, thingId: URI, activity: Activity) = FormDataListPresenter(view, thingId, activity)
     }
 
     override var lastPage: Page? = null

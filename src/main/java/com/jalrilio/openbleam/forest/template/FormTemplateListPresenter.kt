@@ -95,5 +95,7 @@ class FormTemplateListPresenter : FormTemplateListContract.Presenter<FormTemplat
 
     companion object {
         internal val LOG: Logger = Adele.getLogger(this.toString())
+
+        fun get(view: FormTemplateListContract.View<FormTemplateListItem>, thing: Thing) = FormTemplateListPresenter(view, thing)
     }
 }
