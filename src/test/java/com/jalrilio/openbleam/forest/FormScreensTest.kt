@@ -10,6 +10,7 @@ import android.graphics.Bitmap
 import android.location.Location
 import android.location.LocationManager
 import android.net.Uri
+import android.provider.MediaStore
 import android.view.View
 import android.widget.DatePicker
 import android.widget.EditText
@@ -41,7 +42,6 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
-import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -115,6 +115,12 @@ class FormScreensTest {
         val photo = File(app.cacheDir, "picked.jpg").apply { writeBytes(byteArrayOf(7, 8, 9)) }
         component(form, "photos").findViewById<View>(R.id.component_imagepicker_gallery_button).performClick()
         answer(form, Intent().setData(Uri.fromFile(photo)))
+        component(form, "photos").findViewById<View>(R.id.component_imagepicker_camera_button).performClick()
+        val shot = shadowOf(form).peekNextStartedActivityForResult().intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+        app.contentResolver.openOutputStream(shot)!!.use { it.write(byteArrayOf(5, 6)) }
+        answer(form, Intent())
+        // two images is the most this picker takes
+        assertFalse(component(form, "photos").findViewById<View>(R.id.component_imagepicker_gallery_button).isEnabled)
         component(form, "serial").findViewById<View>(R.id.component_barcode_button).performClick()
         answer(form, Intent().putExtra("EXTRA_BARCODE_DETECTED", "SN-42"))
         assertEquals("SN-42", edit(form, "serial").text.toString())
@@ -136,7 +142,8 @@ class FormScreensTest {
         assertTrue(data.getValue("done").getBoolean("boolValue"))
         assertEquals("bad", data.getValue("state").getString("stringValue"))
         assertEquals("SN-42", data.getValue("serial").getString("stringValue"))
-        assertArrayEquals(byteArrayOf(7, 8, 9), download(data.getValue("photos").getJSONArray("stringArrayValue").getString(0)))
+        val photos = data.getValue("photos").getJSONArray("stringArrayValue")
+        assertEquals(listOf(listOf<Byte>(7, 8, 9), listOf<Byte>(5, 6)), (0 until photos.length()).map { download(photos.getString(it)).toList() })
         assertTrue(download(data.getValue("signature").getString("stringValue")).isNotEmpty())
 
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEUTRAL).performClick()
