@@ -11,7 +11,16 @@ code_packages="
 com.jalrilio.openbleam.features.core
 com.jalrilio.openbleam.services.common
 com.jalrilio.openbleam.willow
+com.jalrilio.openbleam.features.thing
+com.jalrilio.openbleam.features.vision
+com.jalrilio.openbleam.features.sniper
 com.jalrilio.openbleam.services.location
+com.jalrilio.openbleam
+com.jalrilio.openbleam.features.document
+com.jalrilio.openbleam.features.list_of
+com.jalrilio.openbleam.features.offline
+com.jalrilio.openbleam.features.scan_historic
+com.jalrilio.openbleam.features.dory
 com.jalrilio.openbleam.services.store
 com.jalrilio.openbleam.forest
 com.jalrilio.openbleam.forest.components

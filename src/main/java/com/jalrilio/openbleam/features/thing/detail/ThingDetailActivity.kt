@@ -123,7 +123,7 @@ class ThingDetailActivity : BaseAppCompatActivity() {
             supportFragmentManager.beginTransaction()
                     .add(R.id.contentFrame, fragment).commit()
             mPresenter = ThingDetailPresenter(
-                    view = fragment, tenant = tenant, id = id,
+                    view = fragment, tenant = tenant, thingId = id,
                     modules = modules,
                     attributesDisplayed = attributesDisplayed,
                     attributesHidden = attributesHidden,
