@@ -22,6 +22,9 @@ com.jalrilio.openbleam.features.offline
 com.jalrilio.openbleam.features.scan_historic
 com.jalrilio.openbleam.features.dory
 com.jalrilio.openbleam.services.store
+com.jalrilio.openbleam.forest
+com.jalrilio.openbleam.forest.components
+com.jalrilio.openbleam.features.servicebook
 "
 res=(-S src/main/res)
 packages=()
