@@ -7,6 +7,14 @@ target=$(realpath "${1:-target}")
 app=com.drarivex.id.android.user
 # packages besides the app's whose R the code names
 code_packages="
+com.jalrilio.openbleam
+com.jalrilio.openbleam.features.auth
+com.jalrilio.openbleam.features.about
+com.jalrilio.openbleam.features.settings
+com.jalrilio.openbleam.features.tutorial
+com.jalrilio.openbleam.features.scanner
+com.jalrilio.openbleam.forest
+in.galaxyofandroid.spinerdialog
 com.jalrilio.openbleam.services.common
 com.jalrilio.openbleam.willow
 "

@@ -17,7 +17,7 @@ import com.jalrilio.openbleam.services.application.OpenBleamLicenseProvider
 import com.jalrilio.openbleam.services.auth.OpenBleamAuth
 import com.jalrilio.openbleam.services.common.OpenBleamServices
 import com.jalrilio.openbleam.services.messaging.OpenBleamInstallation
-import com.drarivex.id.android.user.tutorial.TutorialActivity
+import com.jalrilio.openbleam.features.tutorial.TutorialActivity
 
 class IdDrarivexApp : MultiDexApplication() {
 

@@ -1,7 +1,7 @@
 package com.drarivex.id.android.user.authentication
 
 import com.drarivex.id.android.user.R
-import com.drarivex.id.android.user.tutorial.TutorialActivity
+import com.jalrilio.openbleam.features.tutorial.TutorialActivity
 import com.jalrilio.openbleam.features.core.BasePresenter
 
 class CustomAuthenticationSelectorPresenter(private val mView: CustomAuthenticationSelectorContract.View) :

@@ -26,7 +26,8 @@ class AuthenticationSignupIdentityFragment : BaseAuthenticationFragment<Authenti
     /**
      * Both "email" and "password" arguments are required; a missing one throws at the !!.
      */
-    init {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         val email = arguments?.getString("email")
         val password = arguments?.getString("password")
         setPresenter(AuthenticationSignupIdentityPresenter(this, email!!, password!!))
