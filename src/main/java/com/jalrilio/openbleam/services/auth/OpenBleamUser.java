@@ -229,7 +229,7 @@ public class OpenBleamUser extends OpenBleamServices implements OpenBleamUserCon
         LOG.i();
         // The partName "avatar" must match the multipart field name added below, or the server
         // finds no file to store. With overwrite set, the new upload replaces the existing avatar.
-        String operation = "{ \"query\": \"mutation { storeResource(input: { bucketId: \\\"#avatar\\\" partName: \\\"avatar\\\" detectMediaType: true overwrite: true }) { resource { name } } }\" }";
+        String operation = "{ \"query\": \"mutation { storeResource(input: { bucketId: \\\"#avatar\\\" partName: \\\"avatar\\\" detectMediaType: true overwrite: true }) { resource { name link { href } } } }\" }";
         return Observable.create(emitter -> {
             MultipartBody.Builder multipartBodyBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
             // The upload file name is the last path segment of the current avatar URL. For
@@ -393,9 +393,8 @@ public class OpenBleamUser extends OpenBleamServices implements OpenBleamUserCon
             HttpUrl serverUrl = HttpUrl.parse(getServerEndpoint());
             String serverUrlString = serverUrl.url().toString();
             String domain = serverUrl.host();
-            // The "expiresIn" preference is read as seconds and scaled to milliseconds. It is then
-            // used as an absolute time, so 1800 becomes 1 800 000 ms after the epoch. With the
-            // default 0, the cookie expiry is the epoch origin.
+            // The "expiresIn" preference holds the token's expiry in epoch seconds, scaled to
+            // milliseconds here. With the default 0, the cookie expiry is the epoch origin.
             long tokenExpiredInMillis = getPreference("expiresIn", 0L) * 1000L;
             String expires = DateUtils.getGMTDate("EEE, d MMM yyyy HH:mm:ss 'GMT'", new Date(tokenExpiredInMillis));
             // This yields "auth-jalrilio=<token>; Domain=<host>; Expires=<GMT date>;", scoped to the
