@@ -8,8 +8,14 @@ public class FirebaseCrashlytics {
 
     private String userId;
 
+    private boolean collectionEnabled;
+
     public static FirebaseCrashlytics getInstance() {
         return INSTANCE;
+    }
+
+    public void setCrashlyticsCollectionEnabled(boolean enabled) {
+        collectionEnabled = enabled;
     }
 
     public void setUserId(String identifier) {
