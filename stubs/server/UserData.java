@@ -75,6 +75,8 @@ final class UserData {
             for (String field : List.of("email", "password", "firstName", "lastName", "externalId", "phone", "country", "additionalProperties", "labels")) {
                 user.put(field, arg(env, field));
             }
+            // a user always has a list of labels (the app's user fields read it as non-null)
+            if (user.get("labels") == null) user.put("labels", List.of());
             user.put("organization", Collections.singletonMap("name", tenant));
             user.put("disabled", false);
             user.put("verified", false);
