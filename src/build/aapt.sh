@@ -17,6 +17,8 @@ com.jalrilio.openbleam.forest
 in.galaxyofandroid.spinerdialog
 com.jalrilio.openbleam.services.common
 com.jalrilio.openbleam.willow
+com.jalrilio.openbleam.services.location
+com.jalrilio.openbleam.services.store
 "
 res=(-S src/main/res)
 packages=()
