@@ -65,7 +65,7 @@ class AuthenticationScreensTest {
     }
 
     @Test
-    fun signInShowsFieldAndPasswordErrors_thenGoesToTheMainScreen() {
+    fun signInShowsFieldAndPasswordErrors_resetsAForgottenPassword_thenGoesToTheMainScreen() {
         screen.requireView().click(R.id.selector_signin_button)
         AppStart.waitFor { screen is CustomAuthenticationSignin }
         val view = screen.requireView()
@@ -79,6 +79,8 @@ class AuthenticationScreensTest {
         view.click(R.id.button_submit)
         assertEquals("Wrong email or password.", AppStart.dialogMessage())
         assertNull(view.findViewById<TextInputLayout>(R.id.inputLayout_email).error)
+        view.click(R.id.textView_signin_forgot_password)
+        assertEquals("An email to reset your password has been sent.", AppStart.dialogMessage())
         val signedIn = RxBus.listen(AuthenticatedUserEvent::class.java).test()
 
         view.type(R.id.editText_password, AppStart.ADA_PASSWORD)
