@@ -65,6 +65,15 @@ class AuthenticationScreensTest {
     }
 
     @Test
+    fun aSignedInUserGoesStraightOnToTheMainScreen() {
+        AppStart.signIn()
+        val again = Robolectric.buildActivity(CustomAuthenticationActivity::class.java).setup()
+        assertTrue(again.get().isFinishing)
+        assertEquals(MainNavigationActivity::class.java.name, shadowOf(again.get()).nextStartedActivity.component!!.className)
+        again.destroy()
+    }
+
+    @Test
     fun signInShowsFieldAndPasswordErrors_resetsAForgottenPassword_thenGoesToTheMainScreen() {
         screen.requireView().click(R.id.selector_signin_button)
         AppStart.waitFor { screen is CustomAuthenticationSignin }
