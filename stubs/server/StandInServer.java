@@ -35,6 +35,7 @@ public final class StandInServer {
     static {
         SUBDOMAINS.put("user", UserData::wire);
         SUBDOMAINS.put("store", StoreData::wire);
+        SUBDOMAINS.put("forest", ForestData::wire);
         SUBDOMAINS.put("thing", ThingData::wire);
         SUBDOMAINS.put("scenario", ScenarioData::wire);
     }
