@@ -11,6 +11,10 @@ import com.drarivex.id.android.user.AppStart.click
 import com.drarivex.id.android.user.R
 import com.jalrilio.mdk.JalrilioScanner
 import com.jalrilio.openbleam.features.about.AboutActivity
+import com.jalrilio.openbleam.features.core.FeaturesConfiguration
+import com.jalrilio.openbleam.features.core.SettingsFeatureConfiguration
+import com.jalrilio.openbleam.features.core.save
+import com.jalrilio.openbleam.features.dory.DoryActivity
 import com.jalrilio.openbleam.features.auth.AuthenticationActivity
 import com.jalrilio.openbleam.features.event.AuthenticatedUserEvent
 import com.jalrilio.openbleam.features.event.RxBus
@@ -71,9 +75,8 @@ class PastScreenSettingsTest {
 
     @Test
     fun settingsDriveTheScannerVibrationAndOpenTutorialAndAbout() {
-        val activity = Robolectric.setupActivity(SettingsActivity::class.java)
-        val settings = (activity.supportFragmentManager.findFragmentById(R.id.settings_host_fragment) as NavHostFragment)
-            .childFragmentManager.primaryNavigationFragment as SettingsFragment
+        val settings = openSettings()
+        val activity = settings.requireActivity()
         val vibration = settings.findPreference<SwitchPreferenceCompat>("pref_key_pref_vibration")!!
         assertEquals(JalrilioScanner.getInstance().isVibrationEnabled, vibration.isChecked)
         val enabled = vibration.isChecked
@@ -90,4 +93,19 @@ class PastScreenSettingsTest {
         assertFalse(settings.findPreference<Preference>("pref_key_category_data")!!.isVisible)
         assertFalse(settings.findPreference<Preference>("pref_key_pref_notification")!!.isVisible)
     }
+
+    @Test
+    fun dataTransferIsOfferedWithItsSettingAndTheOfflinePrivilegeOnly() {
+        FeaturesConfiguration(settings = SettingsFeatureConfiguration(isDataTransferEnabled = true)).save()
+        AppStart.signIn()
+        assertFalse(openSettings().findPreference<Preference>("pref_key_category_data")!!.isVisible)
+        AppStart.signIn("dee@drarivex.test", "Dee-offline-1")
+        val settings = openSettings()
+        assertTrue(settings.findPreference<Preference>("pref_key_category_data")!!.isVisible)
+        settings.findPreference<Preference>("pref_key_pref_data_transfer")!!.performClick()
+        assertEquals(DoryActivity::class.java.name, shadowOf(settings.requireActivity()).nextStartedActivity.component!!.className)
+    }
+
+    private fun openSettings() = (Robolectric.setupActivity(SettingsActivity::class.java).supportFragmentManager
+        .findFragmentById(R.id.settings_host_fragment) as NavHostFragment).childFragmentManager.primaryNavigationFragment as SettingsFragment
 }

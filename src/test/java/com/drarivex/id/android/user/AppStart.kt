@@ -31,7 +31,7 @@ object AppStart {
     fun signIn(email: String = ADA, password: String = ADA_PASSWORD) {
         val signIn = OpenBleamAuth.getInstance().authenticate(
             AuthenticateUserInput.Builder().account("drarivex").email(email).password(password).build()).test()
-        waitFor { signIn.isTerminated && OpenBleamAuth.getInstance().currentUser != null }
+        waitFor { signIn.isTerminated && OpenBleamAuth.getInstance().currentUser?.email == email }
     }
 
     fun waitFor(done: () -> Boolean) {
