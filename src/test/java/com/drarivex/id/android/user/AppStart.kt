@@ -28,7 +28,10 @@ object AppStart {
         return (RuntimeEnvironment.getApplication() as IdDrarivexApp).apply { onCreate() }
     }
 
+    /** Signs whoever is signed in out, then email in. */
     fun signIn(email: String = ADA, password: String = ADA_PASSWORD) {
+        OpenBleamAuth.getInstance().signOut(false).blockingGet()
+        waitFor { OpenBleamAuth.getInstance().currentUser == null }
         val signIn = OpenBleamAuth.getInstance().authenticate(
             AuthenticateUserInput.Builder().account("drarivex").email(email).password(password).build()).test()
         waitFor { signIn.isTerminated && OpenBleamAuth.getInstance().currentUser?.email == email }
