@@ -79,19 +79,23 @@ public final class StandInServer {
 
     /**
      * The server the services' endpoints point at (the build sets standin.port and the services.* endpoint
-     * settings): started once per JVM, its URL kept in the system property standin.url; each later call puts
-     * its store back to the seed data, so every test starts from the same data.
+     * settings): started once per JVM, its URL kept in the system property standin.url.
      */
     public static synchronized String shared() throws IOException {
         String url = System.getProperty("standin.url");
         if (url == null) {
             url = new StandInServer(Integer.getInteger("standin.port", 0), Store.seeded()).url();
             System.setProperty("standin.url", url);
-        } else {
-            HttpURLConnection reset = (HttpURLConnection) new URL(url + "/reset").openConnection();
-            reset.setRequestMethod("POST");
-            if (reset.getResponseCode() != 200) throw new IOException("stand-in reset: " + reset.getResponseCode());
         }
+        return url;
+    }
+
+    /** The shared server with its store put back to the seed data, so that a test starts from the same data. */
+    public static synchronized String fresh() throws IOException {
+        String url = shared();
+        HttpURLConnection reset = (HttpURLConnection) new URL(url + "/reset").openConnection();
+        reset.setRequestMethod("POST");
+        if (reset.getResponseCode() != 200) throw new IOException("stand-in reset: " + reset.getResponseCode());
         return url;
     }
 

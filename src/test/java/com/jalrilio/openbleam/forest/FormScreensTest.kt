@@ -112,6 +112,7 @@ class FormScreensTest {
         assertEquals("Bad", component(form, "state").findViewById<TextView>(R.id.component_selectlist_textView_selection).text)
         component(form, "signature").findViewById<SignaturePad>(R.id.component_signature_pad).signatureBitmap =
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)
+        com.jalrilio.openbleam.features.freshFileProviders()
         val photo = File(app.cacheDir, "picked.jpg").apply { writeBytes(byteArrayOf(7, 8, 9)) }
         component(form, "photos").findViewById<View>(R.id.component_imagepicker_gallery_button).performClick()
         answer(form, Intent().setData(Uri.fromFile(photo)))

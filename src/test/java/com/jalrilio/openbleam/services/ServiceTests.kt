@@ -13,7 +13,7 @@ import server.StandInServer
 
 /** The services of a fresh Robolectric application against the shared stand-in server, signed in as Ada if asked. */
 fun startServices(signIn: Boolean) {
-    StandInServer.shared()
+    StandInServer.fresh()
     OpenBleamServices.sAppContext = null
     OpenBleamServices::class.java.getDeclaredField("sDatabase").apply { isAccessible = true }.set(null, null)
     OpenBleamServices.initialize(RuntimeEnvironment.getApplication(), "drarivex")

@@ -53,7 +53,7 @@ class OpenBleamAuthTest {
 
     @Before
     fun start() {
-        StandInServer.shared()
+        StandInServer.fresh()
         OpenBleamServices.sAppContext = null
         database.set(null, null)
         OpenBleamServices.initialize(RuntimeEnvironment.getApplication(), "drarivex")
