@@ -4,15 +4,28 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
+import com.jalrilio.openbleam.services.auth.OpenBleamAuth
 import com.jalrilio.openbleam.services.await
+import com.jalrilio.openbleam.services.startServices
+import com.jalrilio.openbleam.services.waitFor
 import com.jalrilio.openbleam.services.store.OpenBleamStore
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import java.io.File
 
+/** The services against the stand-in, signed in as Ada once her user is kept (offline mode and presenters read it). */
+fun signedIn() {
+    startServices(signIn = true)
+    waitFor { OpenBleamAuth.getInstance().currentUser != null }
+}
+
 /** An activity with the screens' theme, to start links and host fragments from. */
 fun host(): AppCompatActivity = Robolectric.buildActivity(AppCompatActivity::class.java)
     .also { it.get().setTheme(com.jalrilio.openbleam.features.document.R.style.FeatureTheme) }.setup().get()
+
+/** FileProvider keeps each authority's roots, which are folders of one test's application: forgotten before and after. */
+fun freshFileProviders() =
+    (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
 
 /** The row at position, the list laid out first. */
 fun RecyclerView.row(position: Int): View {
@@ -21,9 +34,8 @@ fun RecyclerView.row(position: Int): View {
     return findViewHolderForAdapterPosition(position)!!.itemView
 }
 
-/** A fresh store service (its downloader set up on this test's application, the file providers on its folders). */
+/** A fresh store service (its downloader set up on this test's application). */
 fun store(): OpenBleamStore {
-    (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     OpenBleamStore::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
     return OpenBleamStore.getInstance()
 }

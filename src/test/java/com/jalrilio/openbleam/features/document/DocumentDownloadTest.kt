@@ -7,7 +7,9 @@ import android.net.Uri
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.apollographql.apollo.api.Input
+import com.jalrilio.openbleam.features.signedIn
 import com.jalrilio.openbleam.features.core.R as CoreR
+import com.jalrilio.openbleam.features.freshFileProviders
 import com.jalrilio.openbleam.features.host
 import com.jalrilio.openbleam.features.pdf
 import com.jalrilio.openbleam.features.put
@@ -16,11 +18,12 @@ import com.jalrilio.openbleam.features.store
 import com.jalrilio.openbleam.graphql.mobile.openbleam.store.type.ResourceFilter
 import com.jalrilio.openbleam.services.auth.OpenBleamAuth
 import com.jalrilio.openbleam.services.await
-import com.jalrilio.openbleam.services.startServices
 import com.jalrilio.openbleam.services.store.OpenBleamStore.BucketIds
 import com.jalrilio.openbleam.services.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -35,11 +38,14 @@ import java.io.File
 @Config(application = Application::class)
 class DocumentDownloadTest {
 
+    @Before @After
+    fun forgetFileProviderRoots() = freshFileProviders()
+
     private val app get() = RuntimeEnvironment.getApplication()
 
     @Test
     fun downloadOpenUpdateAndErrors() {
-        startServices(signIn = true)
+        signedIn()
         val store = store()
         store.put(BucketIds.documents, "/t10d/manual.pdf", pdf(1))
         listOf("notes.txt", "gone.txt", "secret.txt").forEach { store.put(BucketIds.documents, "/t10d/$it", it) }
@@ -98,7 +104,7 @@ class DocumentDownloadTest {
 
     @Test
     fun aDocumentLinkOpensTheDownloadDialog() {
-        startServices(signIn = true)
+        signedIn()
         store()
         val from = host()
         assertTrue(StoreActionHandler.get(from).execute(Uri.parse("fusion://document/t10d/manual.pdf?tenant=drarivex")))

@@ -13,6 +13,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import com.jalrilio.openbleam.features.signedIn
 import com.jalrilio.openbleam.features.core.R as CoreR
 import com.jalrilio.openbleam.features.host
 import com.jalrilio.openbleam.features.put
@@ -20,7 +21,6 @@ import com.jalrilio.openbleam.features.row
 import com.jalrilio.openbleam.features.store
 import com.jalrilio.openbleam.services.auth.OpenBleamAuth
 import com.jalrilio.openbleam.services.await
-import com.jalrilio.openbleam.services.startServices
 import com.jalrilio.openbleam.services.store.OpenBleamStore.BucketIds
 import com.jalrilio.openbleam.services.waitFor
 import org.junit.Assert.assertEquals
@@ -45,9 +45,9 @@ class DocumentExplorerTest {
 
     @Before
     fun start() {
-        startServices(signIn = true)
+        signedIn()
         store().apply {
-            put(BucketIds.documents, "/t10/pump.pdf", "%PDF-1.4 pump")
+            put(BucketIds.documents, "/t10/pump-ten.pdf", "%PDF-1.4 pump")
             put(BucketIds.documents, "/t10/valve.txt", "valve")
             put(BucketIds.documents, "/t10/sub/inner.txt", "inner")
         }
@@ -76,15 +76,15 @@ class DocumentExplorerTest {
     @Test
     fun browseSearchAndOpenASubfolder() {
         val explorer = open("fusion://folder?tenant=drarivex&path=%2Ft10%2F")
-        explorer.listed("sub", "pump.pdf", "valve.txt")
+        explorer.listed("sub", "pump-ten.pdf", "valve.txt")
 
-        explorer.search("pump")
-        explorer.listed("pump.pdf", "pump.pdf")
+        explorer.search("pump-ten")
+        explorer.listed("pump-ten.pdf")
         explorer.search("nothing-like-it")
         explorer.listed()
         assertEquals(explorer.getString(R.string.document_explorer_search_empty), explorer.findViewById<TextView>(CoreR.id.textView_empty_list).text)
         explorer.search("")
-        explorer.listed("sub", "pump.pdf", "valve.txt")
+        explorer.listed("sub", "pump-ten.pdf", "valve.txt")
 
         // a folder opens in a new explorer on the same bucket
         explorer.findViewById<RecyclerView>(CoreR.id.recyclerView_pagined_list).row(0).performClick()
@@ -98,7 +98,7 @@ class DocumentExplorerTest {
     @Test
     fun uploadADocumentOrAGalleryImage_signedInOnly() {
         val explorer = open("fusion://folder?tenant=drarivex&path=%2Ft10%2F")
-        explorer.listed("sub", "pump.pdf", "valve.txt")
+        explorer.listed("sub", "pump-ten.pdf", "valve.txt")
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
 
         fun choose(item: Int): Intent {
@@ -117,7 +117,7 @@ class DocumentExplorerTest {
         shadowOf(explorer).receiveResult(Intent(app, Class.forName(FileExplorerActivityName)), Activity.RESULT_OK,
             Intent().putExtra("FILE_PATH_PICKED", report.path))
         waitFor { ShadowToast.getTextOfLatestToast() == "report.txt uploaded!" }
-        explorer.listed("sub", "pump.pdf", "report.txt", "valve.txt")
+        explorer.listed("sub", "pump-ten.pdf", "report.txt", "valve.txt")
 
         // an image from the gallery (the device's media provider answers its path)
         val photo = File(app.filesDir, "photo.png").apply { writeBytes(byteArrayOf(1, 2)) }
@@ -127,7 +127,7 @@ class DocumentExplorerTest {
         assertEquals(Intent.ACTION_PICK, gallery.action)
         shadowOf(explorer).receiveResult(gallery, Activity.RESULT_OK, Intent().setData(Uri.parse("content://media/external/images/media/7")))
         waitFor { ShadowToast.getTextOfLatestToast() == "photo.png uploaded!" }
-        explorer.listed("sub", "photo.png", "pump.pdf", "report.txt", "valve.txt")
+        explorer.listed("sub", "photo.png", "pump-ten.pdf", "report.txt", "valve.txt")
 
         // signed out, the button explains instead
         OpenBleamAuth.getInstance().signOut(false).await()

@@ -5,15 +5,18 @@ import android.content.Intent
 import android.net.Uri
 import android.widget.TextView
 import com.github.barteksc.pdfviewer.PDFView
+import com.jalrilio.openbleam.features.signedIn
+import com.jalrilio.openbleam.features.freshFileProviders
 import com.jalrilio.openbleam.features.host
 import com.jalrilio.openbleam.features.pdf
 import com.jalrilio.openbleam.features.put
 import com.jalrilio.openbleam.features.store
-import com.jalrilio.openbleam.services.startServices
 import com.jalrilio.openbleam.services.store.OpenBleamStore.BucketIds
 import com.jalrilio.openbleam.services.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,9 +31,12 @@ import org.robolectric.shadows.ShadowDialog
 @Config(application = Application::class)
 class DocumentPdfActivityTest {
 
+    @Before @After
+    fun forgetFileProviderRoots() = freshFileProviders()
+
     @Test
     fun downloadsShowsTheCachedCopyThenOffersTheUpdate_andShares() {
-        startServices(signIn = true)
+        signedIn()
         val store = store()
         val link = store.put(BucketIds.documents, "/t10p/manual.pdf", pdf(1))
 

@@ -7,6 +7,7 @@ import androidx.preference.EditTextPreference
 import androidx.preference.PreferenceManager
 import androidx.preference.SwitchPreferenceCompat
 import com.google.gson.JsonParser
+import com.jalrilio.openbleam.features.signedIn
 import com.jalrilio.openbleam.features.dory.server.DoryServer
 import com.jalrilio.openbleam.services.await
 import com.jalrilio.openbleam.services.common.data.request.ComponentDataInput
@@ -14,7 +15,6 @@ import com.jalrilio.openbleam.services.common.utils.NotificationUtils
 import com.jalrilio.openbleam.services.offline.OpenBleamOffline
 import com.jalrilio.openbleam.services.offline.service.OpenBleamOfflineServices
 import com.jalrilio.openbleam.services.offline.service.form.OpenBleamOfflineForm
-import com.jalrilio.openbleam.services.startServices
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -39,7 +39,7 @@ class DoryTest {
 
     @Test
     fun serverAnswersFormDataAndFilesFromTheOfflineDatabase() {
-        startServices(signIn = true)
+        signedIn()
         OpenBleamOfflineServices::class.java.getDeclaredField("sOfflineDatabase").apply { isAccessible = true }.set(null, null)
         val app = RuntimeEnvironment.getApplication()
         OpenBleamOffline().start().await().assertComplete()

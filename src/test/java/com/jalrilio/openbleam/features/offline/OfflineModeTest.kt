@@ -9,6 +9,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import com.jalrilio.openbleam.features.signedIn
 import com.jalrilio.openbleam.features.core.R as CoreR
 import com.jalrilio.openbleam.features.event.RxBus
 import com.jalrilio.openbleam.features.host
@@ -25,7 +26,6 @@ import com.jalrilio.openbleam.services.offline.OpenBleamOffline
 import com.jalrilio.openbleam.services.offline.data.event.DomainEvent
 import com.jalrilio.openbleam.services.offline.service.OpenBleamOfflineServices
 import com.jalrilio.openbleam.services.offline.service.thing.OpenBleamOfflineThing
-import com.jalrilio.openbleam.services.startServices
 import com.jalrilio.openbleam.services.thing.OpenBleamThing
 import com.jalrilio.openbleam.services.waitFor
 import org.junit.Assert.assertEquals
@@ -47,7 +47,7 @@ class OfflineModeTest {
 
     @Test
     fun goOfflineSyncBack_thenAConflictMarkedInTheJournal() {
-        startServices(signIn = true)
+        signedIn()
         OpenBleamOfflineServices::class.java.getDeclaredField("sOfflineDatabase").apply { isAccessible = true }.set(null, null)
         val activity = host()
         val sheet = OfflineModeFragment.newInstance()

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.jalrilio.mdk.tag.Bleam
 import com.jalrilio.openbleam.features.event.RxBus
 import com.jalrilio.openbleam.features.event.ShowSplashEvent
+import com.jalrilio.openbleam.features.freshFileProviders
 import com.jalrilio.openbleam.features.host
 import com.jalrilio.openbleam.features.row
 import com.jalrilio.openbleam.services.await
@@ -22,6 +23,8 @@ import com.jalrilio.openbleam.services.startServices
 import com.jalrilio.openbleam.services.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -36,6 +39,9 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class ScanHistoricTest {
+
+    @Before @After
+    fun forgetFileProviderRoots() = freshFileProviders()
 
     @Test
     fun listFilterOpenShareAndDelete() {
