@@ -46,13 +46,14 @@ class ImagePicker(private val activity: Activity, private val requestCode: Int, 
     }
 
     /**
-     * The camera writes the photo in a file of the app's cache, shared through its file provider.
+     * The camera writes the photo in a file of the app's cache, shared through its file provider;
+     * the callback gets the file's own URI (ImageUtils.getRealPathFromContentURI reads its path).
      */
     fun takePhotoFromCamera() {
         val file = File(File(activity.cacheDir, "images").apply { mkdirs() }, "photo_${System.currentTimeMillis()}.jpg")
-        photoUri = FileProvider.getUriForFile(activity, ImageUtils.sharedProviderAuthority(activity), file)
+        photoUri = Uri.fromFile(file)
         val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-            .putExtra(MediaStore.EXTRA_OUTPUT, photoUri)
+            .putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(activity, ImageUtils.sharedProviderAuthority(activity), file))
             .addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
         activity.startActivityForResult(intent, group)
     }

@@ -15,6 +15,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.jalrilio.openbleam.features.signedIn
 import com.jalrilio.openbleam.features.core.R as CoreR
+import com.jalrilio.openbleam.features.freshFileProviders
 import com.jalrilio.openbleam.features.host
 import com.jalrilio.openbleam.features.put
 import com.jalrilio.openbleam.features.row
@@ -24,6 +25,7 @@ import com.jalrilio.openbleam.services.await
 import com.jalrilio.openbleam.services.store.OpenBleamStore.BucketIds
 import com.jalrilio.openbleam.services.waitFor
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -43,8 +45,12 @@ class DocumentExplorerTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
 
+    @After
+    fun forgetFileProviderRoots() = freshFileProviders()
+
     @Before
     fun start() {
+        freshFileProviders()
         signedIn()
         store().apply {
             put(BucketIds.documents, "/t10/pump-ten.pdf", "%PDF-1.4 pump")
@@ -96,7 +102,7 @@ class DocumentExplorerTest {
     }
 
     @Test
-    fun uploadADocumentOrAGalleryImage_signedInOnly() {
+    fun uploadADocumentPhotoOrImage_signedInOnly() {
         val explorer = open("fusion://folder?tenant=drarivex&path=%2Ft10%2F")
         explorer.listed("sub", "pump-ten.pdf", "valve.txt")
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -107,7 +113,7 @@ class DocumentExplorerTest {
             (ShadowDialog.getLatestDialog() as AlertDialog).listView.run { performItemClick(null, item, item.toLong()) }
             return shadowOf(explorer).nextStartedActivityForResult.let { request ->
                 ShadowDialog.getLatestDialog().dismiss()
-                request.intent.also { assertEquals(listOf(401, 402)[item / 2], request.requestCode) }
+                request.intent.also { assertEquals(listOf(401, 403, 402)[item], request.requestCode) }
             }
         }
 
@@ -128,6 +134,13 @@ class DocumentExplorerTest {
         shadowOf(explorer).receiveResult(gallery, Activity.RESULT_OK, Intent().setData(Uri.parse("content://media/external/images/media/7")))
         waitFor { ShadowToast.getTextOfLatestToast() == "photo.png uploaded!" }
         explorer.listed("sub", "photo.png", "pump-ten.pdf", "report.txt", "valve.txt")
+
+        // a photo from the camera, written where the picker asked
+        val camera = choose(1)
+        val output = camera.getParcelableExtra<Uri>(android.provider.MediaStore.EXTRA_OUTPUT)!!
+        app.contentResolver.openOutputStream(output)!!.use { it.write(byteArrayOf(3, 4)) }
+        shadowOf(explorer).receiveResult(camera, Activity.RESULT_OK, null)
+        waitFor { ShadowToast.getTextOfLatestToast() == "${output.lastPathSegment} uploaded!" }
 
         // signed out, the button explains instead
         OpenBleamAuth.getInstance().signOut(false).await()

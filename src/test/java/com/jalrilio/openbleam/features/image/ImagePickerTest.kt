@@ -55,7 +55,7 @@ class ImagePickerTest {
         picker.onActivityResult(201, Activity.RESULT_CANCELED, null)
         picker.onActivityResult(201, Activity.RESULT_OK, Intent().setData(image))
 
-        assertEquals(listOf(listOf(photo), listOf(image)), picked)
+        assertEquals(listOf(listOf(Uri.fromFile(File(activity.cacheDir, "images/${photo.lastPathSegment}"))), listOf(image)), picked)
         assertEquals(listOf(0, 0), encoded)
     }
 }
