@@ -11,6 +11,9 @@ code_packages="
 com.jalrilio.openbleam.features.core
 com.jalrilio.openbleam.services.common
 com.jalrilio.openbleam.willow
+com.jalrilio.openbleam.features.thing
+com.jalrilio.openbleam.features.vision
+com.jalrilio.openbleam.features.sniper
 com.jalrilio.openbleam.services.location
 com.jalrilio.openbleam
 com.jalrilio.openbleam.features.document
