@@ -103,8 +103,8 @@ class DocumentExplorerTest {
 
     @Test
     fun uploadADocumentPhotoOrImage_signedInOnly() {
-        val explorer = open("fusion://folder?tenant=drarivex&path=%2Ft10%2F")
-        explorer.listed("sub", "pump-ten.pdf", "valve.txt")
+        val explorer = open("fusion://folder?tenant=drarivex&path=%2Ft10u%2F")
+        explorer.listed()
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
 
         fun choose(item: Int): Intent {
@@ -123,7 +123,7 @@ class DocumentExplorerTest {
         shadowOf(explorer).receiveResult(Intent(app, Class.forName(FileExplorerActivityName)), Activity.RESULT_OK,
             Intent().putExtra("FILE_PATH_PICKED", report.path))
         waitFor { ShadowToast.getTextOfLatestToast() == "report.txt uploaded!" }
-        explorer.listed("sub", "pump-ten.pdf", "report.txt", "valve.txt")
+        explorer.listed("report.txt")
 
         // an image from the gallery (the device's media provider answers its path)
         val photo = File(app.filesDir, "photo.png").apply { writeBytes(byteArrayOf(1, 2)) }
@@ -133,7 +133,7 @@ class DocumentExplorerTest {
         assertEquals(Intent.ACTION_PICK, gallery.action)
         shadowOf(explorer).receiveResult(gallery, Activity.RESULT_OK, Intent().setData(Uri.parse("content://media/external/images/media/7")))
         waitFor { ShadowToast.getTextOfLatestToast() == "photo.png uploaded!" }
-        explorer.listed("sub", "photo.png", "pump-ten.pdf", "report.txt", "valve.txt")
+        explorer.listed("photo.png", "report.txt")
 
         // a photo from the camera, written where the picker asked
         val camera = choose(1)
