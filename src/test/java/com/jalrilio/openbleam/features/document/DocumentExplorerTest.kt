@@ -13,17 +13,19 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import com.jalrilio.openbleam.features.signedIn
 import com.jalrilio.openbleam.features.core.R as CoreR
+import com.jalrilio.openbleam.features.freshFileProviders
 import com.jalrilio.openbleam.features.host
 import com.jalrilio.openbleam.features.put
 import com.jalrilio.openbleam.features.row
 import com.jalrilio.openbleam.features.store
 import com.jalrilio.openbleam.services.auth.OpenBleamAuth
 import com.jalrilio.openbleam.services.await
-import com.jalrilio.openbleam.services.startServices
 import com.jalrilio.openbleam.services.store.OpenBleamStore.BucketIds
 import com.jalrilio.openbleam.services.waitFor
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -43,11 +45,15 @@ class DocumentExplorerTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
 
+    @After
+    fun forgetFileProviderRoots() = freshFileProviders()
+
     @Before
     fun start() {
-        startServices(signIn = true)
+        freshFileProviders()
+        signedIn()
         store().apply {
-            put(BucketIds.documents, "/t10/pump.pdf", "%PDF-1.4 pump")
+            put(BucketIds.documents, "/t10/pump-ten.pdf", "%PDF-1.4 pump")
             put(BucketIds.documents, "/t10/valve.txt", "valve")
             put(BucketIds.documents, "/t10/sub/inner.txt", "inner")
         }
@@ -76,15 +82,15 @@ class DocumentExplorerTest {
     @Test
     fun browseSearchAndOpenASubfolder() {
         val explorer = open("fusion://folder?tenant=drarivex&path=%2Ft10%2F")
-        explorer.listed("sub", "pump.pdf", "valve.txt")
+        explorer.listed("sub", "pump-ten.pdf", "valve.txt")
 
-        explorer.search("pump")
-        explorer.listed("pump.pdf", "pump.pdf")
+        explorer.search("pump-ten")
+        explorer.listed("pump-ten.pdf")
         explorer.search("nothing-like-it")
         explorer.listed()
         assertEquals(explorer.getString(R.string.document_explorer_search_empty), explorer.findViewById<TextView>(CoreR.id.textView_empty_list).text)
         explorer.search("")
-        explorer.listed("sub", "pump.pdf", "valve.txt")
+        explorer.listed("sub", "pump-ten.pdf", "valve.txt")
 
         // a folder opens in a new explorer on the same bucket
         explorer.findViewById<RecyclerView>(CoreR.id.recyclerView_pagined_list).row(0).performClick()
@@ -96,9 +102,9 @@ class DocumentExplorerTest {
     }
 
     @Test
-    fun uploadADocumentOrAGalleryImage_signedInOnly() {
-        val explorer = open("fusion://folder?tenant=drarivex&path=%2Ft10%2F")
-        explorer.listed("sub", "pump.pdf", "valve.txt")
+    fun uploadADocumentPhotoOrImage_signedInOnly() {
+        val explorer = open("fusion://folder?tenant=drarivex&path=%2Ft10u%2F")
+        explorer.listed()
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
 
         fun choose(item: Int): Intent {
@@ -107,7 +113,7 @@ class DocumentExplorerTest {
             (ShadowDialog.getLatestDialog() as AlertDialog).listView.run { performItemClick(null, item, item.toLong()) }
             return shadowOf(explorer).nextStartedActivityForResult.let { request ->
                 ShadowDialog.getLatestDialog().dismiss()
-                request.intent.also { assertEquals(listOf(401, 402)[item / 2], request.requestCode) }
+                request.intent.also { assertEquals(listOf(401, 403, 402)[item], request.requestCode) }
             }
         }
 
@@ -117,7 +123,7 @@ class DocumentExplorerTest {
         shadowOf(explorer).receiveResult(Intent(app, Class.forName(FileExplorerActivityName)), Activity.RESULT_OK,
             Intent().putExtra("FILE_PATH_PICKED", report.path))
         waitFor { ShadowToast.getTextOfLatestToast() == "report.txt uploaded!" }
-        explorer.listed("sub", "pump.pdf", "report.txt", "valve.txt")
+        explorer.listed("report.txt")
 
         // an image from the gallery (the device's media provider answers its path)
         val photo = File(app.filesDir, "photo.png").apply { writeBytes(byteArrayOf(1, 2)) }
@@ -127,7 +133,14 @@ class DocumentExplorerTest {
         assertEquals(Intent.ACTION_PICK, gallery.action)
         shadowOf(explorer).receiveResult(gallery, Activity.RESULT_OK, Intent().setData(Uri.parse("content://media/external/images/media/7")))
         waitFor { ShadowToast.getTextOfLatestToast() == "photo.png uploaded!" }
-        explorer.listed("sub", "photo.png", "pump.pdf", "report.txt", "valve.txt")
+        explorer.listed("photo.png", "report.txt")
+
+        // a photo from the camera, written where the picker asked
+        val camera = choose(1)
+        val output = camera.getParcelableExtra<Uri>(android.provider.MediaStore.EXTRA_OUTPUT)!!
+        app.contentResolver.openOutputStream(output)!!.use { it.write(byteArrayOf(3, 4)) }
+        shadowOf(explorer).receiveResult(camera, Activity.RESULT_OK, null)
+        waitFor { ShadowToast.getTextOfLatestToast() == "${output.lastPathSegment} uploaded!" }
 
         // signed out, the button explains instead
         OpenBleamAuth.getInstance().signOut(false).await()
