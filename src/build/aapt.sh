@@ -15,6 +15,12 @@ com.jalrilio.openbleam.features.thing
 com.jalrilio.openbleam.features.vision
 com.jalrilio.openbleam.features.sniper
 com.jalrilio.openbleam.services.location
+com.jalrilio.openbleam
+com.jalrilio.openbleam.features.document
+com.jalrilio.openbleam.features.list_of
+com.jalrilio.openbleam.features.offline
+com.jalrilio.openbleam.features.scan_historic
+com.jalrilio.openbleam.features.dory
 com.jalrilio.openbleam.services.store
 "
 res=(-S src/main/res)

@@ -49,7 +49,9 @@ public class PaginatedListActivity<T> extends BaseAppCompatActivity {
 
     public void setIncludeSearchLayout(boolean includeSearchLayout) {
         this.searchLayoutIncluded = includeSearchLayout;
-        View layout = findViewById(R.id.layout_search);
+        // ListOfFeatureActivity sets it in its constructor, before the activity has a context:
+        // onCreate applies it then
+        View layout = getBaseContext() == null ? null : findViewById(R.id.layout_search);
         if (layout != null) {
             layout.setVisibility(includeSearchLayout ? View.VISIBLE : View.GONE);
         }
