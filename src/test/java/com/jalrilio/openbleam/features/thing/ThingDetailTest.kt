@@ -24,7 +24,6 @@ import com.jalrilio.openbleam.features.thing.pair.OnUnpairSuccessEvent
 import com.jalrilio.openbleam.features.thing.pair.UnpairActivity
 import com.jalrilio.openbleam.features.thing.pair.UnpairBusinessMenuAction
 import com.jalrilio.openbleam.services.auth.OpenBleamAuth
-import com.jalrilio.openbleam.services.auth.inputs.AuthenticateUserInput
 import com.jalrilio.openbleam.services.await
 import com.jalrilio.openbleam.services.common.event.ServiceRxBus
 import com.jalrilio.openbleam.services.offline.OpenBleamOffline
@@ -144,13 +143,8 @@ class ThingDetailTest {
         assertEquals("Valve X" to "T-1", edited.name to edited.uniqueId)
         assertEquals(mapOf<String, String>(), edited.metadataAttributes)
 
-        // without MANAGE_WS_THINGS in the workspace, no edit menu
-        val auth = OpenBleamAuth.getInstance()
-        auth.signOut(false).await()
-        waitFor { auth.currentUser == null }
-        auth.authenticate(AuthenticateUserInput.Builder().account("drarivex").email("cy@drarivex.test").password("Cyprus-2020").build()).await()
-        waitFor { auth.currentUser?.email == "cy@drarivex.test" }
-        val readOnly = open(intent(id))
+        // without MANAGE_WS_THINGS in the thing's workspace, no edit menu
+        val readOnly = open(intent(things.createThingFromShapeAndPair(LAB, VALVE_SHAPE, null).await().values().single().id))
         assertFalse(readOnly.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.action_edit).isVisible)
     }
 
