@@ -13,9 +13,14 @@ public class FirebaseCrashlytics {
 
     /** Keys attached to the crash reports (the scanner's current ubcode). */
     public final Map<String, String> customKeys = new ConcurrentHashMap<>();
+    private boolean collectionEnabled;
 
     public static FirebaseCrashlytics getInstance() {
         return INSTANCE;
+    }
+
+    public void setCrashlyticsCollectionEnabled(boolean enabled) {
+        collectionEnabled = enabled;
     }
 
     public void setUserId(String identifier) {
