@@ -15,7 +15,7 @@ class FullScreenImageActivity : BaseAppCompatActivity() {
         setContentView(R.layout.full_screen_image_act)
         findViewById<ImageView>(R.id.imageView_full_screen).apply {
             setOnClickListener { finish() }
-            load(intent.getStringExtra("imageUrl"), ImageLoader.Builder().build())
+            load(intent.getStringExtra("imageUrl"), ImageLoader.Builder().requiresAuthentication(true).build())
         }
     }
 }

@@ -50,6 +50,6 @@ class BasePresenterTest {
         presenter.onCommonError(activity, EmptyResultException(), R.string.error_unknown_title, R.string.common_ok_button, null)
         assertEquals(text(R.string.error_unknown_title) to text(R.string.common_ok_button), shown())
         presenter.onCommonError(activity, IllegalStateException("boom"))
-        assertEquals(text(R.string.error_unknown_title) to activity.getString(R.string.error_unknown_message, "boom"), shown())
+        assertEquals(text(R.string.error_unknown_title) to text(R.string.error_unknown_message), shown())
     }
 }

@@ -48,7 +48,7 @@ class FileExplorerTest {
         tap("inner")
         assertEquals(listOf("..", "b.txt"), names())
         tap("..")
-        assertEquals(setOf("..", "a.txt", "inner"), names().toSet())
+        assertEquals(listOf("..", "a.txt", "inner"), names().sorted())
 
         tap("a.txt")
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()

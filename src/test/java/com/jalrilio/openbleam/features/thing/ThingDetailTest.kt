@@ -9,6 +9,7 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
@@ -127,6 +128,9 @@ class ThingDetailTest {
         shadowOf(detail).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
         imageDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitFor { thing(id).image_url.contains("/store/data/") }
+        // full screen, the stored image is asked with the token
+        val full = Robolectric.buildActivity(FullScreenImageActivity::class.java, Intent().putExtra("imageUrl", thing(id).image_url)).setup().get()
+        waitFor { full.findViewById<ImageView>(R.id.imageView_full_screen).drawable != null }
 
         // attributes: the first one added, renamed with a new value, deleted
         detail.findViewById<View>(R.id.button_attribute_addition).performClick()

@@ -90,7 +90,7 @@ class FileExplorerFragment : PaginatedListFragment<File>() {
             override var lastPage: Page? = null
 
             // The whole folder is listed at once, so there is always a single page.
-            override val pageLoaded: Int = 1
+            override val pageLoaded: Int = 0
 
             override fun loadData(nameText: String) {}
 
