@@ -1,5 +1,5 @@
 // Part of the OpenBleam backend stand-in (StandInServer): the forest subdomain's fetchers (forest.graphqls) over
-// the Store's "formTemplates" and "formDatas" of the request's tenant; submitted files go to its "resources".
+// the Store's "formTemplates" and "formDatas" of the request's tenant; submitted files and reports go to its "resources".
 package server;
 
 import com.samskivert.mustache.Mustache;
@@ -8,6 +8,14 @@ import graphql.schema.DataFetchingEnvironment;
 import graphql.schema.TypeResolver;
 import graphql.schema.idl.RuntimeWiring;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
@@ -24,8 +32,6 @@ import java.util.stream.Collectors;
 
 final class ForestData {
 
-    /** Form data items per page of formDatas. */
-    static final int PAGE_SIZE = 5;
     static final DateTimeFormatter UTC = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC);
 
     @SuppressWarnings("unchecked")
@@ -70,21 +76,25 @@ final class ForestData {
                             .filter(filter == null ? d -> true : matching(store, call.tenant, filter))
                             .sorted(sort != null && !sort.isEmpty() && "DESC".equals(sort.get(0).get("createdAt")) ? byDate.reversed() : byDate)
                             .collect(Collectors.toList());
-                    return Map.of("page", Map.of("total", items.size(), "hasNext", items.size() > PAGE_SIZE),
-                            "items", items.subList(0, Math.min(PAGE_SIZE, items.size())));
+                    // the query has no page: every match at once
+                    return Map.of("page", Map.of("total", items.size(), "hasNext", false), "items", items);
                 })
                 .dataFetcher("formData", env -> store.find(Call.of(env).tenant, "formDatas", "id", env.getArgument("id"))));
         wiring.type("FormData", type -> type
                 .dataFetcher("formTemplate", env -> store.find(Call.of(env).tenant, "formTemplates", "id", source(env).get("formTemplateId")))
                 .dataFetcher("user", env -> Map.of("node", store.find(Call.of(env).tenant, "users", "id", source(env).get("userId"))))
                 .dataFetcher("links", env -> source(env)));
-        // The report of a form data, e.g. "report:jalrilio-form.pdf", as a store document named after the form data.
+        // The report of a form data, e.g. "report:jalrilio-form.pdf", as a store document named after the form data,
+        // written when its link is first asked for.
         wiring.type("Links", type -> type.dataFetcher("link", env -> {
             Call call = Call.of(env);
             String id = (String) source(env).get("id");
             String rel = env.getArgument("rel");
-            return Map.of("href", call.base + "/" + call.tenant + "/store/data/report/name/"
-                    + id.substring(id.indexOf('#') + 1) + "-" + rel.substring(rel.indexOf(':') + 1));
+            String name = id.substring(id.indexOf('#') + 1) + "-" + rel.substring(rel.indexOf(':') + 1);
+            synchronized (store) {
+                if (StoreData.resource(store, call.tenant, "report", name) == null) store.list(call.tenant, "resources").add(report(store, call.tenant, source(env), name));
+            }
+            return Map.of("href", call.base + "/" + call.tenant + "/store/data/report/name/" + name);
         }));
         wiring.type("Mutation", type -> type.dataFetcher("submitFormData", env -> submit(store, env)));
     }
@@ -128,9 +138,46 @@ final class ForestData {
         resource.put("name", key + "-" + part.filename);
         resource.put("type", part.type);
         resource.put("data", part.bytes);
+        resource.put("creationDate", UTC.format(Instant.now()));
         resource.put("href", call.base + "/" + call.tenant + "/store/data/form-data-asset/name/" + resource.get("name"));
         store.list(call.tenant, "resources").add(resource);
         return (String) resource.get("href");
+    }
+
+    /** The report named name of a form data as a store resource: a PDF of its template's name, date, author and values. */
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> report(Store store, String tenant, Map<String, Object> formData, String name) throws IOException {
+        Map<String, Object> user = store.find(tenant, "users", "id", formData.get("userId"));
+        List<String> lines = new ArrayList<>(List.of((String) store.find(tenant, "formTemplates", "id", formData.get("formTemplateId")).get("name"),
+                (String) formData.get("creationDate"), user.get("firstName") + " " + user.get("lastName")));
+        for (Map<String, Object> value : (List<Map<String, Object>>) formData.get("data")) {
+            lines.add(value.get("name") + ": " + value.entrySet().stream().filter(e -> !e.getKey().equals("name") && e.getValue() != null)
+                    .map(e -> String.valueOf(e.getValue())).collect(Collectors.joining(", ")));
+        }
+        ByteArrayOutputStream pdf = new ByteArrayOutputStream();
+        try (PDDocument document = new PDDocument()) {
+            PDPage page = new PDPage();
+            document.addPage(page);
+            try (PDPageContentStream text = new PDPageContentStream(document, page)) {
+                text.beginText();
+                text.setFont(new PDType1Font(Standard14Fonts.FontName.HELVETICA), 12);
+                text.setLeading(16);
+                text.newLineAtOffset(50, 740);
+                for (String line : lines) {
+                    text.showText(line);
+                    text.newLine();
+                }
+                text.endText();
+            }
+            document.save(pdf);
+        }
+        Map<String, Object> resource = new LinkedHashMap<>();
+        resource.put("bucket", "report");
+        resource.put("name", name);
+        resource.put("type", "application/pdf");
+        resource.put("data", pdf.toByteArray());
+        resource.put("creationDate", UTC.format(Instant.now()));
+        return resource;
     }
 
     @SuppressWarnings("unchecked")

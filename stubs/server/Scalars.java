@@ -67,13 +67,20 @@ final class Scalars {
         return null;
     }
 
-    /** A failure the app tells apart by its code: extensions {"type": "nx:error#code"}. */
+    /** A failure the app tells apart by its code: extensions {"type": "nx:error#code"} and its details. */
     static final class CodedError extends RuntimeException implements GraphQLError {
         private final String code;
+        private final Map<String, Object> details;
 
         CodedError(String code, String message) {
+            this(code, message, Map.of());
+        }
+
+        /** details: further extensions the app reads from the error. */
+        CodedError(String code, String message, Map<String, Object> details) {
             super(message);
             this.code = code;
+            this.details = details;
         }
 
         @Override
@@ -88,7 +95,9 @@ final class Scalars {
 
         @Override
         public Map<String, Object> getExtensions() {
-            return Map.of("type", "nx:error#" + code);
+            Map<String, Object> extensions = new LinkedHashMap<>(details);
+            extensions.put("type", "nx:error#" + code);
+            return extensions;
         }
     }
 }

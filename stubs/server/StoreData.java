@@ -13,6 +13,8 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -84,7 +86,7 @@ final class StoreData {
             return result;
         }));
         wiring.type("Resource", type -> type
-                .dataFetcher("id", env -> "nx:resource:" + Call.of(env).tenant + "#" + ((Map<?, ?>) env.getSource()).get("bucket") + "/" + field(env.getSource(), "name"))
+                .dataFetcher("id", env -> "nx:resource:" + Call.of(env).tenant + "#" + ((Map<?, ?>) env.getSource()).get("bucket") + "/" + encoded((String) field(env.getSource(), "name")))
                 .dataFetcher("basename", env -> basename((String) field(env.getSource(), "name")))
                 .dataFetcher("lastUpdateDate", env -> field(env.getSource(), "creationDate"))
                 .dataFetcher("md5", env -> ScenarioData.md5(bytes(env.getSource())))
@@ -130,14 +132,18 @@ final class StoreData {
         return data instanceof byte[] ? (byte[]) data : String.valueOf(data).getBytes(StandardCharsets.UTF_8);
     }
 
-    /** The download link, its name's segments URL-encoded (a thing's image is named after the thing's id). */
-    static String href(Call call, Map<String, Object> resource) {
-        String name = Arrays.stream(((String) resource.get("name")).split("/", -1))
+    /** A name, its segments URL-encoded (a thing's image is named after the thing's id). */
+    private static String encoded(String name) {
+        return Arrays.stream(name.split("/", -1))
                 .map(segment -> URLEncoder.encode(segment, StandardCharsets.UTF_8).replace("+", "%20")).collect(Collectors.joining("/"));
-        return call.base + "/" + call.tenant + "/store/data/" + resource.get("bucket") + "/name/" + name;
     }
 
-    /** GET <tenant>/store/data/<bucket>/name/<name>. */
+    /** The download link, its name encoded. */
+    static String href(Call call, Map<String, Object> resource) {
+        return call.base + "/" + call.tenant + "/store/data/" + resource.get("bucket") + "/name/" + encoded((String) resource.get("name"));
+    }
+
+    /** GET <tenant>/store/data/<bucket>/name/<name>, with Last-Modified; 304 when If-Modified-Since is not older than it. */
     static void download(Store store, String tenant, String bucket, String name, HttpExchange exchange) throws IOException {
         Map<String, Object> resource = resource(store, tenant, bucket, URLDecoder.decode(name, StandardCharsets.UTF_8));
         if (resource == null) {
@@ -146,6 +152,13 @@ final class StoreData {
                 && store.session(tenant, exchange.getRequestHeaders().getFirst("Authorization")) == null) {
             StandInServer.reply(exchange, 401, Map.of("error", "invalid or missing bearer token"));
         } else {
+            Instant date = Instant.parse((String) resource.get("creationDate"));
+            String since = exchange.getRequestHeaders().getFirst("If-Modified-Since");
+            exchange.getResponseHeaders().set("Last-Modified", DateTimeFormatter.RFC_1123_DATE_TIME.format(date.atOffset(ZoneOffset.UTC)));
+            if (since != null && !Instant.from(DateTimeFormatter.RFC_1123_DATE_TIME.parse(since)).isBefore(date)) {
+                exchange.sendResponseHeaders(304, -1);
+                return;
+            }
             byte[] bytes = bytes(resource);
             exchange.getResponseHeaders().set("Content-Type", String.valueOf(resource.get("type")));
             exchange.sendResponseHeaders(200, bytes.length);

@@ -17,6 +17,7 @@ final class UserData {
 
     private static final String EMAIL = "[^@\\s]+@[^@\\s]+\\.[^@\\s]+";
     private static final int PASSWORD_LENGTH = 8;
+    private static final int PASSWORD_MAX_LENGTH = 64;
 
     static void wire(RuntimeWiring.Builder wiring, Store store) {
         wiring.type("Query", type -> type.dataFetcher("me", env -> Call.of(env).user()));
@@ -67,8 +68,10 @@ final class UserData {
             String email = arg(env, "email");
             String error = emailError(store, tenant, email);
             if (error != null) throw new Scalars.CodedError(error, "email refused");
-            if (((String) arg(env, "password")).length() < PASSWORD_LENGTH) {
-                throw new Scalars.CodedError("invalid-password-length", "password too short");
+            int length = ((String) arg(env, "password")).length();
+            if (length < PASSWORD_LENGTH || length > PASSWORD_MAX_LENGTH) {
+                throw new Scalars.CodedError("invalid-password-length", "password too short or too long",
+                        Map.of("minimumLength", PASSWORD_LENGTH, "maximumLength", PASSWORD_MAX_LENGTH, "passwordLength", length));
             }
             Map<String, Object> user = new LinkedHashMap<>();
             user.put("id", "nx:user:" + tenant + "#" + UUID.randomUUID());

@@ -4,8 +4,10 @@ import android.app.Application
 import android.content.Context
 import android.net.ConnectivityManager
 import android.os.Looper
+import com.jalrilio.openbleam.services.common.OpenBleamServices
+import com.jalrilio.openbleam.services.common.auth.TokenStorage
+import com.jalrilio.openbleam.services.startServices
 import com.sun.net.httpserver.HttpServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -19,32 +21,18 @@ import org.robolectric.annotation.Config
 import java.io.File
 import java.net.InetSocketAddress
 
+/** The downloader on a document of the stand-in server (not public: Ada's Bearer token). */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class FileDownloaderTest {
-    private val body = ByteArray(5000) { it.toByte() }
-    private val modifiedSince = mutableListOf<String?>()
-    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-    private val url get() = "http://127.0.0.1:${server.address.port}/doc.pdf"
+    private val body = "%PDF-1.4 pump".toByteArray()
+    private val url get() = OpenBleamServices.fetchServerEndpoint("drarivex") + "/store/data/document/name/manuals/pump.pdf"
 
     @Before
     fun start() {
-        server.createContext("/doc.pdf") { exchange ->
-            val since = exchange.requestHeaders.getFirst("If-Modified-Since")
-            modifiedSince += since
-            when {
-                exchange.requestHeaders.getFirst("Authorization") != "Bearer t0k" -> exchange.sendResponseHeaders(401, -1)
-                since != null -> exchange.sendResponseHeaders(304, -1)
-                else -> exchange.sendResponseHeaders(200, body.size.toLong()).also { exchange.responseBody.write(body) }
-            }
-            exchange.close()
-        }
-        server.start()
+        startServices(signIn = true)
         FileDownloader.initialize(RuntimeEnvironment.getApplication(), LastModifiedStrategy.HEADER, false)
     }
-
-    @After
-    fun stop() = server.stop(0)
 
     private class Events : Callback {
         val seen = mutableListOf<String>()
@@ -58,7 +46,7 @@ class FileDownloaderTest {
         override fun onFailure(error: FileDownloadError) { this.error = error }
     }
 
-    private fun download(url: String, token: String = "t0k"): Events {
+    private fun download(url: String, token: String = TokenStorage.accessToken()!!): Events {
         val events = Events()
         val task = FileDownloader.downloadFile(url, "doc.pdf")
         task.addHeader("Authorization", "Bearer $token")
@@ -75,7 +63,7 @@ class FileDownloaderTest {
     fun downloadsIntoCacheThenRevalidates() {
         val first = download(url)
         assertEquals("first", first.seen.first())
-        assertEquals("5000/5000", first.seen.last())
+        assertEquals("13/13", first.seen.last())
         val file = first.result!!.file
         assertFalse(first.result!!.isUpdate)
         assertTrue(body.contentEquals(file.readBytes()))
@@ -85,11 +73,11 @@ class FileDownloaderTest {
         assertEquals("content://${app.packageName}.jalrilio_file_downloader_provider/jalrilio_file_downloader/jalrilio_file_downloader/doc.pdf",
             FileDownloaderFileProvider.getUriForFile(app, "${app.packageName}.jalrilio_file_downloader_provider", file).toString())
 
+        // unchanged since: the server's 304
         val second = download(url)
-        assertEquals(listOf("update 5000", "updateStart"), second.seen)
+        assertEquals(listOf("update 13", "updateStart"), second.seen)
         assertTrue(second.result!!.isUpdate)
         assertFalse(second.result!!.hasChanged())
-        assertEquals(StorageHelper.getLastModified("doc.pdf", file.parent), modifiedSince.last())
         assertTrue(body.contentEquals(second.result!!.file.readBytes()))
 
         assertEquals(FileDownloadError.UNAUTHORIZED, download(url, token = "bad").error)
@@ -97,7 +85,8 @@ class FileDownloaderTest {
 
     @Test
     fun unreachableServer() {
-        server.stop(0)
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply { start(); stop(0) }
+        val url = "http://127.0.0.1:${server.address.port}/doc.pdf"
         // The connection is refused while the device has a network: an unknown error.
         assertEquals(FileDownloadError.UNKNOWN, download(url).error)
         val app = RuntimeEnvironment.getApplication()

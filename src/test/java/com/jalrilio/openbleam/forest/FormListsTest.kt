@@ -4,6 +4,8 @@ import android.app.Application
 import android.net.Uri
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.tabs.TabLayout
 import com.jalrilio.openbleam.features.document.DocumentExplorerFragment
 import com.jalrilio.openbleam.features.event.RxBus
@@ -65,6 +67,12 @@ class FormListsTest {
             .await().assertValueCount(1)
         RxBus.publish(OnFormDataCreatedEvent())
         waitFor { reports.adapter!!.listItems.take(2).map { it.headerTitle ?: it.data!!.advancedName } == listOf("Today", "Fresh check") }
+        // scrolled to its end, the list shows each report once, the oldest too
+        reports.requireView().findViewById<RecyclerView>(R.id.recyclerView_pagined_list).scrollBy(0, 100_000)
+        waitFor { !reports.requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing }
+        val names = reports.adapter!!.listItems.mapNotNull { it.data?.advancedName }
+        assertEquals(names.distinct(), names)
+        assertTrue(names.containsAll(listOf("Visit 6", "Visit 1")))
 
         tabs.getTabAt(1)!!.select()
         val documents = book.supportFragmentManager.fragments.filterIsInstance<DocumentExplorerFragment>().single()

@@ -20,8 +20,12 @@ import android.widget.TimePicker
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SwitchCompat
+import com.github.barteksc.pdfviewer.PDFView
 import com.github.gcacace.signaturepad.views.SignaturePad
+import com.jalrilio.openbleam.features.document.DocumentPdfActivity
+import com.jalrilio.openbleam.features.document.R as DocumentR
 import com.jalrilio.openbleam.features.event.RxBus
+import com.jalrilio.openbleam.features.store
 import com.jalrilio.openbleam.forest.components.BaseComponentView
 import com.jalrilio.openbleam.forest.components.editable.DatePickerComponentView
 import com.jalrilio.openbleam.forest.components.editable.InputTextComponentView
@@ -200,6 +204,9 @@ class FormScreensTest {
         assertEquals("documentpdf", pdf.host)
         assertTrue(pdf.getQueryParameter("url")!!.endsWith("/drarivex/store/data/report/name/visit-6-jalrilio-form.pdf"))
         assertEquals("Jalrilio_Visit_6", pdf.getQueryParameter("prefix"))
+        store()
+        val report = Robolectric.buildActivity(DocumentPdfActivity::class.java, Intent(preview, DocumentPdfActivity::class.java).setData(pdf)).setup().get()
+        waitFor { report.findViewById<PDFView>(DocumentR.id.pdfView).pageCount == 1 }
     }
 
     @Test

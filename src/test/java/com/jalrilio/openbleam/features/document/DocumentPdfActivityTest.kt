@@ -66,5 +66,12 @@ class DocumentPdfActivityTest {
         val missing = Robolectric.buildActivity(DocumentPdfActivity::class.java,
             Intent(from, DocumentPdfActivity::class.java).putExtra("url", link.replace("manual", "missing"))).setup().get()
         waitFor { ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.title).text == missing.getString(R.string.activity_pdf_dialog_error_not_available_title) }
+
+        // a text file named .pdf: the viewer's error stays shown once the download's dialog is gone
+        val text = store.put(BucketIds.documents, "/t10p/notes.pdf", "not a PDF")
+        val broken = Robolectric.buildActivity(DocumentPdfActivity::class.java,
+            Intent(from, DocumentPdfActivity::class.java).putExtra("url", text)).setup().get()
+        waitFor { ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.title).text == broken.getString(R.string.activity_pdf_dialog_error_title) }
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
     }
 }

@@ -22,6 +22,7 @@ import com.jalrilio.openbleam.services.location.OpenBleamLocation
 import com.jalrilio.openbleam.services.startServices
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -35,6 +36,8 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
+import org.apache.pdfbox.Loader
+import org.apache.pdfbox.text.PDFTextStripper
 import java.io.File
 import java.net.URI
 
@@ -102,20 +105,22 @@ class OpenBleamFormTest {
     }
 
     @Test
-    fun listsFormDataOfAThingNewestFirstByPages_readsOneWithItsReport_listsTemplates() {
+    fun listsEveryFormDataOfAThingNewestFirst_readsOneWithItsReport_listsTemplates() {
         val query = FormDataQuery(
             filter = Input.fromNullable(FormDataFilter(thingId = Input.fromNullable(PUMP))),
             sort = Input.fromNullable(listOf(FormDataSort(createdAt = Input.fromNullable(SortDirection.DESC))))
         )
         val page = form.getAllFormData(null, query).await().values().single()
 
-        assertTrue(page.page!!.hasNext)
-        assertEquals(listOf("Visit 6", "Visit 5", "Visit 4", "Visit 3", "Visit 2"), page.formData.map { it.advancedName })
+        assertFalse(page.page!!.hasNext)
+        assertEquals(listOf("Visit 6", "Visit 5", "Visit 4", "Visit 3", "Visit 2", "Visit 1"), page.formData.map { it.advancedName })
         assertEquals("Ada", page.formData[0].userFirstName)
 
         val formData = form.getFormData(null, page.formData[0].id, "report:jalrilio-form.pdf").await().values().single()
         assertEquals(INSPECTION, formData.formTemplate.id)
         assertTrue(formData.linkHref.endsWith("/drarivex/store/data/report/name/visit-6-jalrilio-form.pdf"))
+        assertEquals("Inspection\n2023-04-06T09:00:00.000Z\nAda Lovelace\ntitle: Visit 6\npressure: 6.5\n",
+            Loader.loadPDF(download(formData.linkHref)).use { PDFTextStripper().getText(it) })
         assertEquals("Visit 6", formData.data.single { it.name == "title" }.stringValue)
 
         assertEquals(listOf("Audit"), form.getAllFormTemplates(null).await().values().single().map { it.name })

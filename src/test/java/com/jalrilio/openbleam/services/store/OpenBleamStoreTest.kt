@@ -51,11 +51,12 @@ class OpenBleamStoreTest {
         assertEquals(listOf("welcome.txt"), root.resources.map { it.name })
 
         val file = File(app.filesDir, "notes.txt").apply { writeText("x".repeat(100_000)) }
-        val upload = store.upload(BucketIds.documents, file, "manuals/notes.txt").await()
+        // a name with a space and a "#" (as thing ids have) is listed like any other
+        val upload = store.upload(BucketIds.documents, file, "manuals/notes #1.txt").await()
         upload.assertComplete()
         assertEquals(100f, upload.values()[upload.valueCount() - 2])
         val href = upload.values().last() as String
-        assertEquals(listOf("notes.txt", "pump.pdf", "valve.pdf"), list(store, "manuals/").resources.map { it.basename })
+        assertEquals(listOf("notes #1.txt", "pump.pdf", "valve.pdf"), list(store, "manuals/").resources.map { it.basename })
 
         // the download carries the Bearer token (the document is not public) and lands in the cache
         var result: Result? = null

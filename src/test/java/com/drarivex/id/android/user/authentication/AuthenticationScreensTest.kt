@@ -104,13 +104,13 @@ class AuthenticationScreensTest {
     }
 
     @Test
-    fun signUpNeedsAValidEmailAndACompany_thenRegistersAndSignsIn() {
+    fun signUpNeedsAValidEmailACompanyAndALongEnoughPassword_thenRegistersAndSignsIn() {
         screen.requireView().click(R.id.selector_signup_button)
         AppStart.waitFor { screen is CustomAuthenticationSignupFragment }
         val view = screen.requireView()
         val email = "new${System.nanoTime()}@drarivex.test"
         view.type(R.id.editText_email, "not an email")
-        view.type(R.id.editText_password, "Long-enough-1")
+        view.type(R.id.editText_password, "short")
         view.type(R.id.editText_firstname, "Nia")
         view.type(R.id.editText_lastname, "New")
         view.type(R.id.editText_phone, "+33 1 00 00 00 00")
@@ -121,6 +121,12 @@ class AuthenticationScreensTest {
 
         view.type(R.id.editText_email, email)
         view.type(R.id.editText_company, "Acme")
+        view.click(R.id.button_submit)
+        // the server refuses the short password: its message, and the form unlocked again
+        assertEquals("The password is too short or too simple.", AppStart.dialogMessage())
+        AppStart.waitFor { view.findViewById<View>(R.id.editText_company).isEnabled }
+
+        view.type(R.id.editText_password, "Long-enough-1")
         view.click(R.id.button_submit)
 
         AppStart.waitFor { shadowOf(activity).peekNextStartedActivity() != null }
