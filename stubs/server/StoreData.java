@@ -39,13 +39,14 @@ final class StoreData {
             String bucket = bucketId.substring(bucketId.indexOf('#') + 1);
             Map<String, Object> resource = new LinkedHashMap<>();
             resource.put("bucket", bucket);
-            resource.put("name", part.filename);
+            // a leading "/" is the store's root: "/a/b.json" is "a/b.json"
+            resource.put("name", part.filename.replaceFirst("^/", ""));
             resource.put("type", part.type);
             resource.put("data", part.bytes);
             resource.put("creationDate", Instant.now().truncatedTo(ChronoUnit.MILLIS).toString());
             synchronized (store) {
                 List<Map<String, Object>> resources = store.list(call.tenant, "resources");
-                Predicate<Map<String, Object>> same = r -> bucket.equals(r.get("bucket")) && part.filename.equals(r.get("name"));
+                Predicate<Map<String, Object>> same = r -> bucket.equals(r.get("bucket")) && resource.get("name").equals(r.get("name"));
                 if (resources.stream().anyMatch(same)) {
                     if (!Boolean.TRUE.equals(input.get("overwrite"))) throw new Scalars.CodedError("resource-conflict", part.filename + " exists");
                     resources.removeIf(same);

@@ -38,7 +38,8 @@ class Willow(workflow: Workflow, context: WillowContext = WillowContext(), babel
 
     fun start() = apply { engine.resume(); idle() }
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
-    val task: String? get() = engine.currentTask
+    /** Read under the engine's lock: next() moves the task on and posts its view to the main thread under it. */
+    val task: String? get() = synchronized(engine) { engine.currentTask }
     val shown: View get() = view.getChildAt(0)
     @Suppress("UNCHECKED_CAST")
     fun out(task: String = this.task!!) = engine.currentContext[task] as Map<String, Any?>
@@ -48,6 +49,7 @@ class Willow(workflow: Workflow, context: WillowContext = WillowContext(), babel
     fun until(condition: Willow.() -> Boolean) = apply {
         val end = System.currentTimeMillis() + 10_000
         while (!condition() && System.currentTimeMillis() < end) { Thread.sleep(10); idle() }
+        idle()
         check(condition()) { "timed out on task $task" }
     }
 }

@@ -73,6 +73,9 @@ class WillowRequestersTest {
         val missing = Willow(yaml, context("wanted" to "t2")).start().until { done != null }
         assertEquals(listOf(false, "CUSTOM", "NOT_FOUND"), listOf("success", "problem", "error_code").map { missing.out("q")[it] })
         assertEquals("Missing", missing.done!!["message"])
+        // a new run on the context of the failed one clears its code
+        val again = Willow(yaml, missing.done!!.apply { put("wanted", "t1") }).start().until { done != null }
+        assertEquals(listOf(true, null), listOf("success", "error_code").map { again.out("q")[it] })
     }
 
     @Test
@@ -107,6 +110,9 @@ class WillowRequestersTest {
         val denied = Willow(yaml("NONE"), context("key" to "bad")).start().until { done != null }
         assertEquals(403, denied.out("r")["error_code"])
         assertEquals("Denied", denied.done!!["message"])
+        // a new run on the context of the failed one clears its code
+        val again = Willow(yaml("NONE"), denied.done!!.apply { put("key", "k") }).start().until { done != null }
+        assertEquals(listOf(mapOf("n" to 3.0), null), listOf("response", "error_code").map { again.out("r")[it] })
     }
 
     @Test
@@ -211,7 +217,7 @@ class WillowRequestersTest {
         (form.getChildAt(1) as EditText).setText("456")
         form.getChildAt(2).performClick()
         w.until { w.task == "saved" }
-        assertTrue(seen[2].contains("""bucketId: \"standard\""""))
+        assertTrue(seen[2].contains("""bucketId: \"#document\""""))
         assertTrue(seen[2].contains("filename=\"/workspace/private/phones.json\""))
         assertTrue(seen[2].contains("""[{"name":"Ann","phone":"123"},{"name":"Bob","phone":"456"}]"""))
         assertEquals("Le téléphone est enregistré.", w.find<TextView>(R.id.tst_txt_text).text.toString())

@@ -49,6 +49,8 @@ public class GraphQlRequesterInstance extends TaskInstance<GraphQlRequesterConfi
         // Starts as false; it becomes true only when a response is parsed and the success rule
         // passes. The request thread starts before the constructor returns.
         engine.addToContext("success", false);
+        // The code of an earlier run, copied along with the context, is not this run's.
+        engine.removeFromContext("error_code");
 
         (new Requester(configuration)).start();
     }

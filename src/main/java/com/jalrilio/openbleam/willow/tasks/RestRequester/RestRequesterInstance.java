@@ -70,6 +70,8 @@ public class RestRequesterInstance extends TaskInstance<RestRequesterConfigurati
         }
 
         alreadyLaunched = true;
+        // The code of an earlier run, copied along with the context, is not this run's.
+        engine.removeFromContext("error_code");
 
         boolean nextAfterDownload = true;
 
@@ -115,7 +117,7 @@ public class RestRequesterInstance extends TaskInstance<RestRequesterConfigurati
     }
 
     /**
-     * Only non-2xx codes set error_code, and a success leaves any earlier value in place.
+     * Only non-2xx codes set error_code; resume() cleared any earlier value.
      */
     private void addErrorToContext(final Response response) {
         if (!response.isSuccessful()) {
