@@ -156,9 +156,8 @@ public class DocumentDownloadFragment extends DialogFragment {
     }
 
     /**
-     * Builds the https download link under "/store/data/document/name". Only the part of the
-     * server endpoint after "://" is used as the authority, so the endpoint must contain "://".
-     * The scheme is always https, whatever the endpoint uses.
+     * Builds the download link: the server endpoint as it is (scheme, host, port and path), then
+     * "/store/data/document/name".
      */
     private void initData() {
         LOG.d();
@@ -199,10 +198,9 @@ public class DocumentDownloadFragment extends DialogFragment {
         }
 
         // generate target link
-        Uri uri = new Uri.Builder()
-                .scheme("https")
-                .authority(OpenBleamServices.fetchServerEndpoint(mTenant).split("://")[1])
-                .path(documentName.toString())
+        Uri endpoint = Uri.parse(OpenBleamServices.fetchServerEndpoint(mTenant));
+        Uri uri = endpoint.buildUpon()
+                .path(endpoint.getPath() + documentName)
                 .build();
         if (uri != null) {
             mTargetFileLink = uri.toString();

@@ -105,11 +105,14 @@ class DocumentDownloadTest {
     @Test
     fun aDocumentLinkOpensTheDownloadDialog() {
         signedIn()
-        store()
+        store().put(BucketIds.documents, "t10d/linked.pdf", pdf(3))
         val from = host()
-        assertTrue(StoreActionHandler.get(from).execute(Uri.parse("fusion://document/t10d/manual.pdf?tenant=drarivex")))
+        assertTrue(StoreActionHandler.get(from).execute(Uri.parse("fusion://document/t10d/linked.pdf?tenant=drarivex")))
         from.supportFragmentManager.executePendingTransactions()
         val dialog = from.supportFragmentManager.findFragmentByTag("document_download_fragment") as DocumentDownloadFragment
-        assertEquals("manual.pdf", dialog.requireView().findViewById<TextView>(R.id.textView_document_name).text)
+        assertEquals("linked.pdf", dialog.requireView().findViewById<TextView>(R.id.textView_document_name).text)
+        // downloaded from the endpoint setting (scheme, host, port and path), then opened
+        val pdf = shadowOf(from).run { waitFor { peekNextStartedActivity() != null }; nextStartedActivity }
+        assertEquals(pdf(3), File(pdf.data!!.getQueryParameter("url")!!).readText())
     }
 }

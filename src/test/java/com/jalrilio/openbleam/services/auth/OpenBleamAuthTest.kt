@@ -125,14 +125,15 @@ class OpenBleamAuthTest {
         val refreshToken = TokenStorage.refreshToken()
         TokenStorage.saveAll("revoked", refreshToken, 0)
 
-        auth.me(MeInput.withAllTrue()).await().assertValueCount(1)
+        // calls made at once with the stale token all wait for the one refresh
+        List(3) { auth.me(MeInput.withAllTrue()).test() }.forEach { waitFor { it.isTerminated }; it.assertValueCount(1) }
         assertNotEquals("revoked", TokenStorage.accessToken())
         assertNotEquals(refreshToken, TokenStorage.refreshToken())
         assertTrue(OpenBleamServices.getPreference("expiresIn", 0L) > System.currentTimeMillis() / 1000)
 
         val logout = ServiceRxBus.listen(OnKeycloakLogoutEvent::class.java).test()
         TokenStorage.saveAll("revoked", "revoked too", 0)
-        auth.me(MeInput.withAllTrue()).await().assertError(OpenBleamHttpException::class.java)
+        List(3) { auth.me(MeInput.withAllTrue()).test() }.forEach { waitFor { it.isTerminated }; it.assertError(OpenBleamHttpException::class.java) }
         assertEquals(1, logout.valueCount())
         waitFor { !OpenBleamServices.isUserAuthenticated() && auth.currentUser == null }
     }

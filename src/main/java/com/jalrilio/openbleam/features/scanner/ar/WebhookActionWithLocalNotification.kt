@@ -36,7 +36,7 @@ object WebhookActionWithLocalNotification {
 			// Intent
 			val intent = Intent()
 			val pendingIntent =
-				PendingIntent.getActivity(activity, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+				PendingIntent.getActivity(activity, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
 			// Notification
 			val notificationChannelId = "com.jalrilio.mdk.notification.channel.cover.actions"

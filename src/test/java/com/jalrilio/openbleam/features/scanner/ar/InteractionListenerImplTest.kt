@@ -22,7 +22,6 @@ import com.jalrilio.openbleam.features.thing.pair.UnpairActivity
 import com.jalrilio.openbleam.forest.template.FormTemplateActivity
 import com.jalrilio.openbleam.services.common.OpenBleamServices
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -82,13 +81,17 @@ class InteractionListenerImplTest {
         tap("webhook:$hook")
         AppStart.waitFor { notifications.getNotification(10001)?.extras?.getString("android.title") == "Sent" }
         assertEquals(hook, notifications.getNotification(10001).extras.getString("android.text"))
+        // immutable, as Android 12 and later require
+        assertTrue(notifications.getNotification(10001).contentIntent.isImmutable)
         tap("webhook:" + OpenBleamServices.getServerEndpoint() + "/store/data/cover-template/name/none.html")
         AppStart.waitFor { notifications.getNotification(10001)?.extras?.getString("android.title") == "Sending failed" }
         assertEquals(1, notifications.allNotifications.size)
 
-        // a store document: the download dialog
-        tap("fusion://document/manuals/pump.pdf?tenant=drarivex")
-        assertNotNull(activity.supportFragmentManager.findFragmentByTag("document_download_fragment"))
+        // a store document: downloaded, then opened
+        cover.onCoverInteraction("UB-0001", "fusion://document/manuals/pump.pdf?tenant=drarivex")
+        activity.supportFragmentManager.executePendingTransactions()
+        AppStart.waitFor { shadowOf(activity).peekNextStartedActivity() != null }
+        assertEquals("documentpdf", shadowOf(activity).nextStartedActivity.data!!.host)
         controller.pause().stop().destroy()
     }
 }
