@@ -2,8 +2,11 @@ package com.jalrilio.openbleam.forest
 
 import android.app.Application
 import android.net.Uri
+import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.jalrilio.openbleam.features.document.DocumentExplorerFragment
 import com.jalrilio.openbleam.features.event.RxBus
@@ -32,6 +35,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import server.StandInServer
+import java.net.Socket
 import java.net.URI
 
 /** The form data and template lists, and the service book that hosts them, against the stand-in server. */
@@ -51,15 +56,25 @@ class FormListsTest {
         val host = Robolectric.buildActivity(AppCompatActivity::class.java).get()
         assertTrue(ServiceBookActionHandler.get(host).execute(Uri.parse("fusion://servicebook?tenant=drarivex" +
             "&thingId=${Uri.encode(PUMP_2.toString())}&thingName=Pump%202&formLabels=maintenance")))
+        // a request left half sent keeps the stand-in busy: every answer comes once the screen is made
+        val busy = URI(StandInServer.shared()).let { Socket(it.host, it.port) }.apply { getOutputStream().write("GET /".toByteArray()) }
         val book = Robolectric.buildActivity(ServiceBookActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        busy.close()
         assertEquals("Pump 2", book.findViewById<TextView>(R.id.toolbar_custom_subtitle_textView).text)
         val tabs = book.findViewById<TabLayout>(R.id.tabs)
         assertEquals(listOf("Reports", "Documents"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text })
 
         val reports = book.supportFragmentManager.fragments.filterIsInstance<FormDataListFragment>().single()
         waitFor { reports.adapter!!.listItems.isNotEmpty() }
-        // the maintenance reports of another thing come with the thing's own, newest first under date headers
-        assertTrue(reports.adapter!!.listItems.map { it.headerTitle ?: it.data!!.advancedName }.containsAll(listOf("Older", "Visit 6", "Visit 5")))
+        repeat(25) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
+        // the maintenance reports of another thing come with the thing's own, newest first under date headers, each once
+        val shown = reports.adapter!!.listItems.map { it.headerTitle ?: it.data!!.advancedName }
+        assertTrue(shown.containsAll(listOf("Older", "Visit 6", "Visit 5")))
+        assertEquals(shown.distinct(), shown)
+        // the server's reports are synchronized: no row shows the marker
+        val rows = reports.requireView().findViewById<RecyclerView>(R.id.recyclerView_pagined_list)
+        val markers = (0 until rows.childCount).mapNotNull { rows.getChildAt(it).findViewById<View>(R.id.layout_not_synced) }
+        assertTrue(markers.isNotEmpty() && markers.all { it.visibility == View.GONE })
 
         OpenBleamForm.getInstance().createFormData("drarivex", AUDIT, PUMP_2, listOf(ComponentDataInput("title", "Fresh check", false)))
             .await().assertValueCount(1)

@@ -14,6 +14,7 @@ import android.provider.MediaStore
 import android.view.View
 import android.widget.DatePicker
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.TimePicker
@@ -22,6 +23,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SwitchCompat
 import com.github.gcacace.signaturepad.views.SignaturePad
 import com.jalrilio.openbleam.features.event.RxBus
+import com.jalrilio.openbleam.features.image.ImageUtils
 import com.jalrilio.openbleam.forest.components.BaseComponentView
 import com.jalrilio.openbleam.forest.components.editable.DatePickerComponentView
 import com.jalrilio.openbleam.forest.components.editable.InputTextComponentView
@@ -32,6 +34,7 @@ import com.jalrilio.openbleam.forest.template.OnFormDataCreatedEvent
 import com.jalrilio.openbleam.services.await
 import com.jalrilio.openbleam.services.common.OpenBleamServices
 import com.jalrilio.openbleam.services.common.auth.TokenStorage
+import com.jalrilio.openbleam.services.common.data.request.ComponentDataInput
 import com.jalrilio.openbleam.services.form.OpenBleamForm
 import com.jalrilio.openbleam.services.location.OpenBleamLocation
 import com.jalrilio.openbleam.services.offline.service.OpenBleamOfflineServices
@@ -200,6 +203,18 @@ class FormScreensTest {
         assertEquals("documentpdf", pdf.host)
         assertTrue(pdf.getQueryParameter("url")!!.endsWith("/drarivex/store/data/report/name/visit-6-jalrilio-form.pdf"))
         assertEquals("Jalrilio_Visit_6", pdf.getQueryParameter("prefix"))
+
+        // a signed report: its signature, a file of the store, is asked with the token and shown
+        val signature = ImageUtils.bitmapToFile(app, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)).path!!
+        OpenBleamForm.getInstance().createFormData("drarivex", AUDIT, THING, listOf(ComponentDataInput("email", "ada@drarivex.test", false),
+            ComponentDataInput("signature", signature, true))).await().assertValueCount(1)
+        val id = graphQl("{ formDatas(query: {filter: {thingId: \"$THING\"}, sort: [{createdAt: DESC}]}) { items { id } } }")
+            .getJSONObject("formDatas").getJSONArray("items").getJSONObject(0).getString("id")
+        val signed = Robolectric.buildActivity(FormDataPreviewActivity::class.java, handled("fusion://formdatapreview?tenant=drarivex" +
+            "&id=${Uri.encode(id)}&targetFileName=Signed&reportName=${Uri.encode("report:jalrilio-form.pdf")}")).setup().get()
+        waitFor { components(signed).any { it.name == "signature" } }
+        val image = component(signed, "signature").findViewById<ImageView>(R.id.imageView_signature)
+        waitFor { image.drawable?.let { shadowOf(it).createdFromResId } == -1 }
     }
 
     @Test

@@ -31,8 +31,6 @@ class DoryPresenter(mView: DoryContract.View) : BaseUserPresenter(), DoryContrac
         // This is null until a key has been saved.
         server.apiKey = PreferenceManager.getDefaultSharedPreferences(mContext)
                 .getString("pref_key_pref_http_server_api_key", null)
-
-        server.initNotifier(mContext)
     }
 
     override fun updateAuthenticatedUserInformation(user: OpenBleamUser) {
@@ -63,6 +61,7 @@ class DoryPresenter(mView: DoryContract.View) : BaseUserPresenter(), DoryContrac
 
     override fun switchHttpServerStatus(enabled: Boolean) {
         if (enabled) {
+            server.initNotifier(mContext)
             server.start()
         } else {
             server.stop()

@@ -86,8 +86,6 @@ class ServiceBookActivity : BaseAppCompatActivity() {
 
                     listFormDataFragment.setPresenter(listFormDataPresenter)
 
-                    listFormDataPresenter.loadData()
-
                     setCustomSubTitle(thingName)
                 }
             } catch (e: Exception) {

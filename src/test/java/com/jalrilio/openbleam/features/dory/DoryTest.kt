@@ -50,13 +50,16 @@ class DoryTest {
 
         val port = ServerSocket(0).use { it.localPort }
         PreferenceManager.getDefaultSharedPreferences(app).edit()
-            .putString("pref_key_pref_http_server_port", "$port").putString("pref_key_pref_http_server_api_key", "secret").apply()
+            .putString("pref_key_pref_http_server_port", "${port + 1}").putString("pref_key_pref_http_server_api_key", "secret").apply()
         DoryServer.host = "127.0.0.1"
         val activity = Robolectric.buildActivity(DoryActivity::class.java, Intent(app, DoryActivity::class.java)).setup().get()
         val fragment = activity.supportFragmentManager.findFragmentById(R.id.dory_host_fragment)!!
             .childFragmentManager.primaryNavigationFragment as DoryFragment
         val switch = fragment.findPreference<SwitchPreferenceCompat>("pref_key_pref_http_server")!!
-        assertEquals("$port", fragment.findPreference<EditTextPreference>("pref_key_pref_http_server_port")!!.summary)
+        val portPref = fragment.findPreference<EditTextPreference>("pref_key_pref_http_server_port")!!
+        assertEquals("${port + 1}", portPref.summary)
+        // the port changed on the screen is the one the server and its notification take
+        portPref.callChangeListener("$port")
 
         switch.performClick()
         assertTrue(DoryServer.isStarted)

@@ -9,6 +9,7 @@ import android.widget.ImageView
 import com.github.gcacace.signaturepad.views.SignaturePad
 import com.jalrilio.mdk.adele.Adele
 import com.jalrilio.mdk.adele.Logger
+import com.jalrilio.openbleam.features.image.ImageLoader
 import com.jalrilio.openbleam.features.image.load
 import com.jalrilio.openbleam.forest.components.R
 import com.jalrilio.openbleam.features.image.ImageUtils
@@ -68,7 +69,8 @@ class SignatureComponentView(context: Context): BaseEditableComponentView(contex
             val image = findViewById<ImageView>(R.id.imageView_signature)
             image.visibility = View.VISIBLE
             val imageViewSign = findViewById<ImageView>(R.id.imageView_signature)
-            imageViewSign.load(formDataData?.stringValue!!,R.drawable.ic_broken_image_black_48dp)
+            imageViewSign.load(formDataData?.stringValue!!, ImageLoader.Builder().placeholder(R.drawable.ic_broken_image_black_48dp)
+                .requiresAuthentication(formDataData?.stringValue!!.startsWith("http")).build())
 
             value = formDataData?.stringValue!!
         }

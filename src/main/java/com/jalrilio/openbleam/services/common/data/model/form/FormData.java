@@ -17,7 +17,7 @@ public class FormData {
     private String creationDate;
     private String userFirstName;
     private String userLastName;
-    private Boolean isSynced;
+    private Boolean isSynced = true;
     private String thingId;
     private String workspaceId;
     private String createdByUserId;
