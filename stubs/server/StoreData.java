@@ -41,14 +41,13 @@ final class StoreData {
             String bucket = bucketId.substring(bucketId.indexOf('#') + 1);
             Map<String, Object> resource = new LinkedHashMap<>();
             resource.put("bucket", bucket);
-            // a leading "/" is the store's root: "/a/b.json" is "a/b.json"
-            resource.put("name", part.filename.replaceFirst("^/", ""));
+            resource.put("name", part.filename);
             resource.put("type", part.type);
             resource.put("data", part.bytes);
             resource.put("creationDate", Instant.now().truncatedTo(ChronoUnit.MILLIS).toString());
             synchronized (store) {
                 List<Map<String, Object>> resources = store.list(call.tenant, "resources");
-                Predicate<Map<String, Object>> same = r -> bucket.equals(r.get("bucket")) && resource.get("name").equals(r.get("name"));
+                Predicate<Map<String, Object>> same = r -> bucket.equals(r.get("bucket")) && rooted(part.filename).equals(rooted((String) r.get("name")));
                 if (resources.stream().anyMatch(same)) {
                     if (!Boolean.TRUE.equals(input.get("overwrite"))) throw new Scalars.CodedError("resource-conflict", part.filename + " exists");
                     resources.removeIf(same);
@@ -123,8 +122,13 @@ final class StoreData {
     static Map<String, Object> resource(Store store, String tenant, String bucket, String name) {
         synchronized (store) {
             return store.list(tenant, "resources").stream()
-                    .filter(r -> bucket.equals(r.get("bucket")) && name.equals(r.get("name"))).findFirst().orElse(null);
+                    .filter(r -> bucket.equals(r.get("bucket")) && rooted(name).equals(rooted((String) r.get("name")))).findFirst().orElse(null);
         }
+    }
+
+    /** A name from the store's root: "a/b.json" and "/a/b.json" are one resource. */
+    private static String rooted(String name) {
+        return name.startsWith("/") ? name : "/" + name;
     }
 
     /** The data: bytes when uploaded, text in the seed. */
