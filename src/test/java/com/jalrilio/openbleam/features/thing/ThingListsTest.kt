@@ -68,6 +68,7 @@ class ThingListsTest {
         val list = open(ThingListActivity::class.java, Intent().putExtra("tenant", "drarivex").putExtra("workspaceId", ws.toString()))
         waitFor { list.names().size == 50 }
         assertEquals("51 things", list.title())
+        assertEquals("Things", list.supportActionBar!!.title)
         assertEquals(View.GONE, list.findViewById<View>(CoreR.id.fab).visibility)
 
         // the next page comes on scrolling down, then search, sort and the filter screen
@@ -115,6 +116,7 @@ class ThingListsTest {
         val shapes = open(ThingShapeListActivity::class.java, Intent().putExtra("tenant", "drarivex").putExtra("workspaceId", MAIN.toString()).putExtra("ubcode", UBCODE))
         waitFor { shapes.names().size == 2 }
         assertEquals("2 shapes", shapes.title())
+        assertEquals("Shapes", shapes.supportActionBar!!.title)
         shapes.search("val")
         waitFor { shapes.names() == listOf("Valve") }
         shapes.search("")

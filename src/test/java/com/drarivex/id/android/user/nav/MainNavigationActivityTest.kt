@@ -61,6 +61,7 @@ class MainNavigationActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION)
         val controller = Robolectric.buildActivity(MainNavigationActivity::class.java).setup()
         val activity = controller.get()
+        assertEquals("Drarivex ID", activity.supportActionBar!!.title)
         val pager = activity.supportFragmentManager.findFragmentById(R.id.fragment_main_pager) as MainScannerPagerFragment
         val view = pager.requireView()
         val viewPager = view.findViewById<CustomViewPager>(R.id.viewPager_main)
