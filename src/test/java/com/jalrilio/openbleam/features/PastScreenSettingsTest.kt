@@ -5,6 +5,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.navigation.fragment.NavHostFragment
 import androidx.preference.Preference
+import androidx.preference.PreferenceManager
 import androidx.preference.SwitchPreferenceCompat
 import com.drarivex.id.android.user.AppStart
 import com.drarivex.id.android.user.AppStart.click
@@ -82,6 +83,8 @@ class PastScreenSettingsTest {
         val enabled = vibration.isChecked
         vibration.performClick()
         assertEquals(!enabled, JalrilioScanner.getInstance().isVibrationEnabled)
+        // kept for the scanner's next start
+        assertEquals(!enabled, PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("pref_key_pref_vibration", enabled))
         vibration.performClick()
         assertEquals(enabled, JalrilioScanner.getInstance().isVibrationEnabled)
 
