@@ -148,7 +148,7 @@ final class StoreData {
         return call.base + "/" + call.tenant + "/store/data/" + resource.get("bucket") + "/name/" + encoded((String) resource.get("name"));
     }
 
-    /** GET <tenant>/store/data/<bucket>/name/<name>, with Last-Modified; 304 when If-Modified-Since is not older than it. */
+    /** GET <tenant>/store/data/<bucket>/name/<name>, with Last-Modified; 304 when If-Modified-Since is not older than its second (an HTTP date holds whole seconds). */
     static void download(Store store, String tenant, String bucket, String name, HttpExchange exchange) throws IOException {
         Map<String, Object> resource = resource(store, tenant, bucket, URLDecoder.decode(name, StandardCharsets.UTF_8));
         if (resource == null) {
@@ -160,7 +160,7 @@ final class StoreData {
             Instant date = Instant.parse((String) resource.get("creationDate"));
             String since = exchange.getRequestHeaders().getFirst("If-Modified-Since");
             exchange.getResponseHeaders().set("Last-Modified", DateTimeFormatter.RFC_1123_DATE_TIME.format(date.atOffset(ZoneOffset.UTC)));
-            if (since != null && !Instant.from(DateTimeFormatter.RFC_1123_DATE_TIME.parse(since)).isBefore(date)) {
+            if (since != null && !Instant.from(DateTimeFormatter.RFC_1123_DATE_TIME.parse(since)).isBefore(date.truncatedTo(ChronoUnit.SECONDS))) {
                 exchange.sendResponseHeaders(304, -1);
                 return;
             }

@@ -47,7 +47,8 @@ public class FileDownloadTask implements DownloadRunnable.TaskRunnableDownloadMe
 
     public void execute(Callback callback) {
         mCallback = callback;
-        new Thread(new DownloadRunnable(this)).start();
+        // Started from the main thread's queue: what the caller does in this turn (showing its dialog) comes before the first state.
+        mHandler.post(() -> new Thread(new DownloadRunnable(this)).start());
     }
 
     public void cancel() {

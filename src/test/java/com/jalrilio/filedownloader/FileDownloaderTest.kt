@@ -4,9 +4,10 @@ import android.app.Application
 import android.content.Context
 import android.net.ConnectivityManager
 import android.os.Looper
-import com.jalrilio.openbleam.services.common.OpenBleamServices
+import com.jalrilio.openbleam.services.await
 import com.jalrilio.openbleam.services.common.auth.TokenStorage
 import com.jalrilio.openbleam.services.startServices
+import com.jalrilio.openbleam.services.store.OpenBleamStore
 import com.sun.net.httpserver.HttpServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -26,7 +27,6 @@ import java.net.InetSocketAddress
 @Config(application = Application::class)
 class FileDownloaderTest {
     private val body = "%PDF-1.4 pump".toByteArray()
-    private val url get() = OpenBleamServices.fetchServerEndpoint("drarivex") + "/store/data/document/name/manuals/pump.pdf"
 
     @Before
     fun start() {
@@ -61,6 +61,10 @@ class FileDownloaderTest {
 
     @Test
     fun downloadsIntoCacheThenRevalidates() {
+        // a file put into the store just before: fetched twice in the same second, the second sees no change
+        val app = RuntimeEnvironment.getApplication()
+        val source = File(app.filesDir, "pump.pdf").apply { writeBytes(body) }
+        val url = OpenBleamStore.getInstance().upload(OpenBleamStore.BucketIds.documents, source, "manuals/fresh.pdf").await().values().last() as String
         val first = download(url)
         assertEquals("first", first.seen.first())
         assertEquals("13/13", first.seen.last())
@@ -68,7 +72,6 @@ class FileDownloaderTest {
         assertFalse(first.result!!.isUpdate)
         assertTrue(body.contentEquals(file.readBytes()))
         assertEquals(file, FileDownloader.getFile("doc.pdf"))
-        val app = RuntimeEnvironment.getApplication()
         com.jalrilio.openbleam.features.freshFileProviders()
         assertEquals("content://${app.packageName}.jalrilio_file_downloader_provider/jalrilio_file_downloader/jalrilio_file_downloader/doc.pdf",
             FileDownloaderFileProvider.getUriForFile(app, "${app.packageName}.jalrilio_file_downloader_provider", file).toString())

@@ -87,9 +87,8 @@ class InteractionListenerImplTest {
         AppStart.waitFor { notifications.getNotification(10001)?.extras?.getString("android.title") == "Sending failed" }
         assertEquals(1, notifications.allNotifications.size)
 
-        // a store document: downloaded, then opened
+        // a store document: downloaded, then opened (as a tap does: the dialog's transaction is not settled first)
         cover.onCoverInteraction("UB-0001", "fusion://document/manuals/pump.pdf?tenant=drarivex")
-        activity.supportFragmentManager.executePendingTransactions()
         AppStart.waitFor { shadowOf(activity).peekNextStartedActivity() != null }
         assertEquals("documentpdf", shadowOf(activity).nextStartedActivity.data!!.host)
         controller.pause().stop().destroy()
