@@ -80,6 +80,7 @@ class DocumentDownloadTest {
         assertEquals("notes.txt", app.contentResolver.openInputStream(notes.data!!)!!.reader().readText())
 
         // changed on the server: the cached copy opens at once and a notification tells of the new version
+        Thread.sleep(1000) // a new version a second later: an HTTP date holds whole seconds
         store.put(BucketIds.documents, "/t10d/manual.pdf", pdf(2))
         tap("manual.pdf")
         assertEquals("documentpdf", opened().data!!.host)

@@ -47,6 +47,7 @@ class DocumentPdfActivityTest {
         waitFor { first.findViewById<PDFView>(R.id.pdfView).pageCount == 1 }
 
         // opened again once the server has a new version: the cached copy first, then the update on demand
+        Thread.sleep(1000) // a new version a second later: an HTTP date holds whole seconds
         store.put(BucketIds.documents, "/t10p/manual.pdf", pdf(2))
         val again = Robolectric.buildActivity(DocumentPdfActivity::class.java,
             Intent(from, DocumentPdfActivity::class.java).putExtra("url", link)).setup().get()
