@@ -4,7 +4,7 @@ import android.app.Application
 import android.content.Context
 import android.net.ConnectivityManager
 import android.os.Looper
-import com.jalrilio.openbleam.services.await
+import com.jalrilio.openbleam.features.put
 import com.jalrilio.openbleam.services.common.auth.TokenStorage
 import com.jalrilio.openbleam.services.startServices
 import com.jalrilio.openbleam.services.store.OpenBleamStore
@@ -63,8 +63,7 @@ class FileDownloaderTest {
     fun downloadsIntoCacheThenRevalidates() {
         // a file put into the store just before: fetched twice in the same second, the second sees no change
         val app = RuntimeEnvironment.getApplication()
-        val source = File(app.filesDir, "pump.pdf").apply { writeBytes(body) }
-        val url = OpenBleamStore.getInstance().upload(OpenBleamStore.BucketIds.documents, source, "manuals/fresh.pdf").await().values().last() as String
+        val url = OpenBleamStore.getInstance().put(OpenBleamStore.BucketIds.documents, "manuals/fresh.pdf", String(body))
         val first = download(url)
         assertEquals("first", first.seen.first())
         assertEquals("13/13", first.seen.last())
