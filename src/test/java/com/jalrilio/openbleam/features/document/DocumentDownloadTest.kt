@@ -61,6 +61,9 @@ class DocumentDownloadTest {
             return explorer.supportFragmentManager.findFragmentByTag("document_download_fragment") as DocumentDownloadFragment
         }
         fun DocumentDownloadFragment.text(id: Int) = requireView().findViewById<TextView>(id)
+        // the last state's text: the progress view is empty until the task's first state, then loading
+        fun DocumentDownloadFragment.outcome() = text(R.id.textView_document_progress).also { t ->
+            waitFor { t.text.isNotEmpty() && t.text != explorer.getString(R.string.document_download_dialog_progress_loading) } }.text
         fun opened() = shadowOf(explorer).run { waitFor { peekNextStartedActivity() != null }; nextStartedActivity }
 
         // a PDF: its progress, then the PDF viewer on the downloaded copy
@@ -97,10 +100,10 @@ class DocumentDownloadTest {
         // a file deleted meanwhile, then one that needs the signed-in user
         store.deleteResources(BucketIds.documents, ResourceFilter(name = Input.fromNullable("/t10d/gone.txt")), false).await()
         assertEquals(explorer.getString(R.string.document_download_error_not_available),
-            tap("gone.txt").text(R.id.textView_document_progress).also { t -> waitFor { t.text != explorer.getString(R.string.document_download_dialog_progress_loading) } }.text)
+            tap("gone.txt").outcome())
         OpenBleamAuth.getInstance().signOut(false).await()
         assertEquals(explorer.getString(R.string.document_download_error_unauthorized),
-            tap("secret.txt").text(R.id.textView_document_progress).also { t -> waitFor { t.text != explorer.getString(R.string.document_download_dialog_progress_loading) } }.text)
+            tap("secret.txt").outcome())
     }
 
     @Test
