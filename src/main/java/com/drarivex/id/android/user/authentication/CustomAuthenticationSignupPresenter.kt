@@ -81,7 +81,7 @@ class CustomAuthenticationSignupPresenter(private val mView: CustomAuthenticatio
      */
     private fun mandatoryCustomFieldsValidation(view: CustomAuthenticationSignupContract.View, company: String): Boolean {
         var hasValidationError = false
-        if (company.isEmpty()) {
+        if (company.isBlank()) {
             view.companyIsMandatory()
             hasValidationError = true
         } else {
