@@ -159,7 +159,7 @@ class DrarivexWillowFragment: BaseFragment<Any>() {
      * Called from both onResume and the visibility hint, and acts only while the page is visible.
      */
     private fun resume() {
-        if (isFragmentVisible) {
+        if (isFragmentVisible && engine != null) {
             engine?.resume()
             updateBackButton()
         }

@@ -94,4 +94,14 @@ class DrarivexWillowFragmentTest {
         assertEquals(listOf(View.GONE, View.VISIBLE), listOf(back.visibility, indicators.visibility))
         controller.pause().stop().destroy()
     }
+
+    @Test
+    fun shownByThePagerBeforeItsViewIsMade() {
+        val page = DrarivexWillowFragment()
+        try {
+            page.setUserVisibleHint(true)
+        } finally {
+            page.onDestroy()
+        }
+    }
 }
