@@ -20,12 +20,16 @@ class MainNavigationActivity: BaseAppCompatActivity() {
         setContentView(R.layout.drarivex_activity_main)
     }
 
+    private var mSubscribed = false
+
     /**
-     * Runs on every fragment attach, so each attach adds another pair of subscriptions to
+     * Runs on every fragment attach, but only the first attach adds the pair of subscriptions to
      * mDisposable.
      */
     override fun onAttachFragment(fragment: Fragment) {
         super.onAttachFragment(fragment)
+        if (mSubscribed) return
+        mSubscribed = true
         mDisposable.addAll(
                 RxBus.listen(AuthenticatedUserEvent::class.java)
                         .subscribe { event ->
