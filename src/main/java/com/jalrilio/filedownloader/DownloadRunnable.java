@@ -123,6 +123,7 @@ class DownloadRunnable implements Runnable {
         }
 
         InputStream inputStream = null;
+        HttpURLConnection httpURLConnection = null;
 
         try {
             // Interrupt checks only log. Thread.interrupted() also clears the flag, and the
@@ -132,7 +133,6 @@ class DownloadRunnable implements Runnable {
             }
 
             URL url;
-            HttpURLConnection httpURLConnection;
 
             int state;
 
@@ -144,8 +144,9 @@ class DownloadRunnable implements Runnable {
                 httpURLConnection = (HttpURLConnection) url.openConnection();
                 httpURLConnection.setRequestMethod("GET");
                 addHttpProperties(httpURLConnection, headers);
-                // Only the connect timeout is set, so reads use the connection's default timeout.
+                // Both the connect and read timeouts are set, so a stalled read fails with a timeout.
                 httpURLConnection.setConnectTimeout(5000);
+                httpURLConnection.setReadTimeout(5000);
                 Logger.d("HTTP GET REQUEST url:" + httpURLConnection.getURL() + " Headers:" + headers + endLog);
 
                 state = httpURLConnection.getResponseCode();
@@ -229,6 +230,10 @@ class DownloadRunnable implements Runnable {
                     outputStream.close();
                 } catch (IOException e) {
                 }
+            }
+
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
             }
 
             // Detaches this thread from the task before the interrupt flag is cleared.
