@@ -10,7 +10,7 @@ import java.io.File;
 public class Result {
 
     /**
-     * Set after the first move so a new file is not moved from the cache again.
+     * Set after the first move so a file is not moved from the cache again.
      */
     private boolean hasMoved = false;
 
@@ -33,10 +33,10 @@ public class Result {
      * @return the downloaded file as a {@link File} instance
      */
     public File getFile() {
-        // A new file is moved only on the first call. An updated file is moved on every call when
-        // hasChanged is set, and never when it is not. In that case the existing file at path is
+        // A new file is moved only on the first call. An updated file is moved only on the first call
+        // when hasChanged is set, and never when it is not. In that case the existing file at path is
         // returned.
-        if ((!hasMoved && !isUpdate) || (isUpdate && this.hasChanged)) {
+        if (!hasMoved && (!isUpdate || this.hasChanged)) {
             Logger.d("Moving file: " + name + " from cache to folder: " + path);
             StorageHelper.move(context, name, path);
             this.hasMoved = true;
