@@ -204,7 +204,11 @@ final class StandardCamera extends HandlerThread implements Camera.PreviewCallba
 				} catch(InterruptedException e) {
 					LOG.w(e);
 				}
-				result = Camera.open(cameraToOpenId);
+				try {
+					result = Camera.open(cameraToOpenId);
+				} catch(RuntimeException e) {
+					LOG.e(e, "Couldn't open the camera on 2nd attempt (message: " + e.getMessage() + ").");
+				}
 			}
 		}
 		return result;
@@ -328,6 +332,8 @@ final class StandardCamera extends HandlerThread implements Camera.PreviewCallba
 			LOG.i("Camera already terminated for textureView %s", textureView);
 			return;
 		}
+		handler.removeMessages(AUTO_FOCUS);
+		handler.removeMessages(SCHEDULE_AUTO_FOCUS);
 		this.session.camera.setPreviewCallbackWithBuffer(null);
 		this.session.camera.stopPreview();
 		this.session.camera.release();
@@ -367,7 +373,8 @@ final class StandardCamera extends HandlerThread implements Camera.PreviewCallba
 	}
 	@Override public final int getDisplayOrientation() {
 		// This returns 0 while no session is open.
-		return session != null ? session.displayRotation : 0;
+		CameraSession current = session;
+		return current != null ? current.displayRotation : 0;
 	}
 	@Override public final void setFocusStrategy(FocusStrategy focusStrategy) {
 		LOG.v();
