@@ -41,8 +41,8 @@ public class CoverWebView extends WebView implements CoverView {
         addJavascriptInterface(this, "AndroidCoverView");
         getSettings().setAllowContentAccess(true);
         getSettings().setAllowFileAccess(true);
-        getSettings().setAllowFileAccessFromFileURLs(true);
-        getSettings().setAllowUniversalAccessFromFileURLs(true);
+        getSettings().setAllowFileAccessFromFileURLs(false);
+        getSettings().setAllowUniversalAccessFromFileURLs(false);
         getSettings().setBlockNetworkLoads(false);
         getSettings().setJavaScriptEnabled(true);
 
