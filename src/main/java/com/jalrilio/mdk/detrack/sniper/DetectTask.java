@@ -295,8 +295,12 @@ final class DetectTask extends Thread {
             final Rect rect = new Rect(left, top, right, bottom);
 
             final Bitmap bitmap = decoder.decodeRegion(rect, null);
+            decoder.recycle();
             final SniperResults results = new SniperResults();
             final int error = DeTrack.processBitmap(context, key, bitmap, results);
+            if (bitmap != null) {
+                bitmap.recycle();
+            }
             if (error != 0) {
                 errorCallback.onError(new RuntimeException("DeTrack has failed with error code " + error));
                 return Outcome.STOP;
