@@ -31,4 +31,13 @@ class DonaldTest {
         assertEquals(true, ShadowLog.getLogsForTag("duk").last().msg.startsWith("Problem while executing the script. Message: "))
         Donald.releaseSession(session)
     }
+
+    @Test
+    fun aCallersIntegerStaysAnInteger() {
+        val session = Donald.createSession()
+        val context = mutableMapOf<String, Any>("n" to 2)
+        session.evaluateAsVoid("n = n + 1", context)
+        assertEquals(3, context["n"] as Int)
+        Donald.releaseSession(session)
+    }
 }

@@ -140,6 +140,7 @@ public class Session
 			Log.i("duk", "return updated json=" + returnValues.updatedContextAsJson);
 			
 			final Map<String, Object> updatedContext = GSON.fromJson(returnValues.updatedContextAsJson, MAP_TYPE);
+			restoreIntegers(context, updatedContext);
 			
 			// Clearing before putAll makes keys removed by the script disappear from the caller's
 			// map too.
@@ -182,6 +183,17 @@ public class Session
 		}
 	}
 
+
+	private static void restoreIntegers(final Map<String, Object> original, final Map<String, Object> updated)
+	{
+		for (final Map.Entry<String, Object> entry : updated.entrySet()) {
+			final Object value = entry.getValue();
+			if (original.get(entry.getKey()) instanceof Integer && value instanceof Double
+					&& ((Double) value).doubleValue() == ((Double) value).intValue()) {
+				entry.setValue(((Double) value).intValue());
+			}
+		}
+	}
 
 	public int getSessionId()
 	{
