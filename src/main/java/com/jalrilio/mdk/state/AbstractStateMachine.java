@@ -108,13 +108,14 @@ public abstract class AbstractStateMachine<T extends Enum<T>> implements ImagePr
 	final void resolveCover(final Bleam bleam)
 	{
 		synchronized (resolverLock) {
-			if (coverResolver != null) {
+			final CoverResolver resolver = coverResolver;
+			if (resolver != null) {
 				// Each resolve runs on a new thread, so the callback may run off the main thread.
 				// A null cover resets the whole machine.
 				new Thread() {
 					@Override
 					public final void run() {
-						coverResolver.resolve(bleam, new CoverResolver.OnCoverReceive() {
+						resolver.resolve(bleam, new CoverResolver.OnCoverReceive() {
 							@Override
 							public final void process(final Cover cover) {
 								if (cover == null) {
