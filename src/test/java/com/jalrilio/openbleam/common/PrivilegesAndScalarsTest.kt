@@ -33,4 +33,10 @@ class PrivilegesAndScalarsTest {
         val encoded = json.encode(JsonParser.parseString("""{"company":"Acme"}"""))
         assertEquals(CustomTypeValue.GraphQLJsonObject(mapOf("company" to "Acme")), encoded)
     }
+
+    @Test
+    fun jsonScalarSentAsText() {
+        val decoded = ApolloCustomTypeAdapters.JSON().decode(CustomTypeValue.GraphQLString("""{"company":"Acme"}"""))
+        assertEquals(JsonParser.parseString("""{"company":"Acme"}"""), decoded)
+    }
 }

@@ -47,7 +47,8 @@ object ApolloCustomTypeAdapters {
             override fun decode(value: CustomTypeValue<*>): JsonElement {
                 try {
                     //Parse value to JSON tree
-                    return gson.toJsonTree(value.value)
+                    return if (value is CustomTypeValue.GraphQLString) sJsonParser.parse(value.value)
+                    else gson.toJsonTree(value.value)
                 } catch (e: JsonSyntaxException) {
                     // Rethrown as ApolloParseException so Apollo reports a bad JSON value as a
                     // parse failure.
