@@ -17,9 +17,10 @@ class AboutActivity : BaseAppCompatActivity() {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.title = getString(R.string.about_title)
 
-        val fragment = AboutFragment()
+        val existing = supportFragmentManager.findFragmentById(R.id.contentFrame) as? AboutFragment
+        val fragment = existing ?: AboutFragment()
 
-        supportFragmentManager.beginTransaction().apply {
+        if (existing == null) supportFragmentManager.beginTransaction().apply {
             add(R.id.contentFrame, fragment)
             commit()
         }
