@@ -69,7 +69,7 @@ open class BasePresenter: BasePresenterContract {
         else if (throwable is AccessDeniedException) DialogUtils.showAlert(context, R.string.error_unauthorized_title, R.string.error_unauthorized_message, positiveButtonListener)
         else if (throwable is AccountDisabledException) DialogUtils.showAlert(context, R.string.error_account_disabled_title, R.string.error_account_disabled_message, positiveButtonListener)
         else if (throwable is EmptyResultException) DialogUtils.showAlert(context, titleResId ?: R.string.error_empty_result_title, messageResId ?: R.string.error_empty_result_message, positiveButtonListener)
-        else DialogUtils.showAlert(context, R.string.error_unknown_title, context.getString(R.string.error_unknown_message, throwable.localizedMessage))
+        else DialogUtils.showAlert(context, R.string.error_unknown_title, context.getString(R.string.error_unknown_message, throwable.localizedMessage), positiveButtonListener)
     }
 
     companion object {

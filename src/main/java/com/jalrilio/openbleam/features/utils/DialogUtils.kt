@@ -20,8 +20,13 @@ object DialogUtils {
         showAlert(context, context.getString(message))
     }
 
-    fun showAlert(context: Context?, @StringRes title: Int, message: String) {
-        show(context, title, message, android.R.string.ok, null, null, null)
+    fun showAlert(
+        context: Context?,
+        @StringRes title: Int,
+        message: String,
+        positiveOnClickListener: DialogInterface.OnClickListener? = null
+    ) {
+        show(context, title, message, android.R.string.ok, positiveOnClickListener, null, null)
     }
 
     fun showAlert(

@@ -52,4 +52,15 @@ class BasePresenterTest {
         presenter.onCommonError(activity, IllegalStateException("boom"))
         assertEquals(text(R.string.error_unknown_title) to text(R.string.error_unknown_message), shown())
     }
+
+    @Test
+    fun anUnknownErrorRunsTheCallersListener() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java)
+            .also { it.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light) }.setup().get()
+        var clicked = false
+        BasePresenter().onCommonError(activity, IllegalStateException("boom"), DialogInterface.OnClickListener { _, _ -> clicked = true })
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(true, clicked)
+    }
 }
