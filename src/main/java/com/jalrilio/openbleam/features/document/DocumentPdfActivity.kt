@@ -148,6 +148,7 @@ class DocumentPdfActivity : BaseAppCompatActivity() {
                 val sharingIntent = Intent(Intent.ACTION_SEND)
                 sharingIntent.type = "application/pdf"
                 sharingIntent.putExtra(Intent.EXTRA_STREAM, uri)
+                sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 startActivity(Intent.createChooser(sharingIntent, resources.getString(R.string.activity_pdf_menu_share)))
             }
         }
