@@ -52,7 +52,15 @@ class FileExplorerFragment : PaginatedListFragment<File>() {
                     // entry added in loadData matches. Clicking it pops back to the parent
                     // fragment instead of opening a path.
                     if ("..".equals(it.name)) {
-                        fragmentManager?.popBackStack()
+                        if (arguments?.getBoolean(ARG_OPENED_AS_PARENT) != true && (fragmentManager?.backStackEntryCount ?: 0) > 0) {
+                            fragmentManager?.popBackStack()
+                        } else {
+                            File(parentFolder).absoluteFile.parentFile?.absolutePath?.also { parentPath ->
+                                val parentFragment = FileExplorerFragment.newInstance(parentPath)
+                                parentFragment.arguments?.putBoolean(ARG_OPENED_AS_PARENT, true)
+                                (activity as FileExplorerActivity).addFragment(parentFragment, parentPath)
+                            }
+                        }
                     } else if (it.isDirectory) {
                         (activity as FileExplorerActivity).addFragment(FileExplorerFragment.newInstance(it.absolutePath), it.absolutePath)
                     } else {
@@ -132,6 +140,7 @@ class FileExplorerFragment : PaginatedListFragment<File>() {
         private val LOG: Logger = Adele.getLogger(this.toString())
 
         private const val INTENT_TAG_PARENT_FOLDER = "parentFolder"
+        private const val ARG_OPENED_AS_PARENT = "openedAsParent"
         const val INTENT_TAG_FILE_PICKED  = "FILE_PATH_PICKED"
 
         fun newInstance(parentFolder: String?): FileExplorerFragment {
