@@ -53,6 +53,7 @@ class ImageUtils {
                     "$id"
                 )
             } else {
+                cursor?.close()
                 if (imageFile.exists()) {
                     val values = ContentValues()
                     values.put(Media.DATA, filePath)
