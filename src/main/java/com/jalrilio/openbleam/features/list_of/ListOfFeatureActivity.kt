@@ -36,7 +36,7 @@ class ListOfFeatureActivity : PaginatedListActivity<ListItem>() {
                 // A missing title or values parameter throws here, and the catch below turns that
                 // into an init error.
                 val fragment = ListOfFeatureFragment.newInstance(title!!, values!!)
-                supportFragmentManager.beginTransaction().also {
+                if (savedInstanceState == null) supportFragmentManager.beginTransaction().also {
                     it.add(R.id.contentFrame, fragment)
                     it.commit()
                 }
