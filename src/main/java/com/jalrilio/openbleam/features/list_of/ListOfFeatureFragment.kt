@@ -54,7 +54,8 @@ class ListOfFeatureFragment : PaginatedListFragment<ListItem>() {
             // Only the text between the first and second "=" is kept as the value.
             val inputList = input.split(";")
             for (inputElement in inputList) {
-                values[inputElement.split("=")[0]] = URLDecoder.decode(inputElement.split("=")[1], "UTF-8")
+                val parts = inputElement.split("=")
+                if (parts.size > 1) values[parts[0]] = URLDecoder.decode(parts[1], "UTF-8")
             }
         }
 

@@ -45,4 +45,13 @@ class ListOfFeatureTest {
         assertEquals(Intent.ACTION_VIEW, browser.action)
         assertEquals(video, browser.dataString)
     }
+
+    @Test
+    fun aTrailingSemicolonListsTheValuesBeforeIt() {
+        val from = host()
+        ListActionHandler.get(from).execute(Uri.parse("fusion://list?title=Links&values=Manual%3Dguide%3B"))
+        val activity = Robolectric.buildActivity(ListOfFeatureActivity::class.java, shadowOf(from).nextStartedActivity).setup().get()
+        val fragment = activity.supportFragmentManager.findFragmentById(R.id.contentFrame) as ListOfFeatureFragment
+        assertEquals(listOf("Manual" to "guide"), fragment.items.map { it.title to it.action })
+    }
 }
