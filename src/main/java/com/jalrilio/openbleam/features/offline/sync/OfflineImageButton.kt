@@ -16,14 +16,29 @@ class OfflineImageButton @JvmOverloads constructor(context: Context, attrs: Attr
     ImageBadgeView(context, attrs, defStyleAttr) {
 
     /**
-     * The icon and badge are set up before the first count is read. Each later
-     * OnOfflineDataMutatedEvent recounts the badge.
+     * The icon and badge are set up before the first count is read. While attached
+     * to a window, each OnOfflineDataMutatedEvent recounts the badge.
      */
     init {
         defaultImage()
         initBadge()
         updateBadgeValue()
-        RxBus.listen(OnOfflineDataMutatedEvent::class.java).subscribe{ updateBadgeValue() }
+    }
+
+    private var unsubscribe: (() -> Unit)? = null
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        unsubscribe?.invoke()
+        val subscription = RxBus.listen(OnOfflineDataMutatedEvent::class.java).subscribe{ updateBadgeValue() }
+        unsubscribe = { subscription.dispose() }
+        updateBadgeValue()
+    }
+
+    override fun onDetachedFromWindow() {
+        unsubscribe?.invoke()
+        unsubscribe = null
+        super.onDetachedFromWindow()
     }
 
     private fun defaultImage(){
