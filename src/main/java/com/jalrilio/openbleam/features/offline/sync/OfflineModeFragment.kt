@@ -31,6 +31,8 @@ class OfflineModeFragment : RoundedBottomSheetDialogFragment(), OfflineModeContr
 
     private lateinit var mPresenter: OfflineModeContract.Presenter
 
+    private val mSubscriptionDisposers = mutableListOf<() -> Unit>()
+
     /**
      * These subscriptions are made once per fragment instance. They update the offline icon and
      * the journal card inside this sheet.
@@ -39,13 +41,19 @@ class OfflineModeFragment : RoundedBottomSheetDialogFragment(), OfflineModeContr
         RxBus.listen(OfflineModeStateEvent::class.java)
             .subscribe {
                 view?.findViewById<OfflineImageButton>(R.id.offline_icon)?.updateState(it.state)
-            }
+            }.also { d -> mSubscriptionDisposers.add { d.dispose() } }
 
         RxBus.listen(OfflineJournalFetchDataEvent::class.java)
             .subscribe {
                 // The journal card is hidden when the journal total is zero.
                 view?.findViewById<MaterialCardView>(R.id.card_journal)?.visibility = if (it.total == 0) View.GONE else View.VISIBLE
-            }
+            }.also { d -> mSubscriptionDisposers.add { d.dispose() } }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        mSubscriptionDisposers.forEach { it() }
+        mSubscriptionDisposers.clear()
     }
 
     override fun onCreateView(
