@@ -59,19 +59,19 @@ class ScanHistoricFragment : BaseFragment<ScanHistoricContract.Presenter>(),
                 ServiceRxBus.listen(OnScanAddedEvent::class.java).subscribe {
                     // Bus events are pushed back onto the UI thread because the presenter calls
                     // they trigger update views.
-                    requireActivity().runOnUiThread {
+                    activity?.runOnUiThread {
                         mPresenter?.getAllScans()
                     }
                 },
                 // Update
                 ServiceRxBus.listen(OnScanUpdatedEvent::class.java).subscribe {
-                    requireActivity().runOnUiThread {
+                    activity?.runOnUiThread {
                         mPresenter?.getAllScans()
                     }
                 },
                 // Delete
                 ServiceRxBus.listen(DeleteScanEvent::class.java).subscribe {
-                    requireActivity().runOnUiThread {
+                    activity?.runOnUiThread {
                         // Deletion targets the scan by the thing id carried in the event, not by
                         // list position.
                         mPresenter?.deleteScanViaThingId(it.thingId)
@@ -102,10 +102,10 @@ class ScanHistoricFragment : BaseFragment<ScanHistoricContract.Presenter>(),
         mEditTextFilter?.setOnTouchListener { _, event ->
             if (event.action == MotionEvent.ACTION_UP) {
                 // Tap on the right-hand close icon hides and clears the filter
-                val rawX = event.rawX
+                val rawX = event.x
                 // compoundDrawables index 2 is the right-hand drawable set above. A release within
                 // its width of the field's right edge counts as a tap on the close icon.
-                if (rawX >= mEditTextFilter?.right!! - mEditTextFilter?.compoundDrawables!![2].bounds.width()) {
+                if (rawX >= mEditTextFilter?.width!! - mEditTextFilter?.compoundDrawables!![2].bounds.width()) {
                     setFilterTextViewVisibility(false)
                     mEditTextFilter?.setText("")
                 }
