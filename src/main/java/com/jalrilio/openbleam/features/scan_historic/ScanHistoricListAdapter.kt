@@ -53,18 +53,20 @@ class ScanHistoricListAdapter(private val mActivity: Activity, private val mPres
      * Both lists receive every scan, so any active filter is dropped until the filter runs again.
      */
     fun setData(scans: List<Scan>) {
-        if (mItems == null) {
-            mItems = ArrayList()
-        }
-        mItems!!.clear()
+        synchronized(this) {
+            if (mItems == null) {
+                mItems = ArrayList()
+            }
+            mItems!!.clear()
 
-        if (mFilteredItems == null) {
-            mFilteredItems = ArrayList()
-        }
-        mFilteredItems!!.clear()
+            if (mFilteredItems == null) {
+                mFilteredItems = ArrayList()
+            }
+            mFilteredItems!!.clear()
 
-        mItems!!.addAll(scans)
-        mFilteredItems!!.addAll(scans)
+            mItems!!.addAll(scans)
+            mFilteredItems!!.addAll(scans)
+        }
         notifyDataSetChanged()
     }
 
@@ -116,6 +118,9 @@ class ScanHistoricListAdapter(private val mActivity: Activity, private val mPres
                     mActivity.startActivity(intent)
                     mActivity.overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out)
                 }
+            } else {
+                holder.imageViewTag.setImageResource(R.drawable.ic_bleam_placeholder_grey_24dp)
+                holder.imageViewTag.setOnClickListener(null)
             }
             holder.layoutRetryOnline.visibility = View.VISIBLE
             holder.popup = PopupMenu(mActivity, holder.imageViewMore)
@@ -180,15 +185,16 @@ class ScanHistoricListAdapter(private val mActivity: Activity, private val mPres
             LOG.d("performFiltering(%s)", constraint)
 
             val results = FilterResults()
+            val items = synchronized(this@ScanHistoricListAdapter) { ArrayList(mItems!!) }
 
             if (constraint == null || constraint.isEmpty()) {
-                filteredList.addAll(mItems!!)
+                filteredList.addAll(items)
             } else {
                 val filterPattern = constraint.toString().toLowerCase().trim { it <= ' ' }
 
                 // A scan with no thing is matched as an empty name, so it drops out of any
                 // non-blank search.
-                for (scan in mItems!!) {
+                for (scan in items) {
                     val thingName = scan.thing?.name ?: ""
                     if (thingName.toLowerCase().contains(filterPattern))
                         filteredList.add(scan)

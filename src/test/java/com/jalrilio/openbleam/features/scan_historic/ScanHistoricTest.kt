@@ -6,6 +6,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -16,12 +17,14 @@ import com.jalrilio.openbleam.features.event.ShowSplashEvent
 import com.jalrilio.openbleam.features.freshFileProviders
 import com.jalrilio.openbleam.features.host
 import com.jalrilio.openbleam.features.row
+import com.jalrilio.openbleam.services.common.data.model.Scan
 import com.jalrilio.openbleam.services.await
 import com.jalrilio.openbleam.services.scan.OpenBleamScan
 import com.jalrilio.openbleam.services.scan.OpenBleamScanResolver
 import com.jalrilio.openbleam.services.startServices
 import com.jalrilio.openbleam.services.waitFor
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
@@ -34,6 +37,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.util.Date
 
 /** The scan history (ScanHistoricFragment) over the scans the resolver kept from the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
@@ -112,5 +116,20 @@ class ScanHistoricTest {
         confirm()
         waitFor { list.adapter!!.itemCount == 0 }
         assertEquals(View.VISIBLE, view.findViewById<View>(R.id.layout_empty_list).visibility)
+    }
+
+    @Test
+    fun aRowReboundToAScanWithoutImage_opensNoImage() {
+        startServices(signIn = false)
+        val activity = host()
+        fun scan(imageHref: String?) = Scan(Date(), "design", null, "template", null, null, null, null, null,
+            com.jalrilio.openbleam.services.common.data.model.Bleam("UB-0001", imageHref, null), null)
+        val adapter = ScanHistoricListAdapter(activity, null)
+        adapter.setData(listOf(scan("http://127.0.0.1:9/tag.png"), scan(null)))
+        val holder = adapter.onCreateViewHolder(FrameLayout(activity), 0)
+        adapter.onBindViewHolder(holder, 0)
+        adapter.onBindViewHolder(holder, 1)
+        holder.imageViewTag.performClick()
+        assertNull(shadowOf(activity).nextStartedActivity)
     }
 }
