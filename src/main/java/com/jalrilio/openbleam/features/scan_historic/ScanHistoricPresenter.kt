@@ -79,7 +79,11 @@ class ScanHistoricPresenter(val mView: ScanHistoricContract.View) :
                             // other RxBus subscribers that scans changed.
                             getAllScans()
                         },
-                        { LOG.e() }))
+                        { throwable ->
+                            LOG.e(throwable)
+                            onCommonError(context, throwable)
+                            getAllScans()
+                        }))
     }
 
     override fun shareScan(activity: Activity, imageView: ImageView, bleamName: String) {
