@@ -35,6 +35,7 @@ abstract class MainPagerFragment : Fragment() {
     protected var viewPager: CustomViewPager? = null
         private set
     protected val mDisposable = CompositeDisposable()
+    private val mViewDisposable = CompositeDisposable()
 
     private var adapter: ScreenSlidePagerAdapter? = null
     private var pastPageIndex = -1
@@ -118,6 +119,11 @@ abstract class MainPagerFragment : Fragment() {
         }
     }
 
+    override fun onDestroyView() {
+        mViewDisposable.clear()
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         mDisposable.dispose()
         super.onDestroy()
@@ -131,7 +137,7 @@ abstract class MainPagerFragment : Fragment() {
 
             // runOnUiThread because the event may be published off the main thread. A new
             // subscription is added each time the adapter is created.
-            mDisposable.addAll(RxBus.listen(ShowSplashEvent::class.java).subscribe { event ->
+            mViewDisposable.addAll(RxBus.listen(ShowSplashEvent::class.java).subscribe { event ->
                 requireActivity().runOnUiThread { this@MainPagerFragment.viewPager?.currentItem = presentPageIndex }
             })
 
