@@ -247,7 +247,7 @@ class ScannerActionsView @JvmOverloads constructor(context: Context, attrs: Attr
                 (findViewById<LinearLayout>(R.id.layout_scanner_splash_right)).visibility = View.VISIBLE
             }
         } else {
-            findViewById<LinearLayout>(R.id.layout_scanner_splash_right).visibility = View.INVISIBLE
+            post { findViewById<LinearLayout>(R.id.layout_scanner_splash_right).visibility = View.INVISIBLE }
         }
     }
 
