@@ -8,8 +8,6 @@ import com.jalrilio.openbleam.features.core.BaseAppCompatActivity
 import com.jalrilio.openbleam.features.event.RxBus
 import com.jalrilio.openbleam.features.event.ShowSplashEvent
 
-import java.net.URLDecoder
-
 /**
  * Reads the incoming link, publishes one event and finishes without showing a scanner UI of its
  * own.
@@ -21,15 +19,15 @@ class ScannerActivity : BaseAppCompatActivity() {
         try {
             var sanitizer = UrlQuerySanitizer()
             sanitizer.registerParameter("description", UrlQuerySanitizer.getSpaceLegal())
-            // callback is not registered, so it is read only because unregistered parameters are
-            // allowed.
+            // callback is registered with a URL-legal sanitizer so its punctuation is kept.
+            sanitizer.registerParameter("callback", UrlQuerySanitizer.getUrlAndSpaceLegal())
             sanitizer.setAllowUnregisteredParamaters(true)
             sanitizer.parseUrl(intent.dataString)
             val callback = sanitizer.getValue("callback")
             val description = sanitizer.getValue("description")
 
-            // The whole data string is URL-decoded before ubcode is read from it.
-            val uri = Uri.parse(URLDecoder.decode(this.intent.dataString, "UTF-8"))
+            // ubcode is read from the data string, decoded once by getQueryParameter.
+            val uri = Uri.parse(this.intent.dataString)
             var ubCode = if (intent.data != null) uri?.getQueryParameter("ubcode") else null
             // ubcode takes precedence. callback is used only when ubcode is absent or empty.
             if (!ubCode.isNullOrEmpty()) {

@@ -19,6 +19,7 @@ import com.jalrilio.mdk.uv.JalrilioView
 import com.jalrilio.openbleam.features.core.getFeaturesConfiguration
 import com.jalrilio.openbleam.features.event.AuthenticatedUserEvent
 import com.jalrilio.openbleam.features.event.RxBus
+import com.jalrilio.openbleam.features.event.ShowSplashEvent
 import com.jalrilio.openbleam.features.sniper.SniperImagePickerActivity
 import com.jalrilio.openbleam.features.thing.detail.ThingDetailActivity
 import com.jalrilio.openbleam.features.thing.pair.UnpairActivity
@@ -166,6 +167,14 @@ class ScannerFragmentTest {
 
         deepLink("ubcode=UB-0002")
         assertEquals("No application can open otherapp://scanned?code={ubcode}", AppStart.dialogMessage())
+    }
+
+    @Test
+    fun deepLinkUbcodeWithAnEncodedAmpersand_isReadWhole() {
+        start(AppStart.ADA, AppStart.ADA_PASSWORD)
+        val splash = RxBus.listen(ShowSplashEvent::class.java).test()
+        deepLink("ubcode=" + Uri.encode("UB-0001&2"))
+        assertEquals("UB-0001&2", splash.values().single().ubcode)
     }
 
     companion object {
