@@ -92,6 +92,7 @@ class ScannerFragment : BaseFragment<ScannerContract.Presenter>(), View.OnClickL
     private var currentUbcode: String? = null
 
     private var mTooltipTimerTask: TimerTask? = null
+    private var mTooltipTimer: Timer? = null
 
     // Permission
     private var mCameraPermissionGranted: Boolean = false
@@ -104,12 +105,12 @@ class ScannerFragment : BaseFragment<ScannerContract.Presenter>(), View.OnClickL
 
     init {
         // These subscriptions are made when the instance is built, before any view exists, and
-        // live until onDestroy. Handlers that call requireActivity() throw if an event arrives
+        // live until onDestroy. Handlers that post to the activity skip an event that arrives
         // while the fragment is not attached.
         mDisposable.addAll(
             RxBus.listen(AuthenticatedUserEvent::class.java)
                 .subscribe {
-                    requireActivity().runOnUiThread {
+                    activity?.runOnUiThread {
                         mJalrilioView?.reset()
                         mPresenter?.updateUserInformation(it.user)
                     }
@@ -119,20 +120,20 @@ class ScannerFragment : BaseFragment<ScannerContract.Presenter>(), View.OnClickL
                 },
             RxBus.listen(ShowSplashEvent::class.java)
                     .subscribe {
-                        requireActivity().runOnUiThread {
+                        activity?.runOnUiThread {
                             showSplashEvent(it)
                         }
                     },
             RxBus.listen(OnPairingSuccessEvent::class.java)
                 .subscribe { event ->
-                    requireActivity().runOnUiThread {
+                    activity?.runOnUiThread {
                         mJalrilioView?.reset()
                         showSplashEvent(ShowSplashEvent(event.ubcode))
                     }
                 },
             RxBus.listen(ScanAndOpenOtherAppEvent::class.java)
                     .subscribe {
-                        requireActivity().runOnUiThread {
+                        activity?.runOnUiThread {
                             scanAndOpenOtherAppEvent(it)
                         }
                     },
@@ -142,7 +143,7 @@ class ScannerFragment : BaseFragment<ScannerContract.Presenter>(), View.OnClickL
                 },
             ServiceRxBus.listen(OnUnpairSuccessEvent::class.java)
                 .subscribe {
-                    requireActivity().runOnUiThread {
+                    activity?.runOnUiThread {
                         mJalrilioView?.reset()
                         mScannerActionsView?.clearActions()
                     }
@@ -184,6 +185,7 @@ class ScannerFragment : BaseFragment<ScannerContract.Presenter>(), View.OnClickL
             // Cancelling the pending task keeps the tooltip from appearing on a page the user has
             // left.
             mTooltipTimerTask?.cancel()
+            mTooltipTimer?.cancel()
         }
         else
         {
@@ -201,11 +203,13 @@ class ScannerFragment : BaseFragment<ScannerContract.Presenter>(), View.OnClickL
                             // thread has no looper, so showing it there threw).
                             activity?.runOnUiThread { mScannerActionsView?.showPhotoModeTooltip() }
                         }
+                        timer.cancel()
                     }
                 }
                 // 10000 ms, so the tooltip appears 10 seconds after the page becomes visible.
                 timer.schedule(task, 10000)
                 mTooltipTimerTask = task
+                mTooltipTimer = timer
             }
         }
     }
@@ -257,10 +261,10 @@ class ScannerFragment : BaseFragment<ScannerContract.Presenter>(), View.OnClickL
                 ContextCompat.checkSelfPermission(requireContext(),
                     android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
 
-        // The request is made only when both camera and location are missing. If either one is
-        // already granted, the other is not asked for here.
-        if (!mCameraPermissionGranted && !mLocationPermissionGranted) {
-            // if we have neither authorization, we ask the user for them.
+        // The request is made when the camera is missing. If only location is missing, it is not
+        // asked for here.
+        if (!mCameraPermissionGranted) {
+            // if we lack the camera authorization, we ask the user for them.
             Dexter.withContext(requireActivity())
                     .withPermissions(
                         android.Manifest.permission.CAMERA,
@@ -285,6 +289,7 @@ class ScannerFragment : BaseFragment<ScannerContract.Presenter>(), View.OnClickL
 
                         override fun onPermissionRationaleShouldBeShown(permissions: MutableList<PermissionRequest>, token: PermissionToken) {
                             LOG.d()
+                            token.continuePermissionRequest()
                         }
                     }).withErrorListener {
                         LOG.e()
@@ -566,9 +571,11 @@ class ScannerFragment : BaseFragment<ScannerContract.Presenter>(), View.OnClickL
                                 val actions = mutableListOf<BusinessMenuAction>()
                                 // Unpairing
                                 if (user.hasWorkspacePrivilege(scan.thing?.workspaceId, PrivilegeEnum.MANAGE_WS_UNPAIRING)) {
-                                    // currentUbcode is set in onSuccess just before
-                                    // buildBusinessActions is called.
-                                    actions.add(UnpairBusinessMenuAction.get(activity as AppCompatActivity, scan.thing!!, currentUbcode!!))
+                                    // The ubcode is taken from the scan itself; a scan without one
+                                    // gets no unpair action.
+                                    scan.bleam?.ubcode?.let { ubcode ->
+                                        actions.add(UnpairBusinessMenuAction.get(activity as AppCompatActivity, scan.thing!!, ubcode))
+                                    }
                                 }
                                 // Manage thing
                                 if (user.hasWorkspacePrivilege(scan.thing?.workspaceId, PrivilegeEnum.MANAGE_WS_THINGS)) {
@@ -586,7 +593,7 @@ class ScannerFragment : BaseFragment<ScannerContract.Presenter>(), View.OnClickL
     }
 
     private fun resetScanner() {
-        requireActivity().runOnUiThread {
+        activity?.runOnUiThread {
             mJalrilioView?.reset()
             currentUbcode = null
             crashlytics.setCustomKey("ubcode", "") // Reset the crash event ubcode
