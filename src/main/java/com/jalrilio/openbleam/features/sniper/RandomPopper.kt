@@ -29,6 +29,7 @@ constructor(
     /**
      * Stop asked state is true when the "askStop" methods is called, otherwise it is false.
      */
+    @Volatile
     private var stopAsked: Boolean = false
     /**
      * Random generator shared by all the draws.
