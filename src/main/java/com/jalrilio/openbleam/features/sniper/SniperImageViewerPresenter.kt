@@ -50,6 +50,8 @@ class SniperImageViewerPresenter(private val mView: SniperImageViewerContract.Vi
                                     val ubcode = deviceRecognitionResults.results.first().ubcode
                                     onUbcodeDetected(ubcode)
                                 }
+                            } else {
+                                mView.setResponseDetectionCallback { onUbcodeNotDetected() }
                             }
 
                             // Any other finish reason counts as a failed detection.
