@@ -25,7 +25,7 @@ abstract class BaseThingListActivity<T> : PaginatedListActivity<T>() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        if (intent == null && (intent.data == null || intent.extras == null)) {
+        if (intent == null || (intent.data == null && intent.extras == null)) {
             showInitError("javaClass required intent data. Please check documentation.")
             return
         }
