@@ -28,7 +28,7 @@ abstract class BaseListFilterActivity : BaseAppCompatActivity() {
         setSupportActionBar(mToolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
-        if (intent == null && (intent.data == null || intent.extras == null)) {
+        if (intent == null || (intent.data == null && intent.extras == null)) {
             showInitError("Thing List Filter feature required intent data. Please check documentation.")
             return
         }
@@ -42,7 +42,9 @@ abstract class BaseListFilterActivity : BaseAppCompatActivity() {
             // buildFragment must assign mFragment before the transaction casts it to Fragment.
             // buildPresenter runs after the fragment is added.
             buildFragment()
-            supportFragmentManager.beginTransaction().add(R.id.contentFrame, mFragment as Fragment).commit()
+            val existing = supportFragmentManager.findFragmentById(R.id.contentFrame) as? BaseThingListFilterContract.View
+            if (existing != null) mFragment = existing
+            else supportFragmentManager.beginTransaction().add(R.id.contentFrame, mFragment as Fragment).commit()
             buildPresenter()
         } catch (e: Exception) {
             showInitError(e.message)
