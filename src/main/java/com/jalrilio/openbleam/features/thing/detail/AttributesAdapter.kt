@@ -36,7 +36,7 @@ class AttributesAdapter(private val presenter: ThingDetailContract.Presenter?, p
         Linkify.addLinks(holder.attributeValue, Linkify.WEB_URLS or Linkify.EMAIL_ADDRESSES)
 
         holder.itemView.setOnClickListener {
-            if (presenter?.isAttributeNavigable(key)!!) {
+            if (!editable && presenter?.isAttributeNavigable(key)!!) {
                 presenter.launchThingsListActivity(key, value)
             }
         }
