@@ -221,8 +221,9 @@ class ThingDetailFragment : BaseFragment<ThingDetailContract.Presenter>(), Thing
     }
 
     override fun setAttributes(thing: Thing, att: Map<String, String>) {
-        // An empty map only switches the visible views; any previously built adapter is kept.
+        // An empty map switches the visible views and drops any previously built adapter.
         if (att.isEmpty()) {
+            attributesAdapter = null
             requireView().findViewById<TextView>(R.id.textView_attributes_empty).visibility = VISIBLE
             requireView().findViewById<RecyclerView>(R.id.recyclerView_thing_attributes).visibility = GONE
         } else {
