@@ -173,6 +173,23 @@ class ThingDetailTest {
         assertEquals(0, things.getOneThingByUbcodeQuery(LAB, UBCODE).await().values().single().size)
     }
 
+    @Test
+    fun leavingBeforeTheThingArrives_nothingReachesTheClosedScreen() {
+        val errors = mutableListOf<Throwable>()
+        val handler = RxJavaPlugins.getErrorHandler()
+        RxJavaPlugins.setErrorHandler { errors += it }
+        val io = TestScheduler()
+        RxJavaPlugins.setIoSchedulerHandler { io }
+        Robolectric.buildActivity(ThingDetailActivity::class.java, intent(URI(PUMP_1))).setup().pause().stop().destroy()
+        RxJavaPlugins.setIoSchedulerHandler(null)
+        io.triggerActions()
+        // a later lookup of the same thing: the first one has answered by then
+        thing(URI(PUMP_1))
+        shadowOf(Looper.getMainLooper()).idle()
+        RxJavaPlugins.setErrorHandler(handler)
+        assertEquals(listOf<Throwable>(), errors)
+    }
+
     private fun intent(id: URI) = Intent(Robolectric.buildActivity(Activity::class.java).get(), ThingDetailActivity::class.java)
         .putExtra("tenant", "drarivex").putExtra("id", id.toString())
 

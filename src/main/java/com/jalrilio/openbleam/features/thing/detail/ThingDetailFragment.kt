@@ -123,6 +123,12 @@ class ThingDetailFragment : BaseFragment<ThingDetailContract.Presenter>(), Thing
         mPresenter?.start(requireContext())
     }
 
+    override fun onDestroyView() {
+        // Before the view goes: disposing runs doFinally, which hides the view's loading indicator.
+        mPresenter?.onDestroy()
+        super.onDestroyView()
+    }
+
     override fun setLoadingIndicator(active: Boolean) {
         setCommonLoadingIndicator(active)
     }

@@ -174,7 +174,7 @@ class ThingDetailPresenter : BasePresenter, ThingDetailContract.Presenter {
                 OpenBleamOfflineThing().matchingThing(mUbcode)
             }
 
-            thingObs.observeOn(AndroidSchedulers.mainThread())
+            mDisposable.add(thingObs.observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .doOnSubscribe { mView.setLoadingIndicator(true) }
                 .doFinally { mView.setLoadingIndicator(false) }
@@ -197,9 +197,9 @@ class ThingDetailPresenter : BasePresenter, ThingDetailContract.Presenter {
                     // online branch always passes false and so hides it.
                     showOrHideUnpairButton(::mUbcode.isInitialized)
                 }
-                .subscribe()
+                .subscribe())
         } else if (thingId != null) {
-            OpenBleamThing.getInstance()
+            mDisposable.add(OpenBleamThing.getInstance()
                 .getThingById(thingId, mTenant)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
@@ -217,7 +217,7 @@ class ThingDetailPresenter : BasePresenter, ThingDetailContract.Presenter {
                     notifyViewViaThingObject(refreshOnlyImage)
                     showOrHideUnpairButton(false)
                 }
-                .subscribe()
+                .subscribe())
         } else {
             notifyViewViaThingObject(refreshOnlyImage)
         }
@@ -303,7 +303,7 @@ class ThingDetailPresenter : BasePresenter, ThingDetailContract.Presenter {
     override fun pair() {
         LOG.i()
 
-        // The subscription is kept in mDisposable, unlike the fetch subscriptions.
+        // The subscription is kept in mDisposable, like the fetch subscriptions.
         mDisposable.add(
             (if (OfflineFeature.isActivated()) OpenBleamOfflineThing().pairThing(
                 mThing,
