@@ -190,6 +190,14 @@ class ThingDetailTest {
         assertEquals(listOf<Throwable>(), errors)
     }
 
+    @Test
+    fun imageFromAColumn_withoutAttributesTheDialogStaysOpen() {
+        val detail = open(intent(URI(VALVE_1)))
+        detail.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.action_edit, 0)
+        detail.findViewById<View>(R.id.imageButton_edit_image).performClick()
+        assertTrue(edit(R.id.radioButton_column).isShowing)
+    }
+
     private fun intent(id: URI) = Intent(Robolectric.buildActivity(Activity::class.java).get(), ThingDetailActivity::class.java)
         .putExtra("tenant", "drarivex").putExtra("id", id.toString())
 
@@ -234,6 +242,7 @@ class ThingDetailTest {
 
     private companion object {
         const val PUMP_1 = "nx:thing:drarivex#pump-1"
+        const val VALVE_1 = "nx:thing:drarivex#valve-1"
         const val UBCODE = "UB-0101"
         val MAIN = URI("nx:workspace:drarivex#main")
         val LAB = URI("nx:workspace:drarivex#lab")

@@ -168,7 +168,7 @@ class ImageDialog(private val parentActivity: Activity) : BaseThingDetailEdition
         // If no option is checked, submitting does nothing and the dialog stays open.
         showDialog(R.drawable.ic_edit_black_18dp, R.string.thing_image_edition_title, view, View.OnClickListener {
             if (radioButtonColumn.isChecked) {
-                val value = fields[spinner.selectedItemPosition].toString()
+                val value = fields.getOrNull(spinner.selectedItemPosition)?.toString() ?: return@OnClickListener
                 updateThingImage(thing.id, value, null) {
                     fun_publishEventAndDismissDialog()
                 }
