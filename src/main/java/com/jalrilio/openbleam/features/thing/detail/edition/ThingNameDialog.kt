@@ -86,7 +86,7 @@ class ThingNameDialog(context: Context) : BaseThingDetailEditionDialog(context) 
                     if (radioButtonColumn.isChecked) {
                         // The adapter was built from `columns`, so the selected position indexes
                         // it. getValue cannot miss because the key came from the same map.
-                        val selectedName = columns[spinner.selectedItemPosition]
+                        val selectedName = columns.getOrNull(spinner.selectedItemPosition) ?: return@OnClickListener
                         val attributeValue = thing.metadataAttributes.getValue(selectedName)
                         thing.name = attributeValue
                         thing.nameAttributeKey = selectedName
