@@ -87,7 +87,7 @@ class UniqueIdDialog(context: Context):BaseThingDetailEditionDialog(context) {
                 uniqueIdLabel = context.resources.getString(R.string.thing_unique_id_key, thing.uniqueIdAttributeKey)
             }
             if (radioButtonColumn.isChecked) {
-                val key = keys[spinner.selectedItemPosition]
+                val key = keys.getOrNull(spinner.selectedItemPosition) ?: return@OnClickListener
                 val value = thing.metadataAttributes.getValue(key)
                 thing.uniqueId = value
                 thing.uniqueIdAttributeKey = key
