@@ -94,6 +94,16 @@ class ThingListsTest {
     }
 
     @Test
+    fun aNewSearchReplacesThePreviousOne() {
+        val list = open(ThingListActivity::class.java, Intent().putExtra("tenant", "drarivex").putExtra("workspaceId", MAIN.toString()))
+        waitFor { list.names().isNotEmpty() }
+        list.search("pump")
+        waitFor { list.names().toSet() == setOf("Pump 1", "Pump 2") }
+        list.search("valv")
+        waitFor { list.names() == listOf("Valve 1") }
+    }
+
+    @Test
     fun pairingListShowsUnpairedThings_itsButtonLeadsToShapes() {
         val list = open(ThingListActivity::class.java, Intent().putExtra("tenant", "drarivex").putExtra("workspaceId", MAIN.toString()).putExtra("ubcode", UBCODE))
         waitFor { list.names().isNotEmpty() }

@@ -213,11 +213,9 @@ class ThingListFragment :
                             )
                         }
 
-                        if (nameText.isEmpty()) {
-                            // Clearing the search must also remove name_like from the query
-                            // filters, because loadData only ever adds to that list.
-                            filtersForQuery.removeIf { f -> f.name_like != null }
-                        }
+                        // A changed or cleared search must also remove the old name_like from the
+                        // query filters, because loadData only ever adds to that list.
+                        filtersForQuery.removeIf { f -> f.name_like != null }
 
                         loadData(getFiltersFromUser())
 
@@ -313,6 +311,7 @@ class ThingListFragment :
                     }
 
                     //Loop to update counter
+                    setFiltersCounter(0)
                     filtersForQuery.forEach { filter ->
                         when {
                             filter.name_like != null -> {
