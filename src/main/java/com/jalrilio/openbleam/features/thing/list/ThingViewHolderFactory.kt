@@ -38,6 +38,7 @@ object ThingViewHolderFactory {
          */
         override fun bind(position: Int, data: Thing) {
 
+            imageView.setOnClickListener(null)
             val builder = ImageLoader.Builder()
             builder.setPlaceholder(R.drawable.ic_thing_grey_24dp)
             // The full-screen view is offered only once the image has loaded.
