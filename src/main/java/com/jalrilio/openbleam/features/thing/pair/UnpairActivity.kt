@@ -39,7 +39,7 @@ class UnpairActivity : AppCompatActivity() {
                 // A missing or malformed thingId throws here, and the catch below shows the error
                 // and finishes.
                 thingId = URI.create(URLDecoder.decode(data.getQueryParameter("thingId"), "UTF-8"))
-                thingName = URLDecoder.decode(data.getQueryParameter("thingName"), "UTF-8")
+                thingName = data.getQueryParameter("thingName")
                 ubcode = data.getQueryParameter("ubcode")
             } else if (intent?.extras != null) {
                 // UnpairBusinessMenuAction URL-encodes thingId, so it is decoded here. thingName
