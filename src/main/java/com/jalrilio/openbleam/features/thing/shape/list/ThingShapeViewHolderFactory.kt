@@ -50,6 +50,7 @@ object ThingShapeViewHolderFactory {
                 setDiskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
             }
 
+            imageView.setOnClickListener(null)
             imageView.load(data.image_url, builder.build())
             textViewName.text = data.name
             textViewUniqueId.text = data.externalId
