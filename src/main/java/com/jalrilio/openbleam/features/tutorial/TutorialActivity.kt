@@ -11,6 +11,7 @@ class TutorialActivity : BaseAppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) return
 
         // The fragment is placed in R.id.contentFrame, which must already be in the view hierarchy
         // here, or the commit throws.
