@@ -56,7 +56,7 @@ class TutorialFragment : BaseFragment<TutorialContract.Presenter>(), TutorialCon
         // With four pages, a limit of 4 keeps every page alive, so none is destroyed and recreated
         // while swiping.
         mViewPager?.offscreenPageLimit = 4
-        mViewPager?.adapter = TutorialPagerAdapter(this.requireFragmentManager(), mPresenter)
+        mViewPager?.adapter = TutorialPagerAdapter(this.childFragmentManager, mPresenter)
 
         mViewPager?.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {
