@@ -16,7 +16,7 @@ class BarcodeDetectorActivity : BaseAppCompatActivity() {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         // Custom initialization
-        if (intent == null && intent.data == null) {
+        if (intent == null || (intent.data == null && intent.extras == null)) {
             showInitError("`BarcodeDetectorActivity` required intent data. Please check documentation.")
             return
         } else if (intent == null && intent.extras == null) {
@@ -36,7 +36,7 @@ class BarcodeDetectorActivity : BaseAppCompatActivity() {
             barcodeTypes = intent?.getStringExtra("EXTRA_BARCODE_TYPES")
         } else if (intent?.data != null) {
             val uri = intent.data!!
-            requestCode = uri.getQueryParameter("REQUEST_CODE")?.toInt()
+            requestCode = uri.getQueryParameter("REQUEST_CODE")?.toInt() ?: 0
             title = uri.getQueryParameter("title")
             barcodeTypes = uri.getQueryParameter("EXTRA_BARCODE_TYPES")
         }
@@ -45,10 +45,13 @@ class BarcodeDetectorActivity : BaseAppCompatActivity() {
             supportActionBar?.setTitle(getString(R.string.vision_barcode_title))
         else
             supportActionBar?.setTitle(title)
-        val fragment: BarcodeDetectorFragment = BarcodeDetectorFragment.newInstance(barcodeTypes)
-        val transaction = supportFragmentManager.beginTransaction()
-        transaction.add(R.id.contentFrame, fragment)
-        transaction.commit()
+        val existing = supportFragmentManager.findFragmentById(R.id.contentFrame) as? BarcodeDetectorFragment
+        val fragment: BarcodeDetectorFragment = existing ?: BarcodeDetectorFragment.newInstance(barcodeTypes)
+        if (existing == null) {
+            val transaction = supportFragmentManager.beginTransaction()
+            transaction.add(R.id.contentFrame, fragment)
+            transaction.commit()
+        }
         // Constructing the presenter is enough: its init block registers it with the fragment, so
         // no reference is kept here.
         BarcodeDetectorPresenter(fragment, requestCode!!)
