@@ -56,7 +56,7 @@ open class BaseForestActivity : AppCompatActivity() {
 
     /**
      * Image picker and barcode components are registered here during buildFormTemplate.
-     * reBuildFormTemplate does not clear this list.
+     * reBuildFormTemplate clears this list before the rebuild.
      */
     protected val activityResultListeners = mutableListOf<OnActivityResultComponentListener>()
 
@@ -203,6 +203,7 @@ open class BaseForestActivity : AppCompatActivity() {
         // duplicates.
         findViewById<LinearLayout>(R.id.components_layout).removeAllViews()
         components.clear()
+        activityResultListeners.clear()
         buildFormTemplate(formDataList, isPreviewMode)
         // This message is shown after every rebuild, including one that was given data.
         Toast.makeText(this, R.string.form_draft_reset_success, Toast.LENGTH_SHORT).show()
