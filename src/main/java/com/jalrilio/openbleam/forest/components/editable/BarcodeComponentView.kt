@@ -29,6 +29,16 @@ class BarcodeComponentView: BaseEditableComponentView, OnActivityResultComponent
     var barcodeTypes: List<BarcodeFormComponent.BarcodeType>? = null
     private var requestCodeForThisInstance: Int = 0
 
+    private val valueTextWatcher = object : TextWatcher {
+        override fun afterTextChanged(s: Editable?) { LOG.d() }
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) { LOG.d() }
+        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+            LOG.d()
+            value = s.toString()
+            removeErrorBehavior()
+        }
+    }
+
 
     constructor(context: Context) : super(context) {
         LOG.d()
@@ -58,15 +68,8 @@ class BarcodeComponentView: BaseEditableComponentView, OnActivityResultComponent
         labelTextView.text = labelLocalized()
         // Typing and scan results both reach value only through this watcher, which also clears
         // any error display.
-        valueEditText.addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(s: Editable?) { LOG.d() }
-            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) { LOG.d() }
-            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                LOG.d()
-                value = s.toString()
-                removeErrorBehavior()
-            }
-        })
+        valueEditText.removeTextChangedListener(valueTextWatcher)
+        valueEditText.addTextChangedListener(valueTextWatcher)
         (value as? String)?.let { valueEditText.setText(it) }
         // Saved form data is applied after the current value, so it wins when both exist.
         checkFormData()
