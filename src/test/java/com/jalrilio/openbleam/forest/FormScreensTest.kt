@@ -225,6 +225,22 @@ class FormScreensTest {
     }
 
     @Test
+    fun readOnlyDateKeepsItsValue_pickerReopenedAfterRotationDoesNotCrash() {
+        val controller = Robolectric.buildActivity(FormTemplateActivity::class.java,
+            handled("fusion://form?id=${Uri.encode(AUDIT.toString())}&thingId=${Uri.encode(THING.toString())}&tenant=drarivex")).setup()
+        waitFor { controller.get().findViewById<View>(R.id.main_layout).visibility == View.VISIBLE }
+        val due = DatePickerComponentView(controller.get()).apply { datePickerType = "DATE"; isReadOnly = true; value = "2024-01-15T10:30:00.000Z" }
+        controller.get().findViewById<LinearLayout>(R.id.components_layout).addView(due)
+        assertEquals("2024-01-15T10:30:00.000Z", due.value)
+
+        component(controller.get(), "visit").findViewById<View>(R.id.component_datepicker_button).performClick()
+        idle()
+        val form = controller.recreate().get()
+        (form.supportFragmentManager.findFragmentByTag("datePicker") as DatePickerComponentView.DatePickerFragment).onDateSet(DatePicker(form), 2024, 0, 15)
+        assertFalse(form.isFinishing)
+    }
+
+    @Test
     fun labelInTheDeviceLanguageBeforeEnglish_anEmptyOptionalEmailIsValid() {
         val default = Locale.getDefault()
         try {

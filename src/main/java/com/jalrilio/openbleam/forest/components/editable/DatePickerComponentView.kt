@@ -139,7 +139,7 @@ class DatePickerComponentView(context: Context) :
         }
 
         // Order matters: the stored value is applied first, form data then overrides it, and
-        // toReadOnly fills in the current date only when there is no form data.
+        // toReadOnly fills in the current date only when there is no form data and no stored value.
         if (value != null) {
             fromDateToTexView(value as String)
         }
@@ -182,7 +182,7 @@ class DatePickerComponentView(context: Context) :
 
 
     private fun setValueWithCurrentDate() {
-        if (formDataData?.stringValue.isNullOrEmpty()) {
+        if (formDataData?.stringValue.isNullOrEmpty() && value == null) {
             // The current time goes through the same parse-and-format path as stored data.
             fromDateToTexView(DateUtils.toUTCIso8601(Date()))
         }
@@ -208,7 +208,7 @@ class DatePickerComponentView(context: Context) :
         }
 
         override fun onDateSet(view: DatePicker, year: Int, month: Int, dayOfMonth: Int) {
-            listener.onDateSet(view, year, month, dayOfMonth)
+            if (::listener.isInitialized) listener.onDateSet(view, year, month, dayOfMonth)
         }
     }
 
@@ -231,7 +231,7 @@ class DatePickerComponentView(context: Context) :
         }
 
         override fun onTimeSet(view: TimePicker, hourOfDay: Int, minute: Int) {
-            listener.onHourSet(view, hourOfDay, minute)
+            if (::listener.isInitialized) listener.onHourSet(view, hourOfDay, minute)
         }
     }
 
