@@ -29,6 +29,21 @@ class InputNumericComponentView(context: Context) : InputTextComponentView(conte
     var min: Double? = null
     var step: Double? = null
 
+    private val numericTextWatcher = object : TextWatcher {
+        override fun afterTextChanged(s: Editable?) {
+            LOG.d()
+            validateNumericValue(s.toString())
+        }
+
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
+            LOG.d()
+        }
+
+        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+            LOG.d()
+        }
+    }
+
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         valueEditText.imeOptions = EditorInfo.IME_ACTION_NEXT
@@ -58,20 +73,8 @@ class InputNumericComponentView(context: Context) : InputTextComponentView(conte
         this.tipTextView.text =
             if (min == null && max == null) "" else context.getString(R.string.form_input_numeric_tips, formatMinValue, formatMaxValue)
 
-        valueEditText.addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(s: Editable?) {
-                LOG.d()
-                validateNumericValue(s.toString())
-            }
-
-            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
-                LOG.d()
-            }
-
-            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                LOG.d()
-            }
-        })
+        valueEditText.removeTextChangedListener(numericTextWatcher)
+        valueEditText.addTextChangedListener(numericTextWatcher)
         checkFormData()
         toReadOnly()
     }
@@ -93,11 +96,11 @@ class InputNumericComponentView(context: Context) : InputTextComponentView(conte
             val doubleValue = value.toDouble()
             // Minimum
             if (min != null && doubleValue < min!!) {
-                valueEditText.error = context.getString(R.string.form_validation_invalid_range2, min.toString(), max.toString())
+                valueEditText.error = context.getString(R.string.form_validation_invalid_range2, min?.toString() ?: "\u221e", max?.toString() ?: "\u221e")
                 this.value = null
             } else if (max != null && doubleValue > this.max!!) {
                 // Max
-                valueEditText.error = context.getString(R.string.form_validation_invalid_range2, min.toString(), max.toString())
+                valueEditText.error = context.getString(R.string.form_validation_invalid_range2, min?.toString() ?: "\u221e", max?.toString() ?: "\u221e")
                 this.value = null
             } else {
                 this.value = doubleValue
