@@ -27,6 +27,7 @@ open class InputTextComponentView(context: Context): BaseEditableComponentView(c
 
     //Infos
     lateinit var inputTextType: String
+    private var textWatcher: TextWatcher? = null
 
     /**
      * Inflates into this view; the tip text stays hidden until something makes it visible.
@@ -82,7 +83,7 @@ open class InputTextComponentView(context: Context): BaseEditableComponentView(c
         when(inputTextType) {
             "TEXT" -> valueEditText.inputType = InputType.TYPE_CLASS_TEXT
             "PHONE" -> valueEditText.inputType = InputType.TYPE_CLASS_PHONE
-            "EMAIL" -> valueEditText.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+            "EMAIL" -> valueEditText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
             "NUMERIC" -> valueEditText.setRawInputType(InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL)
             "PASSWORD" -> {
                 // The password variation plus the transformation method masks the typed
@@ -98,7 +99,8 @@ open class InputTextComponentView(context: Context): BaseEditableComponentView(c
             valueEditText.setText(value as String)
         }
         // Listen the text change
-        valueEditText.addTextChangedListener(object: TextWatcher {
+        textWatcher?.let { valueEditText.removeTextChangedListener(it) }
+        val watcher = object: TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 LOG.d()
             }
@@ -112,7 +114,9 @@ open class InputTextComponentView(context: Context): BaseEditableComponentView(c
                 value = char.toString()
                 removeErrorBehavior()
             }
-        })
+        }
+        textWatcher = watcher
+        valueEditText.addTextChangedListener(watcher)
         //Check focus change
         valueEditText.onFocusChangeListener = object: View.OnFocusChangeListener {
             override fun onFocusChange(p0: View?, hasFocus: Boolean) {
