@@ -211,7 +211,7 @@ class FormDataListPresenter(private val mView: FormDataListContract.View<FormDat
         context.startActivity(
             Intent(
                 Intent.ACTION_VIEW,
-                Uri.parse("fusion://formdatapreview?tenant=" + mTenant + "&id=" + Uri.encode(formData.id.toString()) + "&targetFileName=" + targetFileName + "&reportName=" + Uri.encode(formReportName))
+                Uri.parse("fusion://formdatapreview?tenant=" + Uri.encode(mTenant) + "&id=" + Uri.encode(formData.id.toString()) + "&targetFileName=" + Uri.encode(targetFileName) + "&reportName=" + Uri.encode(formReportName))
             )
         )
     }
