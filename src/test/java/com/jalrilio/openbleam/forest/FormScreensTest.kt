@@ -225,6 +225,21 @@ class FormScreensTest {
     }
 
     @Test
+    fun previewDownloadWaitsForTheLoad_andGoesWithoutTargetFileName() {
+        val missing = Robolectric.buildActivity(FormDataPreviewActivity::class.java, handled("fusion://formdatapreview?tenant=drarivex" +
+            "&id=${Uri.encode("nx:form-data:drarivex#none")}&reportName=${Uri.encode("report:jalrilio-form.pdf")}")).setup().get()
+        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        shadowOf(missing).clickMenuItem(R.id.action_download)
+        assertEquals(null, shadowOf(missing).nextStartedActivity)
+
+        val preview = Robolectric.buildActivity(FormDataPreviewActivity::class.java, handled("fusion://formdatapreview?tenant=drarivex" +
+            "&id=${Uri.encode("nx:form-data:drarivex#visit-6")}&reportName=${Uri.encode("report:jalrilio-form.pdf")}")).setup().get()
+        waitFor { components(preview).size == 8 }
+        shadowOf(preview).clickMenuItem(R.id.action_download)
+        assertEquals("", shadowOf(preview).nextStartedActivity.data!!.getQueryParameter("prefix"))
+    }
+
+    @Test
     fun readOnlyDateKeepsItsValue_pickerReopenedAfterRotationDoesNotCrash() {
         val controller = Robolectric.buildActivity(FormTemplateActivity::class.java,
             handled("fusion://form?id=${Uri.encode(AUDIT.toString())}&thingId=${Uri.encode(THING.toString())}&tenant=drarivex")).setup()

@@ -18,6 +18,7 @@ import com.jalrilio.openbleam.services.common.data.model.form.FormData
 import com.jalrilio.openbleam.services.form.OpenBleamForm
 import com.jalrilio.openbleam.services.offline.service.form.OpenBleamOfflineForm
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import java.net.URI
 import java.net.URLEncoder
@@ -38,6 +39,8 @@ class FormDataPreviewActivity : BaseForestActivity() {
     private var reportName: String? = null
 
     private var targetFileName: String? = null
+
+    private var formDataDisposable: Disposable? = null
 
     private val featuresConfiguration = getFeaturesConfiguration()
 
@@ -103,10 +106,11 @@ class FormDataPreviewActivity : BaseForestActivity() {
 
     private fun downloadReport() {
         // Each value is URL-encoded so reserved characters in the link cannot split the query.
-        // formData must already be loaded, and a null targetFileName makes encode throw.
+        // Nothing happens until formData is loaded; a missing targetFileName gives an empty prefix.
+        if (!::formData.isInitialized) return
         val uri = Uri.parse("fusion://documentpdf?url=" + URLEncoder.encode(formData.linkHref, "UTF-8")
                 + "&checkIfUpdateAvailable=false"
-                + "&prefix=" + URLEncoder.encode(targetFileName, "UTF-8"))
+                + "&prefix=" + URLEncoder.encode(targetFileName.orEmpty(), "UTF-8"))
 
         startActivity(Intent(Intent.ACTION_VIEW, uri))
     }
@@ -116,7 +120,7 @@ class FormDataPreviewActivity : BaseForestActivity() {
         // Offline reads by id only; online also needs tenant and a report name. The configured
         // fallback is read with !! while the Single is built, so it throws synchronously into the
         // caller's catch.
-        OfflineFeature.run {
+        formDataDisposable = OfflineFeature.run {
             return@run if (isActivated()) {
                 OpenBleamOfflineForm().getFormData(formDataId)
             } else {
@@ -146,5 +150,10 @@ class FormDataPreviewActivity : BaseForestActivity() {
                     findViewById<RelativeLayout>(R.id.progress_layout).visibility = View.GONE
                 }
                 .subscribe()
+    }
+
+    override fun onDestroy() {
+        formDataDisposable?.dispose()
+        super.onDestroy()
     }
 }
