@@ -44,6 +44,7 @@ import com.jalrilio.openbleam.services.location.OpenBleamLocation
 import com.jalrilio.openbleam.services.offline.service.form.OpenBleamOfflineForm
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import java.net.URI
@@ -60,6 +61,7 @@ class FormTemplateActivity : BaseForestActivity() {
     private lateinit var formTemplateId: URI
     private lateinit var thingId: URI
     private var mOpenBleamLocation: OpenBleamLocation? = null
+    private var formTemplateDisposable: Disposable? = null
     private val cancel_button get() = findViewById<View>(R.id.cancel_button)
     private val reset_button get() = findViewById<View>(R.id.reset_button)
     private val submit_button get() = findViewById<View>(R.id.submit_button)
@@ -140,12 +142,24 @@ class FormTemplateActivity : BaseForestActivity() {
         }
     }
 
+    override fun onStart() {
+        super.onStart()
+        if (mLocationPermissionGranted) {
+            mOpenBleamLocation?.startLocationUpdates()
+        }
+    }
+
     override fun onStop() {
         super.onStop()
         // Updates are stopped only under the same condition that started them.
         if (mLocationPermissionGranted) {
             mOpenBleamLocation?.stopLocationUpdates()
         }
+    }
+
+    override fun onDestroy() {
+        formTemplateDisposable?.dispose()
+        super.onDestroy()
     }
 
     private fun checkPermissions(permissions: Collection<String>) {
@@ -209,7 +223,7 @@ class FormTemplateActivity : BaseForestActivity() {
             LOG.w(e)
         }
 
-        when {
+        formTemplateDisposable = when {
             // The offline source is used only when the feature is active and both ids have been
             // assigned.
             OfflineFeature.isActivated()
@@ -500,7 +514,11 @@ class FormTemplateActivity : BaseForestActivity() {
                 progress_message.text = getString(R.string.form_draft_saving)
                 progress_layout.visibility = View.VISIBLE
             }
-            .doOnError { LOG.e(it) }
+            .doOnError {
+                LOG.e(it)
+                progress_layout.visibility = View.GONE
+                main_layout.visibility = View.VISIBLE
+            }
             .doOnSuccess {
                 // Toast uses the activity context, which stays valid right after finish() is
                 // called.
