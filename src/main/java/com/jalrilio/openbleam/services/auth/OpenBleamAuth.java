@@ -235,19 +235,18 @@ public class OpenBleamAuth extends OpenBleamServices implements OpenBleamAuthCon
                     // expiresIn is kept as the expiry time in epoch seconds
                     TokenStorage.INSTANCE.saveAll(tokenBodyResponse.getAccess_token(),
                             tokenBodyResponse.getRefresh_token(), new Date().getTime() / 1000 + tokenBodyResponse.getExpires_in());
-                    // blockingGet() waits inside this callback, which runs on the main thread
-                    // after observeOn. An error is forwarded to the emitter by doOnError and is
-                    // then also thrown from blockingGet().
-                    OpenBleamUser me = me(new MeInput.Builder()
+                    // me() is subscribed without blocking; its result or its error is passed to
+                    // the emitter on the main thread.
+                    me(new MeInput.Builder()
                             .withAdditionalProperties(authenticateUserInput.withAdditionalProperties)
                             .withRoles(authenticateUserInput.withOrganizationRoles)
                             .withWorkspaces(authenticateUserInput.withWorkspaceRoles)
                             .build())
-                            .doOnError(emitter::onError)
-                            .blockingGet();
-
-                    LOG.w(me.getEmail());
-                    emitter.onSuccess(me);
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(me -> {
+                                LOG.w(me.getEmail());
+                                emitter.onSuccess(me);
+                            }, emitter::onError);
                 })
                 .doOnError(throwable -> {
                     // Only HTTP 401 becomes BadCredentialsException; every other failure goes
