@@ -376,7 +376,8 @@ public class OpenBleamUser extends OpenBleamServices implements OpenBleamUserCon
                                 OpenBleamUser.this.onResponseSuccessDataError(emitter);
                                 return;
                             }
-                            mAuthenticatedUser.setEmail(email);
+                            user.setEmail(email);
+                            mAuthenticatedUser = user;
                             updateLocallyUser();
                             emitter.onSuccess(IrrelevantType.INSTANCE);
                         }

@@ -180,6 +180,16 @@ class OpenBleamAuthTest {
         assertEquals("auth-jalrilio=${TokenStorage.accessToken()}", CookieManager.getInstance().getCookie(OpenBleamServices.getServerEndpoint()))
     }
 
+    @Test
+    fun changeEmailOnTheSharedUserSavesItLocally() {
+        signIn("cy@drarivex.test", "Cyprus-2020")
+        waitFor { auth.currentUser != null }
+
+        OpenBleamUser.getInstance().changeEmail("cy.shared@drarivex.test").await().assertValueCount(1)
+
+        waitFor { auth.currentUser?.email == "cy.shared@drarivex.test" }
+    }
+
     private fun signIn(email: String, password: String) = auth.authenticate(
         AuthenticateUserInput.Builder().account("drarivex").email(email).password(password).withAdditionalProperties(true).build()
     ).await()
