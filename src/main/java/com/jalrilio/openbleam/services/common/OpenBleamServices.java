@@ -143,7 +143,7 @@ public abstract class OpenBleamServices {
             tenant = getTenant();
         }
         String endpoint = fetchServerEndpoint(tenant);
-        return String.format(endpoint + "/%s/graphql", graphQlEndpointPath);
+        return endpoint + String.format("/%s/graphql", graphQlEndpointPath);
     }
 
     public static String fetchServerEndpoint(String tenant) {

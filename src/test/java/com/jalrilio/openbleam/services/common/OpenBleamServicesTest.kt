@@ -23,6 +23,7 @@ class OpenBleamServicesTest {
         val db: AppDatabase get() = database
         override fun getSubDomain() = "user"
         override fun addCustomTypeAdapters() {}
+        fun graphQlUrl(tenant: String) = getGraphQlUrl("user", tenant)
 
         companion object {
             fun forgetEarlierStart() {
@@ -51,6 +52,14 @@ class OpenBleamServicesTest {
         // a later start without a tenant keeps the stored one
         OpenBleamServices.initialize(app)
         assertEquals("drarivex", OpenBleamServices.getTenant())
+    }
+
+    @Test
+    fun graphQlUrlOfATenantWithAnAccent() {
+        Probe.forgetEarlierStart()
+        OpenBleamServices.initialize(app, "drarivex")
+
+        assertEquals(String.format(BuildConfig.DEFAULT_SERVER_ENDPOINT, "caf%C3%A9") + "/user/graphql", Probe().graphQlUrl("café"))
     }
 
     @Test
