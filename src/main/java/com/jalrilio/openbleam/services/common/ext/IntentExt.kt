@@ -18,7 +18,7 @@ fun Intent.addExtra(key: String, value: Any?): Intent {
         is Long -> putExtra(key, value)
         is Double -> putExtra(key, value)
         is Parcelable -> putExtra(key, value)
-        is List<*> -> putParcelableArrayListExtra(key, ArrayList(value.filterIsInstance<Parcelable>()))
+        is List<*> -> if (value.all { it is Parcelable }) putParcelableArrayListExtra(key, ArrayList(value.filterIsInstance<Parcelable>())) else putExtra(key, ArrayList(value))
         is Serializable -> putExtra(key, value)
         else -> throw IllegalArgumentException("Unsupported extra type for $key")
     }
