@@ -43,7 +43,7 @@ public final class DateUtils {
     public static Date convertUtcDateTimeToDate(String utcDateTime) {
         try {
             return parseUtc(UTC_DATE_TIME_PATTERN, utcDateTime);
-        } catch (ParseException e) {
+        } catch (ParseException | NullPointerException e) {
             try {
                 return parseUtc(UTC_DATE_TIME_PATTERN_WITHOUT_MILLIS, utcDateTime);
             } catch (ParseException | NullPointerException e1) {
