@@ -387,6 +387,7 @@ class OpenBleamForm : OpenBleamServices(), OpenBleamFormContract {
                                 )
                             )
                         } else {
+                            response.close()
                             subscriber.onError(OpenBleamServicesException(response.message))
                         }
                     } catch (e: Exception) {
