@@ -84,7 +84,8 @@ public class OpenBleamLocation {
         LocationSettingsRequest locationSettingsRequest = settingsBuilder.build();
 
         SettingsClient settingsClient = LocationServices.getSettingsClient(mAppContext);
-        settingsClient.checkLocationSettings(locationSettingsRequest);
+        settingsClient.checkLocationSettings(locationSettingsRequest)
+                .addOnFailureListener(LOG::e);
 
         // Only callbacks in the list at this moment are registered; callbacks added later wait for
         // the next start.
@@ -135,6 +136,9 @@ public class OpenBleamLocation {
 
     public void removeLocationCallback(LocationCallback locationCallback) {
         mLocationCallbacks.remove(locationCallback);
+        if (mFusedLocationClient != null) {
+            mFusedLocationClient.removeLocationUpdates(locationCallback);
+        }
     }
 
     /**
