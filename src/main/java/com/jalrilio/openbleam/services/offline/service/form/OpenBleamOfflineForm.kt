@@ -65,7 +65,7 @@ internal class OpenBleamOfflineForm : OpenBleamOfflineServices(), OpenBleamOffli
         val data = mutableListOf<FormData.Data>()
         for (d in offlineFormData.data) {
             (offlineFormData.formTemplate.components
-                .first { it is EditableFormComponent<*> && it.name == d.name } as EditableFormComponent<*>?)
+                .firstOrNull { it is EditableFormComponent<*> && it.name == d.name } as EditableFormComponent<*>?)
                 ?.let { component ->
                     data.add(
                         when (component.type) {
@@ -215,6 +215,8 @@ internal class OpenBleamOfflineForm : OpenBleamOfflineServices(), OpenBleamOffli
                     (input.value as List<String>).forEach {
                         assets.add(saveComponentAsset(File(it)))
                     }
+                } else {
+                    (input.value as List<*>).filterNotNull().forEach { assets.add(it.toString()) }
                 }
                 FormData.Data(input.name, null, null, null, null, assets)
             }
