@@ -111,6 +111,7 @@ public class UploadResourceUtils {
                         }
                     } else {
                         // A non-2xx status reports the HTTP reason phrase.
+                        response.close();
                         subscriber.onError(new OpenBleamServicesException(response.message()));
                     }
                 } catch (Exception e) {
