@@ -509,8 +509,8 @@ public class OpenBleamThing extends OpenBleamServices implements OpenBleamThingC
     }
 
     /**
-     * The image branch also reads the workspace node id to build the URL, so a thing with an image
-     * is expected to have a workspace. Metadata produces a map whenever metadata is present, even
+     * The image branch also reads the workspace node id to build the URL, so the image URL is set
+     * only when a workspace is present. Metadata produces a map whenever metadata is present, even
      * an empty one, and the last value wins on a duplicate key.
      */
     final Thing getThingModelFromThingViewFragment(ThingViewFragment thingViewFragment) {
@@ -523,7 +523,7 @@ public class OpenBleamThing extends OpenBleamServices implements OpenBleamThingC
             thing.setWorkspaceId(thingViewFragment.getWorkspace().getNodeId());
         }
 
-        if (thingViewFragment.getImage() != null) {
+        if (thingViewFragment.getImage() != null && thingViewFragment.getWorkspace() != null) {
             thing.setImage_url(OpenBleamStore.getInstance().getImageUrl(thingViewFragment.getImage().getFragments().getAttributeFragment().getValue(), thingViewFragment.getWorkspace().getNodeId()));
         }
 
