@@ -223,7 +223,7 @@ public class WillowEngine {
         if (!errorsHandled) {
             // Links are tested in order, and the first true condition wins.
             for (Link link : taskConfiguration.getLinks()) {
-                if (evaluateAsBoolean(link.getCondition())) {
+                if (link.getCondition() == null || Boolean.TRUE.equals(evaluateAsBoolean(link.getCondition()))) {
                     nextTaskId = link.getAction();
                     break;
                 }

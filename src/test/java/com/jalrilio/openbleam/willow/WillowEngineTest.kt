@@ -141,6 +141,23 @@ class WillowEngineTest {
     }
 
     @Test
+    fun linkWithoutConditionIsFollowed() {
+        val w = Willow("""
+            entryPoint: text
+            tasks:
+              text:
+                type: common.SimpleText
+                links: [{action: "task:other"}]
+                bindings: {text: one}
+              other:
+                type: common.SimpleText
+                bindings: {text: two}
+        """).start()
+        w.click(R.id.tst_btn_next)
+        assertEquals("other", w.task)
+    }
+
+    @Test
     fun evaluatedValues() {
         val app = RuntimeEnvironment.getApplication()
         val babel = Babel(Translation.loadFromAssets(app, "factory_strings-en.yaml", "en"))
