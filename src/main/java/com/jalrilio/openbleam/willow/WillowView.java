@@ -8,6 +8,8 @@ import android.widget.FrameLayout;
 
 public class WillowView extends FrameLayout {
 
+    private final Handler mainHandler = new Handler(getContext().getMainLooper());
+
     public WillowView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -22,7 +24,7 @@ public class WillowView extends FrameLayout {
     public void replaceContent(View view, int paddingPix) {
         // Always posted, so the swap happens on a later main-loop pass even when called from the
         // UI thread. clear() acts immediately.
-        new Handler(getContext().getMainLooper()).post(new Runnable() {
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 removeAllViews();
@@ -37,6 +39,7 @@ public class WillowView extends FrameLayout {
     }
 
     public void clear() {
+        mainHandler.removeCallbacksAndMessages(null);
         removeAllViews();
     }
 
