@@ -45,9 +45,9 @@ class BarcodeProcessor {
      * Each flag allows one decoder thread per source. Frames or pictures that arrive while a
      * thread is busy are dropped, not queued.
      */
-    private boolean rawAvailable;
-    private boolean pictureAvailable;
-    private boolean active;
+    private volatile boolean rawAvailable;
+    private volatile boolean pictureAvailable;
+    private volatile boolean active;
 
     BarcodeProcessor(final TagListener tagListener, final List<BarcodeFormat> barcodeFormatList, final boolean advancedPreprocessing) {
         // Create listener
@@ -95,13 +95,15 @@ class BarcodeProcessor {
         final PlanarYUVLuminanceSource source = buildLuminanceSource(data, width, height);
         final BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
 
-        try {
-            output = reader.decodeWithState(bitmap);
-        } catch (final NotFoundException ignored) {
-        } catch (final IllegalArgumentException e) {
-            Log.e("willow", e.getMessage(), e);
-        } finally {
-            reader.reset();
+        synchronized (reader) {
+            try {
+                output = reader.decodeWithState(bitmap);
+            } catch (final NotFoundException ignored) {
+            } catch (final IllegalArgumentException e) {
+                Log.e("willow", e.getMessage(), e);
+            } finally {
+                reader.reset();
+            }
         }
 
         return output;
