@@ -43,10 +43,13 @@ public class DataSaverInstance extends TaskInstance<DataSaverConfiguration> {
         // second save with the same id replaces the earlier file.
         File file = new File(androidContext.getFilesDir(), configuration.getUniqueId() + ".json");
         Log.i("willow", "file=" + file.getAbsolutePath());
-        try (FileWriter writer = new FileWriter(file)) {
+        try {
             Object data = engine.evaluateScript(configuration.getData());
             Log.i("willow", "data=" + data);
-            GSON.toJson(data, writer);
+            String json = GSON.toJson(data);
+            try (FileWriter writer = new FileWriter(file)) {
+                writer.write(json);
+            }
 
             // Context and global variable are set only after the JSON is written, so a failed
             // write leaves them untouched.
