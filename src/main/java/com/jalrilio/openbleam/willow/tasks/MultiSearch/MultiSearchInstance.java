@@ -141,7 +141,7 @@ public class MultiSearchInstance extends TaskInstance<MultiSearchConfiguration> 
 
         // The frame that brings the countdown to 0 is the one kept as the picture. Its tags have
         // already been added to the samples above.
-        if (displaySec == 0) {
+        if (displaySec <= 0) {
             takingPicture = false;
 
             Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -373,7 +373,7 @@ public class MultiSearchInstance extends TaskInstance<MultiSearchConfiguration> 
             nextButton.setEnabled(true);
             savingProgressBar.setVisibility(View.GONE);
             // The validation rule chooses between a save-and-continue button and the abort prompt.
-            if (engine.evaluateAsBoolean(bindings.getValidationRule())) {
+            if (Boolean.TRUE.equals(engine.evaluateAsBoolean(bindings.getValidationRule()))) {
                 nextButton.setText(engine.evaluateAsHtml(bindings.getSuccessButtonText()));
                 nextButton.setOnClickListener(v -> {
                     nextButton.setEnabled(false);
