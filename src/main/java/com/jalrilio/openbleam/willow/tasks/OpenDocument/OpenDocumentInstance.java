@@ -83,12 +83,18 @@ public class OpenDocumentInstance extends TaskInstance<OpenDocumentConfiguration
                 final OkHttpClient client = new OkHttpClient();
 
                 try (final Response execute = client.newCall(request).execute()) {
+                    if (!execute.isSuccessful()) {
+                        Log.e("willow", "unexpected response status " + execute.code());
+                        return;
+                    }
                     try (final InputStream body = execute.body().byteStream()) {
                         try (final OutputStream os = new FileOutputStream(localFile)) {
                             IOUtils.copy(body, os);
                         }
                     } catch (final IOException e) {
                         Log.e("willow", "problem while copying the body to the local file", e);
+                        localFile.delete();
+                        return;
                     }
 
                     final Uri docUri = FileProvider.getUriForFile(androidContext, WillowFileProvider.getAuthority(androidContext), localFile);
