@@ -116,6 +116,21 @@ class WillowRequestersTest {
     }
 
     @Test
+    fun restErrorIsNotCached() {
+        server.on("/rest") { 500 to """{"error":"down"}""" }
+        val w = Willow("""
+            entryPoint: r
+            tasks:
+              r:
+                type: common.RestRequester
+                $end
+                bindings: {endpoint: "tpl:${'$'}{apiRoot}/rest", method: GET, cachingStartegy: SIMPLE, uniqueId: r2}
+        """, context()).start().until { done != null }
+        assertEquals(500, w.out("r")["error_code"])
+        assertEquals(false, File(app.filesDir, "rest-requester/r2").exists())
+    }
+
+    @Test
     fun storeUploaderPostsTheFile() {
         server.on("/store/graphql") { ex ->
             seen += ex.requestHeaders.getFirst("Authorization") + " " + ex.requestBody.reader().readText()

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.jalrilio.openbleam.willow.R;
 import com.jalrilio.openbleam.willow.WillowEngine;
@@ -166,7 +167,7 @@ public class RestRequesterInstance extends TaskInstance<RestRequesterConfigurati
                 // finally block still advances.
                 final Object parsedResponse = GSON.fromJson(rawResponse, Object.class);
 
-                if (cachingStartegy == CachingStartegy.SIMPLE) {
+                if (cachingStartegy == CachingStartegy.SIMPLE && response.isSuccessful()) {
                     final File cacheDirectory = new File(androidContext.getFilesDir(), "rest-requester");
                     cacheDirectory.mkdirs();
                     final File cacheFile = new File(cacheDirectory, uniqueId);
@@ -180,14 +181,13 @@ public class RestRequesterInstance extends TaskInstance<RestRequesterConfigurati
                     }
                 }
 
-                addErrorToContext(response);
-
                 // False after a cache hit, so a refresh never replaces the response already
                 // published.
                 if (nextAfterDownload) {
+                    addErrorToContext(response);
                     engine.addToContext("response", parsedResponse);
                 }
-            } catch (final IOException e) {
+            } catch (final IOException | JsonParseException e) {
                 Log.e("willow", e.toString(), e);
             } finally {
                 // Move on whether the request succeeded or not
