@@ -152,6 +152,23 @@ class WillowTasksTest {
     }
 
     @Test
+    fun unknownFormComponentIsSkipped() {
+        val w = Willow("""
+            entryPoint: form
+            tasks:
+              form:
+                type: common.SimpleForm
+                links: [{condition: 'true', action: 'control:end'}]
+                bindings:
+                  disposition: FILL
+                  components:
+                    - {type: Txt, text: Hi}
+                    - {type: OkButton, text: Send}
+        """).start()
+        assertEquals(1, w.find<LinearLayout>(R.id.tsf_lay).childCount)
+    }
+
+    @Test
     fun listScriptAndStorage() {
         val dir = RuntimeEnvironment.getApplication().filesDir
         val w = Willow("""

@@ -58,11 +58,13 @@ public class SimpleFormInstance extends TaskInstance<SimpleFormConfiguration> {
             // false. It is evaluated once, here, so later context changes do not add or remove it.
             if(disabledWhen != null) {
                 Boolean dw = engine.evaluateAsBoolean(disabledWhen);
-                if(!dw) {
-                    components.add(makeComponentView(compo));
+                if(Boolean.FALSE.equals(dw)) {
+                    Component made = makeComponentView(compo);
+                    if(made != null) components.add(made);
                 }
             } else {
-                components.add(makeComponentView(compo));
+                Component made = makeComponentView(compo);
+                if(made != null) components.add(made);
             }
         }
         for(Component c : components) {
