@@ -48,7 +48,7 @@ public class RadioList extends Component {
                     item.put("selected", true);
                 }
             }
-            RadioListAdapter adapter = new RadioListAdapter(form.getAndroidContext(), items);
+            RadioListAdapter adapter = new RadioListAdapter(form.getAndroidContext(), items, singleSelection);
             listView.setAdapter(adapter);
             listView.setOnItemClickListener((parent, view1, position, id) -> {
                 // In single mode every item is cleared before the toggle, so clicking the selected

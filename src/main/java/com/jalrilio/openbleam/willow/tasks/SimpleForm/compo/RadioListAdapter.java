@@ -16,10 +16,12 @@ import java.util.Map;
 public class RadioListAdapter extends BaseAdapter {
     private final Context context;
     private final List<Map<String, Object>> items;
+    private final boolean singleSelection;
 
-    public RadioListAdapter(Context context, List<Map<String, Object>> items) {
+    public RadioListAdapter(Context context, List<Map<String, Object>> items, boolean singleSelection) {
         this.context = context;
         this.items = items;
+        this.singleSelection = singleSelection;
     }
 
     @Override
@@ -40,7 +42,8 @@ public class RadioListAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         CheckedTextView view = (CheckedTextView) (convertView != null ? convertView
-                : LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_multiple_choice, parent, false));
+                : LayoutInflater.from(context).inflate(singleSelection ? android.R.layout.simple_list_item_single_choice
+                        : android.R.layout.simple_list_item_multiple_choice, parent, false));
         view.setText(String.valueOf(getItem(position).get("text")));
         view.setChecked((Boolean) getItem(position).get("selected"));
         return view;
