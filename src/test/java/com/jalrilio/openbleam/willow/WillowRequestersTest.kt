@@ -157,6 +157,22 @@ class WillowRequestersTest {
     }
 
     @Test
+    fun storeUploaderFailsOnAnErrorStatus() {
+        server.on("/store/graphql") { 500 to """{"errors":[{"message":"down"}]}""" }
+        val w = Willow("""
+            entryPoint: up
+            tasks:
+              up:
+                type: common.StoreUploader
+                bucketId: b1
+                resourceName: hello.txt
+                base64StringContent: "'aGVsbG8='"
+                $end
+        """, context()).start().until { done != null }
+        assertEquals(false, w.out("up")["success"])
+    }
+
+    @Test
     fun openDocumentDownloadsOnceAndOpensIt() {
         server.on("/doc.pdf") { seen += "GET"; 200 to "%PDF-1.4 doc" }
         val yaml = """

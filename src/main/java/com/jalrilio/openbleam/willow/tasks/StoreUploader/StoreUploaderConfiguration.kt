@@ -25,8 +25,8 @@ class StoreUploaderConfiguration(
     var progressText: String? = progressText
 
     /**
-     * Read only after a response arrives. If there is no rule, any response that parses counts as
-     * success, whatever the HTTP status.
+     * Read only after a response arrives. If there is no rule, a response that parses counts as
+     * success when its HTTP status is a success.
      */
     @WillowProperty(description = "Extra rule that must be checked to consider the request as a success. The condition may use the potential result of the request itself (being careful that object attributes may be undefined). The complete success of the request depends on the HTTP request being a success by itself and on this potential rule(s).", optional = true, prettyName = "Rule of success", type = Type.SMART_BOOLEAN)
     var successRule: String? = successRule

@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.TextView
 
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.google.gson.reflect.TypeToken
 import com.jalrilio.openbleam.willow.R
 import com.jalrilio.openbleam.willow.WillowEngine
@@ -118,7 +119,14 @@ class StoreUploaderInstance(engine: WillowEngine?, androidContext: Context, conf
                 val responseText = response.body!!.string()
                 Log.i("willow", responseText)
 
-                val responseJsonObject = Gson().fromJson<Map<String, Any>>(responseText)
+                val responseJsonObject = try {
+                    Gson().fromJson<Map<String, Any>>(responseText)
+                } catch (e: JsonParseException) {
+                    Log.e("willow", e.toString(), e)
+                    engine.addToContext("success", false)
+                    engine.next()
+                    return
+                }
                 Log.i("willow", responseJsonObject.toString())
 
                 val gRProduct = responseJsonObject
@@ -126,8 +134,7 @@ class StoreUploaderInstance(engine: WillowEngine?, androidContext: Context, conf
                 engine.addToContext("data", gRProduct[KEY_CONTEXT_DATA])
                 engine.addToContext("errors", gRProduct[KEY_CONTEXT_ERRORS])
 
-                // The !! throws if the rule evaluates to null.
-                val success = successRule?.let { engine.evaluateAsBoolean(it)!! } ?: true
+                val success = successRule?.let { engine.evaluateAsBoolean(it) == true } ?: response.isSuccessful
                 engine.addToContext("success", success)
 
                 engine.next()
