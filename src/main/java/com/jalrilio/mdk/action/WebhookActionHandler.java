@@ -54,6 +54,7 @@ public class WebhookActionHandler extends ActionHandlerAbstract
 		callback.onProgress(url);
 		try {
 			final HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			connection.setReadTimeout(30000);
 			try {
 				final int code = connection.getResponseCode();
 				if (code / 100 != 2) {
