@@ -38,9 +38,10 @@ class DocumentExplorerActivity : PaginatedListActivity<Resource>() {
                 // Fall back to the "path" query parameter when the URI has no path
                 if (path.isEmpty()) path = uri?.getQueryParameter("path")!!
 
-                fragment = DocumentExplorerFragment.newInstance(tenant, path, bucket)
+                fragment = supportFragmentManager.findFragmentById(R.id.contentFrame) as? DocumentExplorerFragment
+                        ?: DocumentExplorerFragment.newInstance(tenant, path, bucket)
 
-                supportFragmentManager.beginTransaction()
+                if (savedInstanceState == null) supportFragmentManager.beginTransaction()
                         .add(R.id.contentFrame, fragment as Fragment)
                         .commit()
 
