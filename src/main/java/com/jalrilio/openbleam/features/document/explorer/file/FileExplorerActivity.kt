@@ -19,7 +19,7 @@ class FileExplorerActivity: PaginatedListActivity<File>() {
             // root.
             val parentFolder = intent.getStringExtra("parentFolder")
             fragment = FileExplorerFragment.newInstance(parentFolder)
-            supportFragmentManager.beginTransaction().add(R.id.contentFrame, fragment).commit()
+            if (savedInstanceState == null) supportFragmentManager.beginTransaction().add(R.id.contentFrame, fragment).commit()
             includeSearchLayout = false
         } catch (e: Exception) {
             val message = e.message
