@@ -108,6 +108,8 @@ class PastScreenFragment : BaseFragment<PastScreenContract.Presenter>(), PastScr
         }
     }
 
+    private var mSubscribed = false
+
     /**
      * Called when a child fragment is attached to this fragment.
      * Creates the presenter of the child and listens to the user and filter events.
@@ -127,7 +129,9 @@ class PastScreenFragment : BaseFragment<PastScreenContract.Presenter>(), PastScr
         }
 
         // The subscriptions are held in mDisposable so they end with it rather than outliving the
-        // fragment.
+        // fragment. Only the first attached child adds them.
+        if (mSubscribed) return
+        mSubscribed = true
         mDisposable.addAll(
                 RxBus.listen(AuthenticatedUserEvent::class.java)
                         .subscribe {
