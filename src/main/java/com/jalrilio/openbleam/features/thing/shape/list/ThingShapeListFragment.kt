@@ -188,6 +188,7 @@ class ThingShapeListFragment : PaginatedListFragment<Shape>(), PopupMenu.OnMenuI
                 if (lastPage.let { it != null && !it.hasNext })
                     return
 
+                filtersCounter = 0
                 var filtersList = arrayListOf<ThingShapeFilter?>()
 
                 // Workspace filter
