@@ -119,8 +119,9 @@ class ThingDetailActivity : BaseAppCompatActivity() {
             }
 
             // The fragment is created first because the presenter needs it as its view.
-            val fragment = ThingDetailFragment.newInstance()
-            supportFragmentManager.beginTransaction()
+            val existing = supportFragmentManager.findFragmentById(R.id.contentFrame) as? ThingDetailFragment
+            val fragment = existing ?: ThingDetailFragment.newInstance()
+            if (existing == null) supportFragmentManager.beginTransaction()
                     .add(R.id.contentFrame, fragment).commit()
             mPresenter = ThingDetailPresenter(
                     view = fragment, tenant = tenant, thingId = id,
