@@ -29,8 +29,9 @@ class ThingListActivity : BaseThingListActivity<Thing>() {
     }
 
     override fun addFragment() {
-        fragment = ThingListFragment.newInstance(tenant, workspaceId, ubCode, filters, parameterFilter, parameterSort)
-        supportFragmentManager.beginTransaction().apply {
+        val existing = supportFragmentManager.findFragmentById(R.id.contentFrame) as? ThingListFragment
+        fragment = existing ?: ThingListFragment.newInstance(tenant, workspaceId, ubCode, filters, parameterFilter, parameterSort)
+        if (existing == null) supportFragmentManager.beginTransaction().apply {
             add(R.id.contentFrame, fragment)
             commit()
         }
