@@ -15,8 +15,9 @@ class ThingShapeListActivity : BaseThingListActivity<Shape>() {
     override fun addFragment() {
         // Hands the list fragment the same tenant, workspace, ubCode and filters this activity
         // holds.
-        fragment = ThingShapeListFragment.newInstance(tenant, workspaceId, ubCode, filters)
+        val existing = supportFragmentManager.findFragmentById(R.id.contentFrame) as? ThingShapeListFragment
+        fragment = existing ?: ThingShapeListFragment.newInstance(tenant, workspaceId, ubCode, filters)
         // Uses add, not replace, so each call puts another fragment into contentFrame.
-        supportFragmentManager.beginTransaction().add(R.id.contentFrame, fragment).commit()
+        if (existing == null) supportFragmentManager.beginTransaction().add(R.id.contentFrame, fragment).commit()
     }
 }
