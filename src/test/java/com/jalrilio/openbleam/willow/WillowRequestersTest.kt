@@ -116,6 +116,21 @@ class WillowRequestersTest {
     }
 
     @Test
+    fun restErrorIsNotCached() {
+        server.on("/rest") { 500 to """{"error":"down"}""" }
+        val w = Willow("""
+            entryPoint: r
+            tasks:
+              r:
+                type: common.RestRequester
+                $end
+                bindings: {endpoint: "tpl:${'$'}{apiRoot}/rest", method: GET, cachingStartegy: SIMPLE, uniqueId: r2}
+        """, context()).start().until { done != null }
+        assertEquals(500, w.out("r")["error_code"])
+        assertEquals(false, File(app.filesDir, "rest-requester/r2").exists())
+    }
+
+    @Test
     fun storeUploaderPostsTheFile() {
         server.on("/store/graphql") { ex ->
             seen += ex.requestHeaders.getFirst("Authorization") + " " + ex.requestBody.reader().readText()
@@ -139,6 +154,22 @@ class WillowRequestersTest {
         assertTrue(seen[0].startsWith("Bearer tok "))
         assertTrue(seen[0].contains("""bucketId: \"b1\" partName: \"file\" detectMediaType: true overwrite: true"""))
         assertTrue(seen[0].contains("filename=\"hello.txt\"") && seen[0].contains("\r\n\r\nhello\r\n"))
+    }
+
+    @Test
+    fun storeUploaderFailsOnAnErrorStatus() {
+        server.on("/store/graphql") { 500 to """{"errors":[{"message":"down"}]}""" }
+        val w = Willow("""
+            entryPoint: up
+            tasks:
+              up:
+                type: common.StoreUploader
+                bucketId: b1
+                resourceName: hello.txt
+                base64StringContent: "'aGVsbG8='"
+                $end
+        """, context()).start().until { done != null }
+        assertEquals(false, w.out("up")["success"])
     }
 
     @Test

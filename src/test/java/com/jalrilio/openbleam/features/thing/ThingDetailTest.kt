@@ -173,6 +173,31 @@ class ThingDetailTest {
         assertEquals(0, things.getOneThingByUbcodeQuery(LAB, UBCODE).await().values().single().size)
     }
 
+    @Test
+    fun leavingBeforeTheThingArrives_nothingReachesTheClosedScreen() {
+        val errors = mutableListOf<Throwable>()
+        val handler = RxJavaPlugins.getErrorHandler()
+        RxJavaPlugins.setErrorHandler { errors += it }
+        val io = TestScheduler()
+        RxJavaPlugins.setIoSchedulerHandler { io }
+        Robolectric.buildActivity(ThingDetailActivity::class.java, intent(URI(PUMP_1))).setup().pause().stop().destroy()
+        RxJavaPlugins.setIoSchedulerHandler(null)
+        io.triggerActions()
+        // a later lookup of the same thing: the first one has answered by then
+        thing(URI(PUMP_1))
+        shadowOf(Looper.getMainLooper()).idle()
+        RxJavaPlugins.setErrorHandler(handler)
+        assertEquals(listOf<Throwable>(), errors)
+    }
+
+    @Test
+    fun imageFromAColumn_withoutAttributesTheDialogStaysOpen() {
+        val detail = open(intent(URI(VALVE_1)))
+        detail.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.action_edit, 0)
+        detail.findViewById<View>(R.id.imageButton_edit_image).performClick()
+        assertTrue(edit(R.id.radioButton_column).isShowing)
+    }
+
     private fun intent(id: URI) = Intent(Robolectric.buildActivity(Activity::class.java).get(), ThingDetailActivity::class.java)
         .putExtra("tenant", "drarivex").putExtra("id", id.toString())
 
@@ -217,6 +242,7 @@ class ThingDetailTest {
 
     private companion object {
         const val PUMP_1 = "nx:thing:drarivex#pump-1"
+        const val VALVE_1 = "nx:thing:drarivex#valve-1"
         const val UBCODE = "UB-0101"
         val MAIN = URI("nx:workspace:drarivex#main")
         val LAB = URI("nx:workspace:drarivex#lab")
