@@ -68,7 +68,7 @@ public class OpenDocumentInstance extends TaskInstance<OpenDocumentConfiguration
                         launchIntent.setDataAndType(docUri, "application/pdf");
                         // setFlags replaces every flag already set, so it must come before
                         // addFlags or the read grant would be dropped.
-                        launchIntent.setFlags(1 << 30);
+                        launchIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                         // Lets the viewer read the content URI for a file kept in this app's
                         // private files directory.
                         launchIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -100,7 +100,7 @@ public class OpenDocumentInstance extends TaskInstance<OpenDocumentConfiguration
                     final Uri docUri = FileProvider.getUriForFile(androidContext, WillowFileProvider.getAuthority(androidContext), localFile);
                     final Intent launchIntent = new Intent(Intent.ACTION_VIEW);
                     launchIntent.setDataAndType(docUri, "application/pdf");
-                    launchIntent.setFlags(1 << 30);
+                    launchIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                     launchIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                     androidContext.startActivity(launchIntent);
