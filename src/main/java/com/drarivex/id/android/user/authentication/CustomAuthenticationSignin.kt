@@ -15,7 +15,7 @@ class CustomAuthenticationSignin : AuthenticationSigninFragment() {
             (requireActivity() as AuthenticationActivity).run {
                 appBarLayout.visibility = View.VISIBLE
                 appBarLayout.setBackgroundColor(this@CustomAuthenticationSignin.resources.getColor(R.color.colorPrimary))
-                setImageBackgroundResource(2131231052)
+                setImageBackgroundResource(com.drarivex.id.android.user.R.drawable.custom_authentication_app_bar)
                 setToolbarNavigationIconColor(R.color.colorPrimary)
                 setImageBackgroundVisibility(true)
             }

@@ -33,7 +33,7 @@ class CustomAuthenticationSignupFragment : BaseAuthenticationFormFragment<Custom
      * looked up from the root view when needed.
      */
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val rootView = inflater.inflate(2131493070, container, false)
+        val rootView = inflater.inflate(R.layout.custom_signup_frag, container, false)
         editText_email = rootView.findViewById(R.id.editText_email)
         inputLayout_email = rootView.findViewById(R.id.inputLayout_email)
         editText_password = rootView.findViewById(R.id.editText_password)
@@ -75,7 +75,7 @@ class CustomAuthenticationSignupFragment : BaseAuthenticationFormFragment<Custom
         if (requireActivity() is AuthenticationActivity) {
             (requireActivity() as AuthenticationActivity).appBarLayout.visibility = View.VISIBLE
             (requireActivity() as AuthenticationActivity).appBarLayout.setBackgroundColor(resources.getColor(SpinnerR.color.colorPrimary))
-            (requireActivity() as AuthenticationActivity).setImageBackgroundResource(2131231052)
+            (requireActivity() as AuthenticationActivity).setImageBackgroundResource(R.drawable.custom_authentication_app_bar)
             (requireActivity() as AuthenticationActivity).setToolbarNavigationIconColor(SpinnerR.color.colorPrimary)
             (requireActivity() as AuthenticationActivity).setToolbarTitle(ScannerR.string.signup_title)
             (requireActivity() as AuthenticationActivity).setImageBackgroundVisibility(true)
