@@ -129,7 +129,7 @@ class ImageDialog(private val parentActivity: Activity) : BaseThingDetailEdition
                 setRadioColumnEnable(true)
                 spinner.setSelection(fields.indexOf(thing.imageAttributeKey))
             }
-        } else if (!(thing.image_url as String?).isNullOrEmpty()) {
+        } else if (!thing.image_url.isNullOrEmpty()) {
             setRadioUrlEnable(true)
             editTextUrl.setText(thing.image_url)
         }

@@ -1,12 +1,11 @@
 package com.jalrilio.openbleam.features.thing.list.filter
 
 import com.jalrilio.openbleam.features.thing.base.filter.BaseListFilterActivity
-import com.jalrilio.openbleam.features.thing.base.filter.BaseThingListFilterContract
 
 class ThingListFilterActivity : BaseListFilterActivity() {
 
     override fun buildFragment() {
-        mFragment = ThingListFilterFragment.newInstance(getFilters()!!) as BaseThingListFilterContract.View
+        mFragment = ThingListFilterFragment.newInstance(getFilters()!!)
     }
 
     override fun buildPresenter() {

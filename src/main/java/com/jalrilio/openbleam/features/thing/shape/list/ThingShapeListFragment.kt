@@ -158,7 +158,7 @@ class ThingShapeListFragment : PaginatedListFragment<Shape>(), PopupMenu.OnMenuI
                         forEach { listFilter ->
                             if (listFilter is MainNameFilter) {
                                 filtersFromUser?.run {
-                                    nameFilterExist = remove(listFilter as MainNameFilter)
+                                    nameFilterExist = remove(listFilter)
                                     if (nameText.isNotEmpty()) {
                                         filtersFromUser?.add(MainNameFilter(nameText))
                                     }
@@ -199,12 +199,12 @@ class ThingShapeListFragment : PaginatedListFragment<Shape>(), PopupMenu.OnMenuI
                         when (listFilter) {
                             is MainNameFilter -> filtersList.add(
                                 filterForName(
-                                    (listFilter as MainNameFilter).text
+                                    listFilter.text
                                 )
                             )
                             is ThingExternalIdFilter -> filtersList.add(
                                 filterForExternalId(
-                                    (listFilter as ThingExternalIdFilter).text
+                                    listFilter.text
                                 )
                             )
                         }
@@ -325,7 +325,7 @@ class ThingShapeListFragment : PaginatedListFragment<Shape>(), PopupMenu.OnMenuI
         filtersFromUser?.apply {
             forEach { listFilter ->
                 if (listFilter is MainNameFilter) {
-                    var filterText = (listFilter as MainNameFilter).text
+                    var filterText = listFilter.text
                     if (!filterText.isNullOrEmpty()) {
                         setSearchEditText(filterText)
                         nameFilterExist = true
