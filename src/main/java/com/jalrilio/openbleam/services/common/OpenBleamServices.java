@@ -275,8 +275,7 @@ public abstract class OpenBleamServices {
         // The shared builder's base URL is replaced on every call. Retrofit rejects a base URL
         // with a path that does not end in "/".
         sRetrofitBuilder.baseUrl(rnUriString);
-        Retrofit retrofit = sRetrofitBuilder.build();
-        return retrofit;
+        return sRetrofitBuilder.build();
     }
 
     private static void initAndSyncRobert() {

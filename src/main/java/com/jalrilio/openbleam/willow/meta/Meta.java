@@ -41,8 +41,7 @@ public class Meta {
             tasks.add(handleTask(currentTaskDefinition));
         }
 
-        final MetaModel model = new MetaModel(tasks);
-        return model;
+        return new MetaModel(tasks);
     }
 
     private Task handleTask(final TaskDefinition taskDefinition) {
