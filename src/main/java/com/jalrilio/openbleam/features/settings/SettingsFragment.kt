@@ -56,8 +56,8 @@ class SettingsFragment : PreferenceFragmentCompat(), SettingsContract.View {
             false
         }
 
-        val preference2: Preference? = findPreference("pref_key_pref_about")
-        preference2?.onPreferenceClickListener = Preference.OnPreferenceClickListener {
+        val aboutPreference: Preference? = findPreference("pref_key_pref_about")
+        aboutPreference?.onPreferenceClickListener = Preference.OnPreferenceClickListener {
             mPresenter.openAbout()
             false
         }

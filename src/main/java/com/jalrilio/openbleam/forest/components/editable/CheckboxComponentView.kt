@@ -20,11 +20,11 @@ class CheckboxComponentView : BaseEditableComponentView {
         switchCompat = rootView.findViewById<SwitchCompat>(R.id.component_checkbox_switch)
 
         // A mandatory switch that is off stores null rather than false.
-        switchCompat.setOnCheckedChangeListener { _, p1 ->
-            this.value = if (this.mandatory && !p1) {
+        switchCompat.setOnCheckedChangeListener { _, isChecked ->
+            this.value = if (this.mandatory && !isChecked) {
                 null
             } else {
-                p1
+                isChecked
             }
             removeErrorBehavior()
         }

@@ -218,9 +218,9 @@ public class MultiSearchInstance extends TaskInstance<MultiSearchConfiguration> 
 
         // If the script does not return a List, the set stays empty and every tag is shown as
         // incorrect.
-        Object tmp = engine.evaluateScript(bindings.getCorrectUbcodes());
-        if (tmp instanceof List) {
-            correctUbcodes.addAll((List<String>)tmp);
+        Object evaluatedCorrectUbcodes = engine.evaluateScript(bindings.getCorrectUbcodes());
+        if (evaluatedCorrectUbcodes instanceof List) {
+            correctUbcodes.addAll((List<String>)evaluatedCorrectUbcodes);
         }
 
 
@@ -258,9 +258,9 @@ public class MultiSearchInstance extends TaskInstance<MultiSearchConfiguration> 
         // Settings stay visible when the option is absent or evaluates to null.
         String showSettingsStr = configuration.getShowSettings();
         if (showSettingsStr != null) {
-            Boolean tmp2 = engine.evaluateAsBoolean(showSettingsStr);
-            if (tmp2 != null) {
-                showSettings = tmp2;
+            Boolean evaluatedShowSettings = engine.evaluateAsBoolean(showSettingsStr);
+            if (evaluatedShowSettings != null) {
+                showSettings = evaluatedShowSettings;
             }
         }
 

@@ -269,9 +269,9 @@ data class OfflineFormTemplate(
                 // Labels without a language are skipped. When a language repeats, the later entry
                 // wins.
                 componentFragment.label.forEach { label ->
-                    val iv18NStringFragment = label.fragments.i18NStringFragment
-                    if (iv18NStringFragment.language != null) {
-                        labels[iv18NStringFragment.language!!] = iv18NStringFragment.value
+                    val i18NStringFragment = label.fragments.i18NStringFragment
+                    if (i18NStringFragment.language != null) {
+                        labels[i18NStringFragment.language!!] = i18NStringFragment.value
                     }
                 }
                 component.labels = labels

@@ -28,24 +28,24 @@ public class Spinner extends Component {
         errorTextView = root.findViewById(R.id.cs_txt_error);
         List items = new LinkedList();
         // The script may return a String[] or a List; any other result leaves the spinner empty.
-        Object i = form.getEngine().evaluateScript((String)config.get("items"));
-        if(i instanceof String[]) {
-            items.addAll(Arrays.asList((String[])i));
-        } else if(i instanceof List) {
-            items.addAll((List)i);
+        Object evaluatedItems = form.getEngine().evaluateScript((String)config.get("items"));
+        if(evaluatedItems instanceof String[]) {
+            items.addAll(Arrays.asList((String[])evaluatedItems));
+        } else if(evaluatedItems instanceof List) {
+            items.addAll((List)evaluatedItems);
         }
         Boolean noSort = form.getEngine().evaluateAsBoolean(config.get("noSort"));
         // Items are sorted in natural order unless noSort is true. Sorting happens before the
         // lookup below so the index matches the displayed order.
         if(noSort == null || !noSort) Collections.sort(items);
         spinner.setAdapter(new ArrayAdapter(form.getAndroidContext(), R.layout.spinner_item, items));
-        Object s = config.get("selected");
+        Object selected = config.get("selected");
         // The selection applies only when the evaluated string equals an item exactly; otherwise
         // the spinner keeps its first item.
-        if(s instanceof String) {
-            String tbs = form.getEngine().evaluateAsString((String)s);
-            int i1 = items.indexOf(tbs);
-            if(i1 >= 0) spinner.setSelection(i1);
+        if(selected instanceof String) {
+            String selectedItem = form.getEngine().evaluateAsString((String)selected);
+            int selectedIndex = items.indexOf(selectedItem);
+            if(selectedIndex >= 0) spinner.setSelection(selectedIndex);
         }
     }
     @Override
