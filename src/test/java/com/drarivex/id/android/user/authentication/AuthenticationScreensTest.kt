@@ -115,6 +115,7 @@ class AuthenticationScreensTest {
         view.type(R.id.editText_lastname, "New")
         view.type(R.id.editText_phone, "+33 1 00 00 00 00")
         view.type(R.id.editText_country, "France")
+        view.type(R.id.editText_company, "   ")
         view.click(R.id.button_submit)
         assertEquals("This email address is not valid.", view.findViewById<TextInputLayout>(R.id.inputLayout_email).error)
         assertEquals("This field is mandatory.", view.findViewById<TextInputLayout>(R.id.inputLayout_company).error)
@@ -136,21 +137,5 @@ class AuthenticationScreensTest {
         assertEquals(listOf("VALIDE"), user.labels)
         assertEquals("Acme", user.additionalProperties.getString("company"))
         assertEquals("FR", user.country)
-    }
-
-    @Test
-    fun signUpTakesACompanyOfSpacesAsMissing() {
-        screen.requireView().click(R.id.selector_signup_button)
-        AppStart.waitFor { screen is CustomAuthenticationSignupFragment }
-        val view = screen.requireView()
-        view.type(R.id.editText_email, "spaces${System.nanoTime()}@drarivex.test")
-        view.type(R.id.editText_password, "Long-enough-1")
-        view.type(R.id.editText_firstname, "Nia")
-        view.type(R.id.editText_lastname, "New")
-        view.type(R.id.editText_phone, "+33 1 00 00 00 00")
-        view.type(R.id.editText_country, "France")
-        view.type(R.id.editText_company, "   ")
-        view.click(R.id.button_submit)
-        assertEquals("This field is mandatory.", view.findViewById<TextInputLayout>(R.id.inputLayout_company).error)
     }
 }
