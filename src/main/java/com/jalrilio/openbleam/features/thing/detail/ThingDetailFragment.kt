@@ -23,6 +23,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.google.android.material.card.MaterialCardView
 import com.google.android.material.snackbar.Snackbar
 import com.jalrilio.openbleam.features.core.BaseFragment
+import com.jalrilio.openbleam.features.core.BasePresenter
 import com.jalrilio.openbleam.features.event.RxBus
 import com.jalrilio.openbleam.features.image.FullScreenImageActivity
 import com.jalrilio.openbleam.features.image.ImageLoader
@@ -124,8 +125,9 @@ class ThingDetailFragment : BaseFragment<ThingDetailContract.Presenter>(), Thing
     }
 
     override fun onDestroyView() {
-        // Before the view goes: disposing runs doFinally, which hides the view's loading indicator.
-        mPresenter?.onDestroy()
+        // Before the view goes: clearing runs doFinally, which hides the view's loading indicator.
+        // A view made again (a pager page) fetches again through start().
+        (mPresenter as? BasePresenter)?.mDisposable?.clear()
         super.onDestroyView()
     }
 
