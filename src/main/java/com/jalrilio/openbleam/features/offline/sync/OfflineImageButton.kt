@@ -9,6 +9,7 @@ import com.jalrilio.openbleam.features.offline.OnOfflineDataMutatedEvent
 import com.jalrilio.openbleam.features.offline.R
 import com.jalrilio.openbleam.services.offline.OfflineState
 import com.jalrilio.openbleam.services.offline.OfflineStateOffline
+import io.reactivex.disposables.Disposable
 
 import ru.nikartm.support.ImageBadgeView
 
@@ -25,19 +26,18 @@ class OfflineImageButton @JvmOverloads constructor(context: Context, attrs: Attr
         updateBadgeValue()
     }
 
-    private var unsubscribe: (() -> Unit)? = null
+    private var subscription: Disposable? = null
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        unsubscribe?.invoke()
-        val subscription = RxBus.listen(OnOfflineDataMutatedEvent::class.java).subscribe{ updateBadgeValue() }
-        unsubscribe = { subscription.dispose() }
+        subscription?.dispose()
+        subscription = RxBus.listen(OnOfflineDataMutatedEvent::class.java).subscribe{ updateBadgeValue() }
         updateBadgeValue()
     }
 
     override fun onDetachedFromWindow() {
-        unsubscribe?.invoke()
-        unsubscribe = null
+        subscription?.dispose()
+        subscription = null
         super.onDetachedFromWindow()
     }
 

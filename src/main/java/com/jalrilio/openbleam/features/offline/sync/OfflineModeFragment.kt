@@ -26,12 +26,13 @@ import com.jalrilio.openbleam.features.event.RxBus
 import com.jalrilio.openbleam.features.offline.R
 import com.jalrilio.openbleam.features.offline.journal.OfflineJournalFetchDataEvent
 import com.jalrilio.openbleam.features.view.RoundedBottomSheetDialogFragment
+import io.reactivex.disposables.CompositeDisposable
 
 class OfflineModeFragment : RoundedBottomSheetDialogFragment(), OfflineModeContract.View {
 
     private lateinit var mPresenter: OfflineModeContract.Presenter
 
-    private val mSubscriptionDisposers = mutableListOf<() -> Unit>()
+    private val mDisposable = CompositeDisposable()
 
     /**
      * These subscriptions are made once per fragment instance. They update the offline icon and
@@ -41,19 +42,18 @@ class OfflineModeFragment : RoundedBottomSheetDialogFragment(), OfflineModeContr
         RxBus.listen(OfflineModeStateEvent::class.java)
             .subscribe {
                 view?.findViewById<OfflineImageButton>(R.id.offline_icon)?.updateState(it.state)
-            }.also { d -> mSubscriptionDisposers.add { d.dispose() } }
+            }.also { mDisposable.add(it) }
 
         RxBus.listen(OfflineJournalFetchDataEvent::class.java)
             .subscribe {
                 // The journal card is hidden when the journal total is zero.
                 view?.findViewById<MaterialCardView>(R.id.card_journal)?.visibility = if (it.total == 0) View.GONE else View.VISIBLE
-            }.also { d -> mSubscriptionDisposers.add { d.dispose() } }
+            }.also { mDisposable.add(it) }
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        mSubscriptionDisposers.forEach { it() }
-        mSubscriptionDisposers.clear()
+        mDisposable.dispose()
     }
 
     override fun onCreateView(
