@@ -43,10 +43,10 @@ public final class DateUtils {
     public static Date convertUtcDateTimeToDate(String utcDateTime) {
         try {
             return parseUtc(UTC_DATE_TIME_PATTERN, utcDateTime);
-        } catch (ParseException | NullPointerException e) {
+        } catch (ParseException e) {
             try {
                 return parseUtc(UTC_DATE_TIME_PATTERN_WITHOUT_MILLIS, utcDateTime);
-            } catch (ParseException | NullPointerException e1) {
+            } catch (ParseException e1) {
                 throw new IllegalArgumentException("Not a UTC date-time: " + utcDateTime, e1);
             }
         }
@@ -56,6 +56,7 @@ public final class DateUtils {
      * Like convertUtcDateTimeToDate, but null when the text is null or not a date.
      */
     public static Date getUtcStringToDate(String utcDateTime) {
+        if (utcDateTime == null) return null;
         try {
             return convertUtcDateTimeToDate(utcDateTime);
         } catch (IllegalArgumentException e) {
