@@ -22,10 +22,15 @@ class SniperImageViewerActivity : BaseAppCompatActivity() {
         setContentView(R.layout.sniper_viewer_act)
         try {
             // A missing extra makes Uri.parse throw; the catch logs it and closes the screen.
-            fragment = SniperImageViewerFragment.newInstance(Uri.parse(intent?.getStringExtra("sniperImageUri")))
-            val transaction = supportFragmentManager.beginTransaction()
-            transaction.add(R.id.contentFrame, fragment)
-            transaction.commit()
+            val existing = supportFragmentManager.findFragmentById(R.id.contentFrame) as? SniperImageViewerFragment
+            fragment = existing ?: SniperImageViewerFragment.newInstance(Uri.parse(intent?.getStringExtra("sniperImageUri")))
+            // A fragment restored after recreation is reused, and given the photo again.
+            existing?.imageUri = Uri.parse(intent?.getStringExtra("sniperImageUri"))
+            if (existing == null) {
+                val transaction = supportFragmentManager.beginTransaction()
+                transaction.add(R.id.contentFrame, fragment)
+                transaction.commit()
+            }
             // The presenter is created for the fragment and is not stored by this activity.
             SniperImageViewerPresenter(fragment)
 

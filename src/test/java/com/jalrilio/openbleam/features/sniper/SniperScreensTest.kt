@@ -63,5 +63,10 @@ class SniperScreensTest {
         assertEquals(View.GONE, bar.visibility)
         viewer.window.decorView.findViewById<View>(com.google.android.material.R.id.snackbar_action).performClick()
         assertEquals(SniperImagePickerActivity::class.java.name, shadowOf(viewer).nextStartedActivity.component!!.className)
+
+        // a rotation keeps one viewer, on the same photo
+        val rotated = Robolectric.buildActivity(SniperImageViewerActivity::class.java, viewer.intent).setup().recreate().get()
+        assertEquals(viewer.intent.getStringExtra("sniperImageUri"),
+            rotated.supportFragmentManager.fragments.filterIsInstance<SniperImageViewerFragment>().single().imageUri.toString())
     }
 }
