@@ -130,6 +130,7 @@ class ThingListsTest {
         shapes.search("val")
         waitFor { shapes.names() == listOf("Valve") }
         shapes.search("")
+        waitFor { shapes.names().size == 2 }
         shapes.sortBy(R.id.action_sort_external_id_desc)
         waitFor { shapes.names() == listOf("Valve", "Pump") }
         shapes.findViewById<View>(CoreR.id.chip_filter).performClick()

@@ -154,7 +154,7 @@ class ThingShapeListFragment : PaginatedListFragment<Shape>(), PopupMenu.OnMenuI
                     // nameText drops the name filter without adding a new one. A name filter is
                     // added afresh only when none was present.
                     var nameFilterExist = false
-                    filtersFromUser?.apply {
+                    filtersFromUser?.toList()?.apply {
                         forEach { listFilter ->
                             if (listFilter is MainNameFilter) {
                                 filtersFromUser?.run {
