@@ -75,6 +75,11 @@ class AboutTutorialSignupIdentityTest {
         assertFalse(skipped.isFinishing)
         skipped.findViewById<View>(R.id.button_tutorial_footer_skip).performClick()
         assertTrue(skipped.isFinishing)
+
+        // a rotation restores the pages, which keep their own layouts
+        val rotated = Robolectric.buildActivity(TutorialActivity::class.java).setup().recreate().get()
+        assertEquals("Scan", rotated.findViewById<TextView>(R.id.textView_tutorial_title).text.toString())
+        assertEquals(4, rotated.findViewById<ViewPager>(R.id.viewpager).childCount)
     }
 
     @Test

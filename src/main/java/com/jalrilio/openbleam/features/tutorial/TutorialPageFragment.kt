@@ -14,14 +14,13 @@ class TutorialPageFragment : BaseFragment<TutorialContract.Presenter>(), Tutoria
     companion object {
         fun newInstance(resourceLayout: Int): TutorialPageFragment {
             val f = TutorialPageFragment()
-            // The layout id is set right after construction. onCreateView inflates whatever id
-            // this field holds, and it is 0 unless set here.
-            f.mResourceLayout = resourceLayout
+            // The layout id is kept in the arguments, so a page restored after recreation keeps it.
+            f.arguments = Bundle().apply { putInt("resourceLayout", resourceLayout) }
             return f
         }
     }
 
-    private var mResourceLayout = 0
+    private val mResourceLayout by lazy { requireArguments().getInt("resourceLayout") }
 
     override fun setPresenter(presenter: TutorialContract.Presenter) {
         mPresenter = presenter
