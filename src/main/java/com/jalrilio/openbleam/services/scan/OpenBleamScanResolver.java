@@ -74,8 +74,8 @@ public class OpenBleamScanResolver extends OpenBleamServices implements CoverRes
 
     public static class Builder {
 
-        private CachePolicy cachePolicy;
-        private FallbackPolicy fallbackPolicy;
+        private CachePolicy cachePolicy = CachePolicy.returnCacheDataElseFetch;
+        private FallbackPolicy fallbackPolicy = FallbackPolicy.returnFromScenario;
         private boolean saveUnidentifiedScanInHistoric;
         private Consumer<Scan> onSuccess;
         private Consumer<? super Throwable> onError;

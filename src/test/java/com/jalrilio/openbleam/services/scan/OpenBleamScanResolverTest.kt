@@ -59,6 +59,9 @@ class OpenBleamScanResolverTest {
         // a bleam with a scenario but no thing: its cover, and nothing kept
         assertEquals("{\"background\": \"#0a6\"}", resolve("UB-0002", 1).single().jsonOfDesign)
         scans.getByUbcode("UB-0002").await().assertError(EmptyResultException::class.java)
+        // the same from a resolver given no policies
+        val plain = OpenBleamScanResolver.Builder(RuntimeEnvironment.getApplication()).build()
+        assertEquals("{\"background\": \"#0a6\"}", resolve("UB-0002", 1, plain).single().jsonOfDesign)
 
         val app = RuntimeEnvironment.getApplication()
         val fallback = AssetsUtils.loadAssetTextAsString(app, "cover-reference-fallbacks.html")
@@ -77,9 +80,9 @@ class OpenBleamScanResolverTest {
     }
 
     /** Resolves a ubcode as the scanner does (off the main thread) and waits for the expected number of covers. */
-    private fun resolve(ubcode: String, count: Int): List<Cover> {
+    private fun resolve(ubcode: String, count: Int, by: OpenBleamScanResolver = resolver): List<Cover> {
         val covers = CopyOnWriteArrayList<Cover>()
-        Thread { resolver.resolve(Bleam(1, ubcode, DoubleArray(9), DoubleArray(9))) { covers.add(it) } }.apply { start(); join() }
+        Thread { by.resolve(Bleam(1, ubcode, DoubleArray(9), DoubleArray(9))) { covers.add(it) } }.apply { start(); join() }
         waitFor { covers.size >= count }
         Thread.sleep(200)
         assertEquals(count, covers.size)
