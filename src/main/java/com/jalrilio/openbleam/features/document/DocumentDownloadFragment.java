@@ -39,8 +39,8 @@ import java.net.URLEncoder;
 
 /**
  * Dialog that downloads a store document and then opens it, or only shows upload progress. One of
- * the init methods must run before the fragment is shown, because mActivity is dereferenced when
- * the view and dialog are created.
+ * the init methods must run before the download starts, because mActivity opens the file and
+ * posts the update notification.
  */
 public class DocumentDownloadFragment extends DialogFragment {
 
@@ -136,7 +136,7 @@ public class DocumentDownloadFragment extends DialogFragment {
         mProgressBar.setIndeterminate(mProgressBarIndeterminate);
 
         mTextViewProgress = view.findViewById(R.id.textView_document_progress);
-        mTextViewProgress.setText(mActivity.getString(mTextViewProgressText));
+        mTextViewProgress.setText(getString(mTextViewProgressText));
 
         mButton = view.findViewById(R.id.button_document);
         mButton.setOnClickListener(v -> {
@@ -151,7 +151,7 @@ public class DocumentDownloadFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
-        dialog.setTitle(mActivity.getString(R.string.document_download_dialog_title));
+        dialog.setTitle(getString(R.string.document_download_dialog_title));
         return dialog;
     }
 

@@ -51,7 +51,8 @@ class DocumentDownloadTest {
         listOf("notes.txt", "gone.txt", "secret.txt").forEach { store.put(BucketIds.documents, "/t10d/$it", it) }
         val from = host()
         StoreActionHandler.get(from).execute(Uri.parse("fusion://folder?tenant=drarivex&path=%2Ft10d%2F"))
-        val explorer = Robolectric.buildActivity(DocumentExplorerActivity::class.java, shadowOf(from).nextStartedActivity).setup().get()
+        val explorerController = Robolectric.buildActivity(DocumentExplorerActivity::class.java, shadowOf(from).nextStartedActivity).setup()
+        val explorer = explorerController.get()
         val fragment = explorer.supportFragmentManager.findFragmentById(R.id.contentFrame) as DocumentExplorerFragment
         waitFor { fragment.adapter!!.itemCount == 4 }
         val list = explorer.findViewById<RecyclerView>(CoreR.id.recyclerView_pagined_list)
@@ -104,6 +105,9 @@ class DocumentDownloadTest {
         OpenBleamAuth.getInstance().signOut(false).await()
         assertEquals(explorer.getString(R.string.document_download_error_unauthorized),
             tap("secret.txt").outcome())
+        // a rotation brings the open dialog back
+        val restored = explorerController.recreate().get().supportFragmentManager.findFragmentByTag("document_download_fragment") as DocumentDownloadFragment
+        assertEquals(explorer.getString(R.string.document_download_dialog_progress_loading), restored.text(R.id.textView_document_progress).text)
     }
 
     @Test
