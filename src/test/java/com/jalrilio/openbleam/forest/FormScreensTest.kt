@@ -264,6 +264,7 @@ class FormScreensTest {
             assertEquals("Pumpe", linkedMapOf("de" to "Pumpe", "en" to "Pump").labelLocalized())
             Locale.setDefault(Locale.FRENCH)
             assertEquals("Pump", linkedMapOf("de" to "Pumpe", "en" to "Pump").labelLocalized())
+            assertEquals("", emptyMap<String, String>().labelLocalized())
         } finally {
             Locale.setDefault(default)
         }

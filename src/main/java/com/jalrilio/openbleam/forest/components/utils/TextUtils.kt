@@ -23,8 +23,7 @@ fun String.isEmailValid(): Boolean {
 fun Map<String, String>?.labelLocalized(): String = labelLocalized(this)
 
 fun labelLocalized(labels: Map<String, String>?): String {
-    // Returned unchanged when labels is null; a non-null empty map reaches first() below, which
-    // throws.
+    // Returned unchanged when labels is null or empty.
     var localizedLabel = ""
 
     labels?.also { map ->
@@ -48,7 +47,7 @@ fun labelLocalized(labels: Map<String, String>?): String {
 
         // With no language match, the map's first value is used.
         if (TextUtils.isEmpty(localizedLabel)) {
-            localizedLabel = map.values.first()
+            localizedLabel = map.values.firstOrNull().orEmpty()
         }
     }
 
