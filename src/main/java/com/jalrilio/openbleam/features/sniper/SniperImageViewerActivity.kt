@@ -22,10 +22,10 @@ class SniperImageViewerActivity : BaseAppCompatActivity() {
         setContentView(R.layout.sniper_viewer_act)
         try {
             // A missing extra makes Uri.parse throw; the catch logs it and closes the screen.
+            val uri = Uri.parse(intent?.getStringExtra("sniperImageUri"))
             val existing = supportFragmentManager.findFragmentById(R.id.contentFrame) as? SniperImageViewerFragment
-            fragment = existing ?: SniperImageViewerFragment.newInstance(Uri.parse(intent?.getStringExtra("sniperImageUri")))
             // A fragment restored after recreation is reused, and given the photo again.
-            existing?.imageUri = Uri.parse(intent?.getStringExtra("sniperImageUri"))
+            fragment = existing?.apply { imageUri = uri } ?: SniperImageViewerFragment.newInstance(uri)
             if (existing == null) {
                 val transaction = supportFragmentManager.beginTransaction()
                 transaction.add(R.id.contentFrame, fragment)
